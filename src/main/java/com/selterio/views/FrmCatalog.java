@@ -381,7 +381,7 @@ public class FrmCatalog extends Fragment implements IDataChangeListener
     @Override
     public void onDataChanged(Object data)
     {
-        mCatalogueAdapter.setSelectedPackages((ArrayList<Package>) data);
+        mCatalogueAdapter.setSelectedPackages((ArrayList) data);
         mCatalogueAdapter.notifyDataSetChanged();
     }
 

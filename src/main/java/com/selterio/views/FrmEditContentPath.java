@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import com.selterio.MainApplication;
 import com.selterio.R;
-import com.selterio.data.models.BrowsePathListItems;
+import com.evmevia.cachemanager.data.models.BrowsePathListItems;
+import com.evmevia.cachemanager.views.adapters.FileArrayAdapter;
 import com.selterio.data.models.ROSettings;
 import com.selterio.toolbarinterface.IToolbarManager;
 import com.selterio.utils.MemoryUtils;

@@ -4,7 +4,7 @@ import android.support.v4.provider.DocumentFile;
 import android.webkit.URLUtil;
 
 import com.evmevia.cachemanager.data.database.DownloadQueueTable;
-import com.evmevia.cachemanager.data.dataproviders.ROSettings;
+import com.selterio.data.models.ROSettings;
 import com.evmevia.cachemanager.data.models.DownloadRequest;
 import com.evmevia.cachemanager.featurecontrollers.CMController;
 import com.evmevia.cachemanager.notification.CMNotifierFactory;

@@ -164,7 +164,11 @@ public class FrmListLeafContent extends Fragment {
         if (mCurrentPageData == null) {
             showErrorMessage();
         } else {
-            mListLeafAdapter = null;
+            ArrayList<Package> contents = new ArrayList<>();
+            for (ArrayList<Package> levelContents : mCurrentPageData.values()) {
+                contents.addAll(levelContents);
+            }
+            mListLeafAdapter = new ListLeafAdapter(this, contents);
             mRecyclerView.setAdapter(mListLeafAdapter);
             // runOnUiThread runs the scroll immediately when already on the UI thread.
             getActivity().runOnUiThread(new Runnable() {

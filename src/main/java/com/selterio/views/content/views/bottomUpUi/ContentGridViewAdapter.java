@@ -30,7 +30,7 @@ import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.featurecontrollers.UserManager;
-import com.selterio.rodataprovider.data.dataproviders.ROSettings;
+import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.data.models.License;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;

@@ -36,7 +36,7 @@ import com.selterio.featurecontrollers.UserManager;
 import com.selterio.features.content.notification.ROContentNotifierFactory;
 import com.selterio.features.content.views.common.BaseContentHelper;
 import com.selterio.features.content.views.utils.VerticalSpaceItemDecoration;
-import com.selterio.rodataprovider.data.dataproviders.ROSettings;
+import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.data.models.License;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.selterio.R;
 import com.selterio.features.content.views.utils.RecyclerViewItemClickListener;
-import com.selterio.rodataprovider.data.dataproviders.ROSettings;
+import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.views.utils.ThumbnailUtil;
 import com.evmevia.customfontviews.RobotoRegularTextView;

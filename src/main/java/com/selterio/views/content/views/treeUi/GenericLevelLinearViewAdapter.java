@@ -24,7 +24,7 @@ import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.features.content.featurecontrollers.ContentTreeUIManager;
 import com.selterio.features.content.views.utils.RecyclerViewItemClickListener;
-import com.selterio.rodataprovider.data.dataproviders.ROSettings;
+import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.views.utils.ThumbnailUtil;

@@ -1,0 +1,8 @@
+package com.evmevia.contentviewer.data.constants;
+
+public class Constants {
+
+    public enum VideoType {
+        FULLSCREEN, HALFSCREEN
+    }
+}

@@ -1,0 +1,56 @@
+package com.evmevia.downloadcomponent.controller;
+
+import java.io.File;
+
+/** The limits downloads keep to: the cache folder, its largest size, and the Wi-Fi-only rule. */
+public class DownloadController {
+
+    private static final DownloadController sInstance = new DownloadController();
+
+    private long mCacheSize;
+    private String mCachePath;
+    private boolean mDownloadOnlyOnWifi;
+
+    private DownloadController() {
+    }
+
+    public static DownloadController getInstance() {
+        return sInstance;
+    }
+
+    /** @param cacheSize bytes the cache folder may hold; 0 means no limit */
+    public synchronized void setCacheSize(long cacheSize) {
+        mCacheSize = cacheSize;
+    }
+
+    public synchronized void updateCachePath(String cachePath) {
+        mCachePath = cachePath;
+    }
+
+    public synchronized void setDownloadOnlyOnWifi(boolean onlyOnWifi) {
+        mDownloadOnlyOnWifi = onlyOnWifi;
+    }
+
+    public synchronized boolean isDownloadOnlyOnWifi() {
+        return mDownloadOnlyOnWifi;
+    }
+
+    /** True when the cache folder can take this many more bytes. */
+    public synchronized boolean hasRoomFor(long bytes) {
+        return mCacheSize <= 0 || mCachePath == null || getSize(new File(mCachePath)) + bytes <= mCacheSize;
+    }
+
+    private static long getSize(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getSize(child);
+            }
+        }
+        return size;
+    }
+}

@@ -1,0 +1,6 @@
+package com.evmevia.notification;
+
+public interface IEventListener {
+
+    int eventNotify(int eventType, Object data);
+}

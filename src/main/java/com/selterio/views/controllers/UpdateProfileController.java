@@ -1,0 +1,140 @@
+package com.selterio.views.controllers;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.selterio.R;
+import com.selterio.communication.AccountCall;
+import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.data.models.User;
+import com.selterio.views.FrmUpdateProfile;
+import com.evmevia.communication.IWSEventListener;
+import com.evmevia.communication.SCTWSResponse;
+import com.evmevia.dialogcomponent.dialog.MaterialDialog;
+import com.evmevia.dialogcomponent.dialog.MaterialProgressDialog;
+import com.evmevia.networkcomponent.NetworkManager;
+
+/**
+ * Controller for FrmUpdateProfile: field rules, the update call, and the stored profile.
+ */
+public class UpdateProfileController implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextWatcher, IWSEventListener {
+
+    private final FrmUpdateProfile mFrmUpdateProfile;
+    private MaterialDialog mProgressDialog;
+    private boolean mIsListening = true;
+
+    public UpdateProfileController(FrmUpdateProfile frmUpdateProfile) {
+        mFrmUpdateProfile = frmUpdateProfile;
+    }
+
+    public User getProfileFromDb() {
+        return new UserManager().getUser();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.prof_update_btn:
+                updateProfile();
+                break;
+            case R.id.tv_change_password:
+                mFrmUpdateProfile.loadChangePwdFragment();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateProfile() {
+        mFrmUpdateProfile.clearMessage();
+        User user = mFrmUpdateProfile.getUserInfo();
+        if (!RegistrationController.isPhoneNumberValid(user.getPhnNumber())) {
+            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(R.string.err_phone_number_validation));
+            return;
+        }
+        if (!NetworkManager.isNetworkAvailable()) {
+            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(R.string.str_network_error));
+            return;
+        }
+        mFrmUpdateProfile.setUiState(false);
+        mProgressDialog = new MaterialDialog(mFrmUpdateProfile.getActivity());
+        mProgressDialog.setContentView(new MaterialProgressDialog(mFrmUpdateProfile.getActivity())
+                .showHorizontalProgressDialog(mFrmUpdateProfile.getString(R.string.msg_please_wait)));
+        mProgressDialog.show();
+        new AccountCall("user/update", this, "userId", user.getUserId(), "firstName", user.getUsername().trim(),
+                "lastName", user.getLastName().trim(), "address", user.getAddress().trim(),
+                "phnNumber", user.getPhnNumber().trim(), "gender", user.getGender()).send();
+    }
+
+    @Override
+    public void onServerDataReceived(final SCTWSResponse response) {
+        mFrmUpdateProfile.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mIsListening) {
+                    handleResponse(response);
+                }
+            }
+        });
+    }
+
+    private void handleResponse(SCTWSResponse response) {
+        hideProgressBar();
+        mFrmUpdateProfile.setUiState(true);
+        if (response.getResponseCode() != 200) {
+            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(AccountCall.getErrorText(response.getResponseCode())));
+            return;
+        }
+        User user = (User) response.getResponse();
+        User stored = getProfileFromDb();
+        user.setUserPhotoPath(stored.getUserPhotoPath());
+        new UserManager().updateUserTable(user);
+        Toast.makeText(mFrmUpdateProfile.getActivity(), R.string.msg_profile_updated, Toast.LENGTH_SHORT).show();
+        // Back to the profile, which shows the stored user again.
+        mFrmUpdateProfile.getActivity().onBackPressed();
+    }
+
+    public void hideProgressBar() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+    }
+
+    public void unregisterListeners() {
+        mIsListening = false;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        mFrmUpdateProfile.clearMessage();
+        mFrmUpdateProfile.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String text = s.toString();
+        // No leading spaces in the name and city fields.
+        if (text.startsWith(" ")) {
+            String trimmed = text.replaceFirst("^\\s+", "");
+            mFrmUpdateProfile.setEditText(trimmed, trimmed.length());
+        }
+        mFrmUpdateProfile.clearMessage();
+        mFrmUpdateProfile.checkFieldsForEmptyValues();
+    }
+}

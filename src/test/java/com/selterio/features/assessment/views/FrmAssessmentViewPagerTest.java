@@ -1,0 +1,102 @@
+package com.selterio.features.assessment.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selterio.R;
+import com.selterio.features.assessment.featurecontrollers.AssessmentManager;
+import com.selterio.features.assessment.views.controllers.AssessmentViewController;
+import com.selterio.views.ToolbarHostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** Takes the "Grammar check" assessment of the assets file (3 questions, 5 minutes, answers 0, 1, 0). */
+@RunWith(RobolectricTestRunner.class)
+public class FrmAssessmentViewPagerTest {
+
+    private ToolbarHostActivity mActivity;
+    private final AssessmentManager mManager = AssessmentManager.getInstance();
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        mActivity = Robolectric.buildActivity(ToolbarHostActivity.class).setup().get();
+        mActivity.show(new FrmAssessmentHome());
+        ListView list = (ListView) ((ViewGroup) mActivity.findViewById(R.id.fragment_container)).getChildAt(0);
+        list.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        mActivity.findViewById(R.id.btn_take_test).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void answer(int questionNo, int option) {
+        AssessmentWebView webView = (AssessmentWebView) mActivity.findViewById(R.id.wv_question);
+        ((AssessmentViewController) shadowOf(webView).getJavascriptInterface("Assessment")).onAnswer(questionNo, option);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String submit() {
+        mActivity.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((TextView) mActivity.findViewById(R.id.tv_score)).getText().toString();
+    }
+
+    @Test
+    public void fullAttemptScoresRightAndIsListedInAttempts() {
+        answer(0, 0);
+        answer(1, 1);
+        answer(2, 0);
+        assertEquals("Answered 3/3", ((TextView) mActivity.findViewById(R.id.tv_answered_count)).getText().toString());
+        assertEquals("Your score: 3 of 3", submit());
+        assertEquals(3, mManager.getAssessmentAttempts("2").get(0).getAssmtAttemptObtainedMarks());
+    }
+
+    @Test
+    public void unansweredQuestionCountsAsWrong() {
+        answer(0, 0);
+        answer(2, 1);
+        assertEquals("Your score: 1 of 3", submit());
+    }
+
+    @Test
+    public void timerEndsTheAttempt() {
+        answer(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2));
+        assertTrue(mManager.isSubmitted());
+        assertEquals(1, mManager.getAssessmentAttempts("2").get(0).getAssmtAttemptObtainedMarks());
+        assertFalse(mManager.setUserAnswer("2-2", 1));
+    }
+
+    @Test
+    public void reviewShowsTheGivenAnswers() {
+        answer(0, 2);
+        submit();
+        mActivity.findViewById(R.id.btn_review).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mManager.isReviewMode());
+        AssessmentWebView webView = (AssessmentWebView) mActivity.findViewById(R.id.wv_question);
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("color:red\"><input type=\"radio\" name=\"o\" checked disabled/>quickly"));
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_explain).getVisibility());
+    }
+}

@@ -1,0 +1,52 @@
+package com.selterio.views;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.selterio.rodataprovider.data.models.AppConfig;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.stub.StubServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the account and main-screen tests: the back-end stand-in and waiting for its answers. */
+final class AccountTestSupport {
+
+    private AccountTestSupport() {
+    }
+
+    /** Starts the stand-in and points the configuration at it, as the splash's config step does. */
+    static void startServer() throws Exception {
+        String base = StubServer.start(0);
+        ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", base + "/config"))));
+    }
+
+    static JSONObject addAccount(String email, String password, boolean mustChange) throws Exception {
+        JSONObject account = new JSONObject().put("userId", email).put("password", password).put("mustChange", mustChange)
+                .put("firstName", "Ana").put("lastName", "Ray").put("address", "Lisbon").put("phnNumber", "").put("gender", "F");
+        StubServer.get().accounts.put(email, account);
+        return account;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

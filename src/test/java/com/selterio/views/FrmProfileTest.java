@@ -1,0 +1,65 @@
+package com.selterio.views;
+
+import android.content.Intent;
+
+import com.selterio.R;
+import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.data.models.User;
+import com.selterio.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.selterio.views.AccountTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmProfileTest {
+
+    private JSONObject mAccount;
+    private ScrSubComponent mScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        mAccount = addAccount("ana@example.com", "secret1", false);
+        new UserManager().loginUser(new User(mAccount));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrSubComponent.class).putExtra("SUBCOMPONENT_ID", 2);
+        mScreen = Robolectric.buildActivity(ScrSubComponent.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void profileEditIsSavedAndShownAgain() throws Exception {
+        assertEquals("Ana Ray", text(mScreen, R.id.tv_profile_user_name));
+        assertEquals("Lisbon", text(mScreen, R.id.tv_profile_location));
+
+        shadowOf(mScreen).clickMenuItem(R.id.edit_menu);
+        ShadowLooper.idleMainLooper();
+        type(mScreen, R.id.et_edit_profile_address, "Porto");
+        type(mScreen, R.id.edit_profile_phone_no, "12345");
+        mScreen.findViewById(R.id.prof_update_btn).performClick();
+        assertEquals(mScreen.getString(R.string.err_phone_number_validation), text(mScreen, R.id.tv_display));
+        assertEquals("Lisbon", mAccount.getString("address"));
+
+        type(mScreen, R.id.edit_profile_phone_no, "555 123 4567");
+        mScreen.findViewById(R.id.prof_update_btn).performClick();
+        waitFor(() -> mScreen.findViewById(R.id.tv_profile_location) != null);
+        assertEquals("Porto", mAccount.getString("address"));
+        assertEquals("Porto", text(mScreen, R.id.tv_profile_location));
+        assertEquals("555 123 4567", text(mScreen, R.id.tv_profile_contact_number));
+        assertEquals("Porto", new UserManager().getUser().getAddress());
+    }
+}

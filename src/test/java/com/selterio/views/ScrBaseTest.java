@@ -1,0 +1,125 @@
+package com.selterio.views;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.selterio.R;
+import com.selterio.featurecontrollers.DrawerManager;
+import com.selterio.featurecontrollers.DrawerManager.DrawerMenuType;
+import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.data.models.User;
+import com.selterio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.selterio.views.AccountTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrBaseTest {
+
+    private ScrBase mBase;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private void open(boolean loggedIn) throws Exception {
+        if (loggedIn) {
+            new UserManager().loginUser(new User(addAccount("ana@example.com", "secret1", false)));
+        }
+        mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
+    }
+
+    private Intent clickItem(DrawerMenuType type) {
+        ListView list = (ListView) mBase.findViewById(R.id.lvExp);
+        int position = DrawerManager.getInstance().getLocationOfDrawerItem(type);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        return shadowOf(mBase).getNextStartedActivity();
+    }
+
+    private Class<?> shownFragment() {
+        Fragment fragment = mBase.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment == null ? null : fragment.getClass();
+    }
+
+    private static int subComponent(Intent intent) {
+        assertEquals(ScrSubComponent.class.getName(), intent.getComponent().getClassName());
+        return intent.getIntExtra(ScrSubComponent.SUBCOMPONENT_ID, -1);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        open(true);
+        assertEquals(3, subComponent(clickItem(DrawerMenuType.MyRecordings)));
+        assertEquals(0, subComponent(clickItem(DrawerMenuType.Settings)));
+        assertEquals(1, subComponent(clickItem(DrawerMenuType.AboutUs)));
+        assertEquals(ScrGetLicense.class.getName(), clickItem(DrawerMenuType.PackageActivation).getComponent().getClassName());
+        assertNull(clickItem(DrawerMenuType.MyPackages));
+        assertEquals(FrmMyPackage.class, shownFragment());
+        clickItem(DrawerMenuType.Catalog);
+        assertTrue(shownFragment() == FrmCatalog.class || shownFragment() == FrmGroup.class);
+        mBase.findViewById(R.id.rl_user_email).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(2, subComponent(shadowOf(mBase).getNextStartedActivity()));
+
+        clickItem(DrawerMenuType.LoginLogout);
+        waitFor(() -> shadowOf(mBase).peekNextStartedActivity() != null);
+        assertEquals(ScrLogin.class.getName(), shadowOf(mBase).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mBase.isFinishing());
+        assertNull(new UserManager().getUser());
+    }
+
+    @Test
+    public void loggedOutDrawerOffersFreePackagesAndLogin() throws Exception {
+        open(false);
+        assertEquals(-1, DrawerManager.getInstance().getLocationOfDrawerItem(DrawerMenuType.MyPackages));
+        clickItem(DrawerMenuType.FreePackages);
+        assertEquals(FrmFreePackage.class, shownFragment());
+        assertEquals(ScrLogin.class.getName(), clickItem(DrawerMenuType.LoginLogout).getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesDrawerThenPopsThenExitsOnSecondPressWithin3s() throws Exception {
+        open(false);
+        DrawerManager.getInstance().openDrawer();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(DrawerManager.getInstance().isDrawerVisible());
+        mBase.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(DrawerManager.getInstance().isDrawerVisible());
+
+        mBase.loadFragment(new Fragment(), true, "page", false);
+        ShadowLooper.idleMainLooper();
+        mBase.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, mBase.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(mBase.isFinishing());
+
+        mBase.onBackPressed();
+        assertEquals(mBase.getString(R.string.msg_exit_dlg), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        mBase.onBackPressed();
+        assertFalse(mBase.isFinishing());
+        mBase.onBackPressed();
+        assertTrue(mBase.isFinishing());
+    }
+}

@@ -1,0 +1,91 @@
+package com.selterio.views;
+
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+
+import com.selterio.R;
+import com.selterio.data.dataproviders.UserSettings;
+import com.selterio.featurecontrollers.UserManager;
+import com.selterio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.selterio.views.AccountTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrLoginTest {
+
+    private ScrLogin mLogin;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        addAccount("ana@example.com", "secret1", false);
+        mLogin = Robolectric.buildActivity(ScrLogin.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private void signIn(String email, String password) {
+        type(mLogin, R.id.et_login_email, email);
+        type(mLogin, R.id.et_login_password, password);
+        mLogin.findViewById(R.id.btn_sign_in).performClick();
+    }
+
+    @Test
+    public void fieldRulesKeepSignInDisabled() {
+        type(mLogin, R.id.et_login_email, "ana@example.com");
+        assertFalse(mLogin.findViewById(R.id.btn_sign_in).isEnabled());
+        type(mLogin, R.id.et_login_password, "secret1");
+        assertTrue(mLogin.findViewById(R.id.btn_sign_in).isEnabled());
+        type(mLogin, R.id.et_login_email, "ana@example");
+        assertFalse(mLogin.findViewById(R.id.btn_sign_in).isEnabled());
+        assertEquals(mLogin.getString(R.string.err_email_validation),
+                ((TextInputLayout) mLogin.findViewById(R.id.input_login_layout_email)).getError().toString());
+    }
+
+    @Test
+    public void refusedThenAcceptedLoginStoresUserAndRestarts() throws Exception {
+        signIn("ana@example.com", "wrong11");
+        waitFor(() -> !text(mLogin, R.id.tv_login_display).trim().isEmpty());
+        assertEquals(mLogin.getString(R.string.err_wrong_credentials), text(mLogin, R.id.tv_login_display));
+        assertFalse(UserSettings.getInstance().getIsUserLoggedIn());
+
+        signIn("ana@example.com", "secret1");
+        waitFor(() -> mLogin.isFinishing());
+        assertEquals(ScrSplash.class.getName(), shadowOf(mLogin).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserSettings.getInstance().getIsUserLoggedIn());
+        assertEquals("Lisbon", new UserManager().getUser().getAddress());
+    }
+
+    @Test
+    public void issuedPasswordOpensChangePassword() throws Exception {
+        addAccount("new@example.com", "tmp12345", true);
+        signIn("new@example.com", "tmp12345");
+        waitFor(() -> shadowOf(mLogin).peekNextStartedActivity() != null);
+        Intent next = shadowOf(mLogin).getNextStartedActivity();
+        assertEquals(ScrBaseRegistration.class.getName(), next.getComponent().getClassName());
+        assertEquals(ScrBaseRegistration.SUBCOMPONENT_CHANGE_PASSWORD, next.getIntExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, -1));
+        assertEquals("tmp12345", next.getStringExtra("Password"));
+    }
+
+    @Test
+    public void linksOpenRegistrationAndForgotPassword() {
+        mLogin.findViewById(R.id.btn_register).performClick();
+        assertEquals(ScrBaseRegistration.SUBCOMPONENT_REGISTRATION,
+                shadowOf(mLogin).getNextStartedActivity().getIntExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, -1));
+        mLogin.findViewById(R.id.tv_forgot_passwrd).performClick();
+        assertEquals(ScrBaseRegistration.SUBCOMPONENT_FORGOT_PASSWORD,
+                shadowOf(mLogin).getNextStartedActivity().getIntExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, -1));
+    }
+}

@@ -1,0 +1,52 @@
+package com.selterio.views.content.views.merge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.evmevia.customsearch.views.ScrSearch;
+import com.selterio.R;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.views.ScrBase;
+import com.selterio.views.content.views.ContentTestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmContentListTest {
+
+    @Test
+    public void listsPackagesOpensChildrenAndSearchFindsAnItemByName() throws Exception {
+        ContentTestHost.seed("200", 0);
+        ContentTestHost.seed("100", 0);
+        ConfigProvider.getInstance().setLastViewedPackageScreen(3);
+        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+        System.out.println(ContentTestHost.texts(base));
+        assertTrue(ContentTestHost.texts(base).toString(),
+                ContentTestHost.texts(base).containsAll(Arrays.asList("Mathematics Basics", "English Grammar")));
+
+        Fragment list = base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
+        Intent intent = Shadows.shadowOf(base).getNextStartedActivity();
+        assertEquals(ScrSearch.class.getName(), intent.getComponent().getClassName());
+        ScrSearch search = Robolectric.buildActivity(ScrSearch.class, intent).setup().get();
+        EditText query = (EditText) search.findViewById(R.id.et_search);
+        query.setText("verb");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        System.out.println(ContentTestHost.texts(search));
+        assertTrue(ContentTestHost.texts(search).contains("Verbs"));
+        assertFalse(ContentTestHost.texts(search).contains("Nouns"));
+    }
+}

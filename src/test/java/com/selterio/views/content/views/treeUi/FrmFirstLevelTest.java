@@ -1,0 +1,26 @@
+package com.selterio.views.content.views.treeUi;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selterio.views.content.views.ContentTestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmFirstLevelTest {
+
+    @Test
+    public void treeListsPackageAndLevelsAndLeafLevelShowsItsItems() throws Exception {
+        ContentTestHost.seed("100", 1);
+        ContentTestHost host = ContentTestHost.show(new FrmFirstLevel());
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Mathematics Basics", "Numbers")));
+
+        host.click("Numbers");
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Counting video", "Counting worksheet")));
+        assertTrue(!host.texts().contains("Shapes"));
+    }
+}
