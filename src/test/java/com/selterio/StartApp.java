@@ -91,17 +91,13 @@ public class StartApp {
             return mActivity;
         }
 
-        /** Runs the main looper and background work until nothing is left, for at most a few seconds. */
+        /** Runs the main looper while background threads work, for about three seconds. */
         private void settle() throws InterruptedException {
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < 30; i++) {
                 ShadowLooper.idleMainLooper();
-                Robolectric.flushBackgroundThreadScheduler();
                 Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-                if (i > 20 && ShadowLooper.getShadowMainLooper().isIdle()) {
-                    break;
-                }
             }
+            ShadowLooper.idleMainLooper();
         }
 
         /** Starts the activity that the current one asked for, as the system would. */

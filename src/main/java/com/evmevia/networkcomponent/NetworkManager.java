@@ -13,7 +13,7 @@ import com.selterio.MainApplication;
 
 /**
  * Connectivity queries. Network types are a mask: 1 Wi-Fi, 2 mobile, 3 any. Changes are sent on
- * notifier 41: event 1 when the device comes online, 0 when it goes offline.
+ * notifier 41: event 1 when a (new kind of) connection is up, 0 when the device goes offline.
  */
 public class NetworkManager {
 
@@ -21,19 +21,17 @@ public class NetworkManager {
     public static final int TYPE_MOBILE = 2;
     public static final int TYPE_ANY = TYPE_WIFI | TYPE_MOBILE;
 
-    private static Boolean sLastOnline;
+    private static Integer sLastType;
 
     public static void init(Context context) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean online = isNetworkAvailable();
-                if (sLastOnline == null || sLastOnline != online) {
-                    boolean changed = sLastOnline != null;
-                    sLastOnline = online;
-                    if (changed) {
-                        NetworkComponentNotifierFactory.getInstance().getNotifier(41).eventNotify(online ? 1 : 0, null);
-                    }
+                int type = isNetworkAvailable(TYPE_WIFI) ? TYPE_WIFI : isNetworkAvailable(TYPE_MOBILE) ? TYPE_MOBILE : 0;
+                boolean changed = sLastType != null && sLastType != type;
+                sLastType = type;
+                if (changed) {
+                    NetworkComponentNotifierFactory.getInstance().getNotifier(41).eventNotify(type != 0 ? 1 : 0, null);
                 }
             }
         };

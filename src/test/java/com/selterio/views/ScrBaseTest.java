@@ -56,6 +56,12 @@ public class ScrBaseTest {
         return shadowOf(mBase).getNextStartedActivity();
     }
 
+    /** Robolectric draws nothing, so the drawer's slide is finished by hand. */
+    private void settleDrawer() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mBase.findViewById(R.id.navigation_drawer).computeScroll();
+    }
+
     private Class<?> shownFragment() {
         Fragment fragment = mBase.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return fragment == null ? null : fragment.getClass();
@@ -101,10 +107,10 @@ public class ScrBaseTest {
     public void backClosesDrawerThenPopsThenExitsOnSecondPressWithin3s() throws Exception {
         open(false);
         DrawerManager.getInstance().openDrawer();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleDrawer();
         assertTrue(DrawerManager.getInstance().isDrawerVisible());
         mBase.onBackPressed();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleDrawer();
         assertFalse(DrawerManager.getInstance().isDrawerVisible());
 
         mBase.loadFragment(new Fragment(), true, "page", false);

@@ -79,8 +79,12 @@ public class ContentDownloader {
         mPaused = true;
     }
 
+    private static boolean isWaitingForWifi() {
+        return DownloadController.getInstance().isDownloadOnlyOnWifi() && !NetworkManager.isNetworkAvailable(NetworkManager.TYPE_WIFI);
+    }
+
     private void transfer(String header) {
-        if (DownloadController.getInstance().isDownloadOnlyOnWifi() && !NetworkManager.isNetworkAvailable(NetworkManager.TYPE_WIFI)) {
+        if (isWaitingForWifi()) {
             fail(new DownloadError(DownloadError.NETWORK, "waiting for Wi-Fi"));
             return;
         }
@@ -102,6 +106,10 @@ public class ContentDownloader {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
             int code = connection.getResponseCode();
+            if (code == 416 && offset > 0 && mOutputStream == null) {
+                complete(partial, destination);
+                return;
+            }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 fail(new DownloadError(code == 404 ? DownloadError.NOT_FOUND : code == 401 || code == 403
                         ? DownloadError.NOT_ALLOWED : DownloadError.UNKNOWN, "HTTP " + code));
@@ -125,8 +133,8 @@ public class ContentDownloader {
             InputStream in = connection.getInputStream();
             byte[] buffer = new byte[16 * 1024];
             int lastProgress = -1;
-            int read;
-            while (!mPaused && (read = in.read(buffer)) != -1) {
+            int read = 0;
+            while (!mPaused && !isWaitingForWifi() && (read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
                 done += read;
                 int progress = total > 0 ? (int) (done * 100 / total) : 0;
@@ -137,18 +145,17 @@ public class ContentDownloader {
             }
             out.close();
             out = null;
+            if (!mPaused && read != -1) {
+                fail(new DownloadError(DownloadError.NETWORK, "waiting for Wi-Fi"));
+                return;
+            }
             if (mPaused) {
                 if (!mDisposed) {
                     mListener.onDownloadPaused();
                 }
                 return;
             }
-            if (mOutputStream == null && !(partial.renameTo(destination))) {
-                fail(new DownloadError(DownloadError.UNKNOWN, "cannot rename " + partial));
-                return;
-            }
-            mListener.onDownloadCompleted(destination.getAbsolutePath());
-            mListener.onEncryptionDone();
+            complete(partial, destination);
         } catch (SocketTimeoutException e) {
             fail(new DownloadError(DownloadError.TIMEOUT, e.toString()));
         } catch (IOException e) {
@@ -165,6 +172,16 @@ public class ContentDownloader {
                 connection.disconnect();
             }
         }
+    }
+
+    /** A partial file is complete once renamed to its name; a storage-access file is renamed by the listener. */
+    private void complete(File partial, File destination) {
+        if (mOutputStream == null && !partial.renameTo(destination)) {
+            fail(new DownloadError(DownloadError.UNKNOWN, "cannot rename " + partial));
+            return;
+        }
+        mListener.onDownloadCompleted(destination.getAbsolutePath());
+        mListener.onEncryptionDone();
     }
 
     private void fail(DownloadError error) {

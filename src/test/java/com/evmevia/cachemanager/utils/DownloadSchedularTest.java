@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -109,9 +110,12 @@ public class DownloadSchedularTest implements IEventListener {
         }
     }
 
+    /** Switches the active network and tells the app, as the system does. */
     private void setNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
     }
 
     @Override
@@ -183,7 +187,6 @@ public class DownloadSchedularTest implements IEventListener {
         await(814);
 
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        CMController.getInstance().notifySettingsChanged(1);
         await(1007);
         assertArrayEquals(BODY, Files.readAllBytes(file("slow2.bin").toPath()));
         ROSettings.getInstance().setIsDownloadOnlyOnWIFI(false);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evmevia.cachemanager.data.models.DownloadRequest;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,5 +104,18 @@ public class SettingsControllerTest {
         open().findViewById(R.id.rl_free_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals(0, new File(ROSettings.getInstance().getContentPath()).list().length);
+    }
+
+    @Test
+    public void cacheSizeScreenSetsTheLimitDownloadsKeepTo() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        Host host = open();
+        host.findViewById(R.id.img_set_cache).performClick();
+        ShadowLooper.idleMainLooper();
+        ((SeekBar) host.findViewById(R.id.seekbar)).setProgress(2);
+        host.findViewById(R.id.btn_SetCacheSize).performClick();
+        assertEquals(2L * 1024 * 1024, ROSettings.getInstance().getCacheSize());
+        assertFalse(DownloadController.getInstance().hasRoomFor(3L * 1024 * 1024));
+        assertTrue(DownloadController.getInstance().hasRoomFor(1024 * 1024));
     }
 }

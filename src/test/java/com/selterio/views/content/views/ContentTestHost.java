@@ -71,18 +71,8 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
     public static ContentTestHost show(Fragment fragment) {
         ContentTestHost host = Robolectric.buildActivity(ContentTestHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.view_container, fragment).commitNow();
-        return host.settle();
-    }
-
-    public ContentTestHost settle() {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-            View decor = getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
-        }
-        return this;
+        texts(host);
+        return host;
     }
 
     /** Texts of the shown text views, in view order. */
@@ -105,12 +95,16 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
 
     /** Clicks the shown view whose text is the given one (or its nearest clickable parent). */
     public void click(String text) {
-        View view = find(getWindow().getDecorView(), text);
+        click(this, text);
+    }
+
+    public static void click(android.app.Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
+        texts(activity);
     }
 
     private static void collect(View view, ArrayList<String> texts) {

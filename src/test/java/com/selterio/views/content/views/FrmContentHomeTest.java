@@ -1,10 +1,8 @@
 package com.selterio.views.content.views;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -29,15 +26,35 @@ public class FrmContentHomeTest {
     private ScrBase startContentHome(String packageId, int uiType) throws Exception {
         ContentTestHost.seed(packageId, uiType);
         ConfigProvider.getInstance().setLastViewedPackageScreen(0);
-        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return base;
+        return Robolectric.buildActivity(ScrBase.class).setup().get();
     }
 
     @Test
-    public void contentHomeShowsThePackageInTheChosenUi() throws Exception {
+    public void bottomUpHomeShowsItemsOfPackageWithoutLevels() throws Exception {
         ScrBase base = startContentHome("300", 0);
         assertTrue(ContentTestHost.texts(base).toString(),
                 ContentTestHost.texts(base).containsAll(Arrays.asList("Plants", "Sounds of nature")));
+    }
+
+    @Test
+    public void treeHomeListsPackageAndLevels() throws Exception {
+        ScrBase base = startContentHome("100", 1);
+        assertTrue(ContentTestHost.texts(base).toString(),
+                ContentTestHost.texts(base).containsAll(Arrays.asList("Mathematics Basics", "Numbers")));
+    }
+
+    @Test
+    public void searchFromHomeFindsItemsByName() throws Exception {
+        ScrBase base = startContentHome("100", 0);
+        FrmContentHome home = (FrmContentHome) base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
+        ScrSearch search = Robolectric.buildActivity(ScrSearch.class,
+                Shadows.shadowOf(base).getNextStartedActivity()).setup().get();
+        EditText query = (EditText) search.findViewById(R.id.et_search);
+        query.setText("COUNT");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ContentTestHost.texts(search).toString(),
+                ContentTestHost.texts(search).containsAll(Arrays.asList("Counting video", "Counting worksheet")));
+        assertFalse(ContentTestHost.texts(search).contains("Shapes"));
     }
 }

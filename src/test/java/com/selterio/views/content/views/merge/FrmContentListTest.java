@@ -33,9 +33,10 @@ public class FrmContentListTest {
         ContentTestHost.seed("100", 0);
         ConfigProvider.getInstance().setLastViewedPackageScreen(3);
         ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
-        System.out.println(ContentTestHost.texts(base));
         assertTrue(ContentTestHost.texts(base).toString(),
                 ContentTestHost.texts(base).containsAll(Arrays.asList("Mathematics Basics", "English Grammar")));
+        ContentTestHost.click(base, "English Grammar");
+        assertTrue(ContentTestHost.texts(base).toString(), ContentTestHost.texts(base).containsAll(Arrays.asList("Nouns", "Verbs")));
 
         Fragment list = base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
@@ -45,7 +46,6 @@ public class FrmContentListTest {
         EditText query = (EditText) search.findViewById(R.id.et_search);
         query.setText("verb");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        System.out.println(ContentTestHost.texts(search));
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
     }

@@ -1,0 +1,90 @@
+package com.selterio.views;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selterio.R;
+import com.selterio.featurecontrollers.LicenseManager;
+import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.data.models.Package;
+import com.selterio.rodataprovider.data.models.ROCart;
+import com.selterio.stub.StubServer;
+import com.selterio.views.controllers.GroupController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import static com.selterio.views.PackageTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmCartTest {
+
+    private ScrBase mBase;
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+        load(GroupController.CATALOG_ID);
+        PackageManager.getInstance().removeAllCart();
+        mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private FrmCart openCart(String packageId, int planId, int priceId) {
+        Package pkg = PackageManager.getInstance().getPackageByPackageId(packageId);
+        mBase.addCart(new ROCart(pkg, null, planId, priceId));
+        mBase.loadCartScreen();
+        ShadowLooper.idleMainLooper();
+        Fragment fragment = mBase.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (FrmCart) fragment;
+    }
+
+    private void pay(FrmCart cart) throws Exception {
+        cart.getView().findViewById(R.id.purchase).performClick();
+        AccountTestSupport.waitFor(() -> dialogMessage() != null && !dialogMessage().isEmpty());
+    }
+
+    @Test
+    public void unpaidCardPaymentLeavesNoLicence() throws Exception {
+        pay(openCart("100", 1, 1));
+        assertEquals(mBase.getString(R.string.msg_payment_not_completed), dialogMessage());
+        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+        assertNull(LicenseManager.getInstance().getLicenseByPackageId("100"));
+        assertEquals(1, PackageManager.getInstance().getCartList().size());
+    }
+
+    @Test
+    public void unpaidSubscriptionShowsTheSubscriptionError() throws Exception {
+        pay(openCart("100", 2, 2));
+        assertEquals(mBase.getString(R.string.msg_subscription_error), dialogMessage());
+        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+    }
+
+    @Test
+    public void removingTheLastItemEmptiesTheCart() throws Exception {
+        FrmCart cart = openCart("200", 2, 4);
+        ViewGroup list = (ViewGroup) cart.getView().findViewById(R.id.ll_cart);
+        assertTrue(list.getChildCount() > 0);
+        cart.getView().findViewById(R.id.rl_close).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PackageManager.getInstance().getCartList().isEmpty());
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.empty_cart_view).getVisibility());
+    }
+}

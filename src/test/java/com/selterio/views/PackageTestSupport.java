@@ -1,0 +1,59 @@
+package com.selterio.views;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.evmevia.notification.IEventListener;
+import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.rodataprovider.notification.RODataProviderNotifierFactory;
+import com.selterio.rodataprovider.data.models.User;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps of the package, catalogue and cart tests. */
+final class PackageTestSupport {
+
+    private PackageTestSupport() {
+    }
+
+    /** The stand-in, a signed-in user and the locale the splash would have set. */
+    static void login() throws Exception {
+        AccountTestSupport.startServer();
+        com.selterio.data.models.ROSettings.getInstance().setUserLocale("en");
+        new UserManager().loginUser(new User(AccountTestSupport.addAccount("ana@example.com", "secret1", false)));
+    }
+
+    /** Loads and stores the metadata of one package tree from the stand-in. */
+    static void load(String packageId) throws Exception {
+        final int[] event = new int[1];
+        IEventListener listener = new IEventListener() {
+            @Override
+            public int eventNotify(int eventType, Object data) {
+                event[0] = eventType;
+                return 3;
+            }
+        };
+        RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).registerListener(listener, 1);
+        MasterDataProvider.getInstance(null).getData(packageId);
+        AccountTestSupport.waitFor(() -> event[0] != 0);
+        RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).unRegisterListener(listener);
+    }
+
+    /** A licence row the test writes itself (the licence server stand-in refuses every call). */
+    static void storeLicence(String packageId, int status) throws Exception {
+        new LicenseTable().save(new License(new JSONObject().put("ownerId", packageId).put("purchasePackageId", packageId)
+                .put("licenseKey", "KEY-" + packageId).put("userId", "ana@example.com").put("status", status)
+                .put("startDate", "0").put("expiryDate", "0")));
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null
+                : (TextView) dialog.findViewById(com.evmevia.contentviewer.R.id.tv_dialog_msg);
+        return message == null ? null : message.getText().toString();
+    }
+}

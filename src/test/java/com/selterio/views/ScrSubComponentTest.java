@@ -1,0 +1,77 @@
+package com.selterio.views;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.selterio.R;
+import com.selterio.data.models.ROSettings;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selterio.views.AccountTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrSubComponentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static ScrSubComponent open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrSubComponent.class).putExtra(ScrSubComponent.SUBCOMPONENT_ID, id);
+        return Robolectric.buildActivity(ScrSubComponent.class, intent).setup().get();
+    }
+
+    private static Class<?> shown(ScrSubComponent screen) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment.getClass();
+    }
+
+    @Test
+    public void subComponentIdPicksTheScreen() {
+        assertEquals(FrmSettings.class, shown(open(0)));
+        assertEquals(FrmMyRecordings.class, shown(open(3)));
+    }
+
+    @Test
+    public void aboutUsShowsContactsAndOpensTerms() {
+        ScrSubComponent screen = open(1);
+        assertEquals(FrmBaseAboutUs.class, shown(screen));
+        assertEquals(ConfigProvider.getInstance().getContactPhoneNumber(), text(screen, R.id.tv_about_phone));
+        assertEquals(screen.getString(R.string.component_aboutus), text(screen, R.id.toolbar_title));
+        screen.findViewById(R.id.ll_terms_of_use).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse(screen.getString(R.string.terms_of_service_link)), web.getData());
+    }
+
+    @Test
+    public void optionsScreenRecordsChoiceAndRestarts() {
+        ROSettings.getInstance().setShowOptionScreen(true);
+        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FrmOption);
+        base.findViewById(R.id.btn_show_catalogue).performClick();
+        assertEquals(1, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        assertFalse(ROSettings.getInstance().isOptionEnabled());
+        assertTrue(base.isFinishing());
+        assertEquals(ScrSplash.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+    }
+}

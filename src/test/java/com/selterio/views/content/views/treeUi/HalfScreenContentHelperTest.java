@@ -1,0 +1,166 @@
+package com.selterio.views.content.views.treeUi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.widget.VideoView;
+
+import com.evmevia.contentviewer.views.FrmAudioPlayer;
+import com.evmevia.contentviewer.views.FrmTSVideoPlayer;
+import com.evmevia.contentviewer.views.FrmVideoPlayer;
+import com.selterio.MainApplication;
+import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.rodataprovider.data.database.ContentInfoTable;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.data.database.PackageTable;
+import com.selterio.rodataprovider.data.models.ContentInfo;
+import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.data.models.Package;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.rodataprovider.dataproviders.ContentManager;
+import com.selterio.rodataprovider.utils.Device;
+import com.selterio.views.content.views.ContentTestHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class HalfScreenContentHelperTest {
+
+    private final Fragment mList = new Fragment();
+
+    /** Package 500 (licensed) holds a video, a TS video and an audio item already on the device. */
+    @Before
+    public void setUp() throws Exception {
+        save("500", "-1", "Music", null, null);
+        save("501", "500", "Scales video", "video", file("scales.mp4"));
+        save("502", "500", "Chords stream", "video", file("chords.ts"));
+        save("503", "500", "Rhythm audio", "audio", file("rhythm.mp3"));
+        save("600", "-1", "Locked", null, null);
+        save("601", "600", "Locked video", "video", "http://localhost:1/locked.mp4");
+        new LicenseTable().save(new License(new JSONObject("{\"ownerId\":\"500\",\"licenseKey\":\"K\",\"status\":1}")));
+        LicenseSettings.getInstance().setCurrentPackageId("500");
+        ConfigProvider.getInstance().init(MainApplication.sContext);
+        ContentTestHost.show(mList);
+    }
+
+    private String file(String name) throws Exception {
+        File file = new File(MainApplication.sContext.getFilesDir(), name);
+        new FileWriter(file).append("media").close();
+        return file.getAbsolutePath();
+    }
+
+    private void save(String id, String parent, String name, String type, String url) throws Exception {
+        new PackageTable().save(new Package(new JSONObject().put("id", id).put("parentId", parent)
+                .put("rootPkgId", parent.equals("-1") ? id : parent).put("name", name)));
+        if (type != null) {
+            new ContentInfoTable().save(new ContentInfo(new JSONObject().put("packageId", id)
+                    .put("contentType", type).put("contentUrl", url).put("contentUrlType", 1)));
+        }
+    }
+
+    private ScrHalfScreenContentViewer open(String parentId, int position) throws Exception {
+        ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId(parentId);
+        new HalfScreenContentHelper().startContentViewer(mList, position, null, items);
+        Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        ScrHalfScreenContentViewer viewer = Robolectric.buildActivity(ScrHalfScreenContentViewer.class, intent).setup().get();
+        for (int i = 0; i < 40 && !(player(viewer) != null && player(viewer).getView() != null); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        return viewer;
+    }
+
+    private static Fragment player(ScrHalfScreenContentViewer viewer) {
+        return viewer.getSupportFragmentManager().findFragmentById(R.id.custompager);
+    }
+
+    /** Waits for the player's loader thread to hand the source to the view. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String lastVisited() {
+        return ContentManager.getInstance().getLastVisitedContentId(
+                new Device().getUniqueDeviceId(MainApplication.sContext), "500");
+    }
+
+    @Test
+    public void videoOpensInTheVideoPlayerAndItsPlayIsRecorded() throws Exception {
+        Fragment player = player(open("500", 0));
+        assertTrue(player instanceof FrmVideoPlayer);
+        settle();
+        VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
+        assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("scales.mp4"));
+        Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertTrue(view.isPlaying());
+        assertEquals("501", lastVisited());
+    }
+
+    @Test
+    public void tsVideoOpensInTheTsPlayer() throws Exception {
+        Fragment player = player(open("500", 1));
+        assertTrue(player instanceof FrmTSVideoPlayer);
+        settle();
+        VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
+        assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("chords.ts"));
+    }
+
+    @Test
+    public void audioIsPreparedAndPlayed() throws Exception {
+        String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Fragment player = player(open("500", 2));
+        assertTrue(player instanceof FrmAudioPlayer);
+        settle();
+        assertEquals("503", lastVisited());
+    }
+
+    @Test
+    public void itemWithoutLicenceOrPreviewIsRefused() throws Exception {
+        assertNull(open("600", 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), mList.getString(R.string.msg_preview_not_available)));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
