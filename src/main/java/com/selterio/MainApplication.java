@@ -3,6 +3,7 @@ package com.selterio;
 import android.app.Application;
 import android.content.Context;
 
+import com.evmevia.cachemanager.featurecontrollers.CMController;
 import com.evmevia.networkcomponent.NetworkManager;
 
 public class MainApplication extends Application {
@@ -17,6 +18,7 @@ public class MainApplication extends Application {
         super.onCreate();
         sContext = this;
         NetworkManager.init(this);
+        CMController.watchAppVisibility(this);
     }
 
     public static int getLoginFlowType() {

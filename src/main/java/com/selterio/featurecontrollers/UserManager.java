@@ -130,6 +130,16 @@ public class UserManager {
     }
 
     /**
+     * Forgets the user on this device only, as when the server no longer knows the account.
+     */
+    public void forgetUser() {
+        deleteProfilePhoto();
+        new UserTable().delete(null, null);
+        UserSettings.getInstance().setIsUserLoggedIn(false);
+        UserSettings.getInstance().setUserEmail("");
+    }
+
+    /**
      * Logs out at the server, then forgets the user, the photo and the cart.
      */
     public void logoutUser() {

@@ -343,7 +343,9 @@ public class ScrBase extends AppCompatActivity
         super.onResume();
         activityResumed();
         initializeActionBar();
-        if(MainApplication.sContext.getResources().getBoolean(R.bool.SHOW_CART)) {
+        // The tree UI layout has no cart badge.
+        if (mCartView == null) {
+        } else if(MainApplication.sContext.getResources().getBoolean(R.bool.SHOW_CART)) {
             setCartUI(PackageManager.getInstance().getCartList());
         } else
             mCartView.setVisibility(View.GONE);

@@ -18,6 +18,8 @@ import com.selterio.stub.StubServer;
 
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,15 @@ import java.util.ArrayList;
 public class PackageManagerTest {
 
     private final int[] mEvent = new int[2];
+
+    /** ConfigProvider is a process-wide singleton: each test starts and leaves it fresh. */
+    @Before
+    @After
+    public void resetConfig() throws Exception {
+        java.lang.reflect.Field field = ConfigProvider.class.getDeclaredField("sConfigProvider");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     /** Data source 1: metadata.json of the content folder, as MasterDataProvider stores it. */
     private void load(String iJson) throws Exception {

@@ -1,6 +1,5 @@
 package com.selterio.views;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,7 +32,7 @@ public class FrmCartTest {
 
     @Before
     public void setUp() throws Exception {
-        login();
+        start(true);
         load(GroupController.CATALOG_ID);
         PackageManager.getInstance().removeAllCart();
         mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
@@ -48,9 +47,7 @@ public class FrmCartTest {
         Package pkg = PackageManager.getInstance().getPackageByPackageId(packageId);
         mBase.addCart(new ROCart(pkg, null, planId, priceId));
         mBase.loadCartScreen();
-        ShadowLooper.idleMainLooper();
-        Fragment fragment = mBase.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return (FrmCart) fragment;
+        return (FrmCart) shown(mBase);
     }
 
     private void pay(FrmCart cart) throws Exception {

@@ -2,7 +2,9 @@ package com.selterio.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -19,33 +21,34 @@ import com.selterio.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Assignments of a logged-in user who bought package 100, against the back-end stand-in. */
+/** My recordings (drawer item 3) of a logged-in user who bought package 100, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmMyRecordingsTest {
 
-    private ToolbarHostActivity mActivity;
+    private ScrSubComponent mActivity;
 
-    @Before
-    public void setUp() throws Exception {
+    private void open(long licenceStart) throws Exception {
         AccountTestSupport.startServer();
         UserSettings.getInstance().setUserEmail("ana@example.org");
         UserSettings.getInstance().setIsUserLoggedIn(true);
         new PackageTable().save(new Package(new JSONObject().put("id", "100").put("parentId", "-1")
                 .put("name", "Mathematics Basics").put("purchaseType", 1)));
         new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("purchasePackageId", "100")
-                .put("status", 1).put("startDate", String.valueOf(System.currentTimeMillis()))));
-        mActivity = Robolectric.buildActivity(ToolbarHostActivity.class).setup().get();
+                .put("status", 1).put("startDate", String.valueOf(licenceStart))));
+        mActivity = Robolectric.buildActivity(ScrSubComponent.class,
+                new Intent().putExtra(ScrSubComponent.SUBCOMPONENT_ID, 3)).setup().get();
     }
 
     private String submit(String title, String url) throws Exception {
-        mActivity.show(new FrmSubmitAssignment());
+        shadowOf(mActivity).clickMenuItem(R.id.it_submit_recording);
+        ShadowLooper.idleMainLooper();
         AccountTestSupport.type(mActivity, R.id.fileTitle_et, title);
         AccountTestSupport.type(mActivity, R.id.fileURL_et, url);
         final int dialogs = ShadowDialog.getShownDialogs().size();
@@ -55,7 +58,8 @@ public class FrmMyRecordingsTest {
     }
 
     private MyRecordingsAdapter showRecordings() throws Exception {
-        mActivity.show(new FrmMyRecordings());
+        mActivity.onBackPressed();
+        ShadowLooper.idleMainLooper();
         final RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.recycler_view);
         AccountTestSupport.waitFor(() -> list.getAdapter() != null);
         return (MyRecordingsAdapter) list.getAdapter();
@@ -63,6 +67,7 @@ public class FrmMyRecordingsTest {
 
     @Test
     public void submittedAssignmentAppearsUnderItsPackage() throws Exception {
+        open(System.currentTimeMillis());
         assertEquals(mActivity.getString(R.string.submit_assignment_dialog_message_success),
                 submit("Counting song", "https://example.org/rec/1"));
         MyRecordingsAdapter adapter = showRecordings();
@@ -73,14 +78,18 @@ public class FrmMyRecordingsTest {
     }
 
     @Test
-    public void emptyTitleOrBadLinkIsRefused() throws Exception {
+    public void emptyTitleOrBadLinkOrEndedEvaluationPeriodIsRefused() throws Exception {
+        open(System.currentTimeMillis() - 94608000000L);
         assertEquals(mActivity.getString(R.string.submit_assignment_empty_title), submit(" ", "https://example.org/r"));
         assertEquals(mActivity.getString(R.string.submit_assignment_bad_link), submit("Counting song", "example dot org"));
+        assertEquals(mActivity.getString(R.string.evaluation_period_expired_msg, "Mathematics Basics"),
+                submit("Counting song", "https://example.org/rec/1"));
         assertTrue(StubServer.get().recordings.isEmpty());
     }
 
     @Test
     public void reportShowsItsRatingsAndRemarks() throws Exception {
+        open(System.currentTimeMillis());
         submit("Counting song", "https://example.org/rec/1");
         StubServer.get().evaluations.put(1, new JSONObject().put("overAllRating", "4").put("evalReview", "Keep practising.")
                 .put("evalRating", new JSONObject().put("Rhythm", 4).put("Tone", 3))

@@ -1,6 +1,11 @@
 package com.selterio.views;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.selterio.R;
 import com.selterio.featurecontrollers.UserManager;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.selterio.views.AccountTestSupport.*;
@@ -61,5 +67,35 @@ public class FrmProfileTest {
         assertEquals("Porto", text(mScreen, R.id.tv_profile_location));
         assertEquals("555 123 4567", text(mScreen, R.id.tv_profile_contact_number));
         assertEquals("Porto", new UserManager().getUser().getAddress());
+    }
+
+    @Test
+    public void croppedPhotoIsUploadedAndFetchedBack() throws Exception {
+        FrmProfile profile = (FrmProfile) mScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ImageView photo = (ImageView) mScreen.findViewById(R.id.profile_pic);
+        Drawable genderIcon = photo.getDrawable();
+        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        profile.onActivityResult(profile.CROP_IMAGE, Activity.RESULT_OK, data);
+        waitFor(() -> mScreen.findViewById(R.id.photo_edit_progressbar).getVisibility() == View.GONE);
+        assertTrue(mAccount.getString("photoUrl").contains("/files/photos/"));
+        waitFor(() -> photo.getDrawable() != genderIcon);
+        assertNotSame(genderIcon, photo.getDrawable());
+    }
+
+    @Test
+    public void unknownAccountSignsTheUserOutWithTheAutoLogoutDialog() throws Exception {
+        StubServer.get().accounts.clear();
+        shadowOf(mScreen).clickMenuItem(R.id.edit_menu);
+        ShadowLooper.idleMainLooper();
+        type(mScreen, R.id.et_edit_profile_address, "Porto");
+        mScreen.findViewById(R.id.prof_update_btn).performClick();
+        waitFor(() -> shadowOf(mScreen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(ScrAutoLogoutDialog.class.getName(), next.getComponent().getClassName());
+        assertNull(new UserManager().getUser());
+
+        ScrAutoLogoutDialog dialog = Robolectric.buildActivity(ScrAutoLogoutDialog.class, next).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();
+        assertEquals(ScrLogin.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,7 +1,11 @@
 package com.selterio.views;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
+
+import com.selterio.R;
 
 import com.evmevia.notification.IEventListener;
 import com.selterio.featurecontrollers.UserManager;
@@ -13,6 +17,7 @@ import com.selterio.rodataprovider.data.models.User;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Shared steps of the package, catalogue and cart tests. */
 final class PackageTestSupport {
@@ -20,11 +25,18 @@ final class PackageTestSupport {
     private PackageTestSupport() {
     }
 
-    /** The stand-in, a signed-in user and the locale the splash would have set. */
-    static void login() throws Exception {
+    /** The stand-in, the locale the splash would have set and, if asked, a signed-in user. */
+    static void start(boolean loggedIn) throws Exception {
         AccountTestSupport.startServer();
         com.selterio.data.models.ROSettings.getInstance().setUserLocale("en");
-        new UserManager().loginUser(new User(AccountTestSupport.addAccount("ana@example.com", "secret1", false)));
+        if (loggedIn) {
+            new UserManager().loginUser(new User(AccountTestSupport.addAccount("ana@example.com", "secret1", false)));
+        }
+    }
+
+    static Fragment shown(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Loads and stores the metadata of one package tree from the stand-in. */
@@ -44,10 +56,10 @@ final class PackageTestSupport {
     }
 
     /** A licence row the test writes itself (the licence server stand-in refuses every call). */
-    static void storeLicence(String packageId, int status) throws Exception {
+    static void storeLicence(String packageId, int status, String expiryDate) throws Exception {
         new LicenseTable().save(new License(new JSONObject().put("ownerId", packageId).put("purchasePackageId", packageId)
                 .put("licenseKey", "KEY-" + packageId).put("userId", "ana@example.com").put("status", status)
-                .put("startDate", "0").put("expiryDate", "0")));
+                .put("startDate", "0").put("expiryDate", expiryDate)));
     }
 
     static String dialogMessage() {

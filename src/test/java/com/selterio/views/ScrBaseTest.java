@@ -2,15 +2,19 @@ package com.selterio.views;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.selterio.R;
 import com.selterio.featurecontrollers.DrawerManager;
 import com.selterio.featurecontrollers.DrawerManager.DrawerMenuType;
 import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.User;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +131,22 @@ public class ScrBaseTest {
         assertFalse(mBase.isFinishing());
         mBase.onBackPressed();
         assertTrue(mBase.isFinishing());
+    }
+
+    @Test
+    public void breadcrumbClickGoesBackToThatLevel() throws Exception {
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("featureUiType", 1).put("licenseType", 1)));
+        open(false);
+        mBase.loadFragment(new Fragment(), true, "Level 1", true);
+        mBase.loadFragment(new Fragment(), true, "Level 2", true);
+        ShadowLooper.idleMainLooper();
+        RecyclerView crumbs = (RecyclerView) mBase.findViewById(R.id.rv_breadcrumb);
+        crumbs.measure(1000, 100);
+        crumbs.layout(0, 0, 1000, 100);
+        assertEquals(2, crumbs.getAdapter().getItemCount());
+        crumbs.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, mBase.getBreadcrumbsAdapter().getBreadcrumbsList().size());
+        assertEquals(1, mBase.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -6,6 +6,7 @@ import android.support.design.widget.TextInputLayout;
 import com.selterio.R;
 import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.featurecontrollers.UserManager;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.stub.StubServer;
 
 import org.junit.After;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.selterio.views.AccountTestSupport.*;
 import static org.junit.Assert.*;
@@ -87,5 +90,19 @@ public class ScrLoginTest {
         mLogin.findViewById(R.id.tv_forgot_passwrd).performClick();
         assertEquals(ScrBaseRegistration.SUBCOMPONENT_FORGOT_PASSWORD,
                 shadowOf(mLogin).getNextStartedActivity().getIntExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, -1));
+    }
+
+    @Test
+    public void socialSignInIsRefusedAndSkipOpensFreePackages() {
+        mLogin.findViewById(R.id.btn_fb_login).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mLogin.getString(R.string.err_social_login_unavailable), text(mLogin, R.id.tv_login_display));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrLogin.class).putExtra("Show skip", true);
+        ScrLogin login = Robolectric.buildActivity(ScrLogin.class, intent).setup().get();
+        login.findViewById(R.id.tv_skip).performClick();
+        assertEquals(ScrBase.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        assertTrue(login.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.selterio.R;
 import com.selterio.data.models.ROSettings;
+import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.stub.StubServer;
 
@@ -68,6 +69,8 @@ public class ScrSubComponentTest {
         ROSettings.getInstance().setShowOptionScreen(true);
         ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FrmOption);
+        ROMainNotifierFactory.getInstance().getNotifier(100).eventNotify(1201, null);
+        assertEquals(base.getString(R.string.msg_exit_dlg), ShadowToast.getTextOfLatestToast());
         base.findViewById(R.id.btn_show_catalogue).performClick();
         assertEquals(1, ConfigProvider.getInstance().getLastViewedPackageScreen());
         assertFalse(ROSettings.getInstance().isOptionEnabled());

@@ -46,9 +46,10 @@ public class CMController implements IEventListener {
 
     private static CMController sInstance;
 
+    /** Screens of the app started and not stopped. */
+    private static int sStartedActivities;
+
     private final Context mContext;
-    /** Visible screens; the first call comes from a visible screen. */
-    private int mStartedActivities = 1;
     private int mShownProgress = Integer.MIN_VALUE;
 
     private CMController(Context context) {
@@ -58,8 +59,17 @@ public class CMController implements IEventListener {
         downloadController.updateCachePath(ROSettings.getInstance().getContentPath());
         downloadController.setDownloadOnlyOnWifi(ROSettings.getInstance().isDownloadOnlyOnWifi());
         CMNotifierFactory.getInstance().getNotifier(100).registerListener(this, 100);
-        if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(new AppVisibilityWatcher());
+    }
+
+    /** Follows whether a screen of the app is visible, for the background download setting. */
+    public static void watchAppVisibility(Application application) {
+        sStartedActivities = 0;
+        application.registerActivityLifecycleCallbacks(new AppVisibilityWatcher());
+    }
+
+    private static void onAppVisibilityChanged(boolean visible) {
+        if (sInstance != null && !ROSettings.getInstance().isBackgroundDownload()) {
+            sInstance.notifySchedular(visible ? EVENT_RESUME : EVENT_PAUSE);
         }
     }
 
@@ -119,10 +129,13 @@ public class CMController implements IEventListener {
         ROSettings settings = ROSettings.getInstance();
         switch (setting) {
             case SETTING_WIFI_ONLY:
-                DownloadController.getInstance().setDownloadOnlyOnWifi(settings.isDownloadOnlyOnWifi());
-                if (settings.isDownloadOnlyOnWifi() && !isWifiAvailable()) {
+                // A running transfer is paused before the rule applies, so it stops as a pause.
+                boolean waitForWifi = settings.isDownloadOnlyOnWifi() && !isWifiAvailable();
+                if (waitForWifi) {
                     notifySchedular(EVENT_PAUSE);
-                } else {
+                }
+                DownloadController.getInstance().setDownloadOnlyOnWifi(settings.isDownloadOnlyOnWifi());
+                if (!waitForWifi) {
                     notifySchedular(EVENT_RESUME);
                 }
                 break;
@@ -133,7 +146,7 @@ public class CMController implements IEventListener {
                 DownloadController.getInstance().setCacheSize(settings.getCacheSize());
                 break;
             case SETTING_BACKGROUND_DOWNLOAD:
-                if (mStartedActivities == 0 && !settings.isBackgroundDownload()) {
+                if (sStartedActivities == 0 && !settings.isBackgroundDownload()) {
                     notifySchedular(EVENT_PAUSE);
                 }
                 break;
@@ -198,19 +211,19 @@ public class CMController implements IEventListener {
     }
 
     /** Pauses downloads while no screen of the app is visible, unless background download is on. */
-    private class AppVisibilityWatcher implements Application.ActivityLifecycleCallbacks {
+    private static class AppVisibilityWatcher implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            if (mStartedActivities++ == 0 && !ROSettings.getInstance().isBackgroundDownload()) {
-                notifySchedular(EVENT_RESUME);
+            if (sStartedActivities++ == 0) {
+                onAppVisibilityChanged(true);
             }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (mStartedActivities > 0 && --mStartedActivities == 0 && !ROSettings.getInstance().isBackgroundDownload()) {
-                notifySchedular(EVENT_PAUSE);
+            if (sStartedActivities > 0 && --sStartedActivities == 0) {
+                onAppVisibilityChanged(false);
             }
         }
 

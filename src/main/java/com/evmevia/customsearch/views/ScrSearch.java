@@ -70,7 +70,15 @@ public class ScrSearch extends AppCompatActivity implements TextView.OnEditorAct
             candidates = ContentManager.getInstance().loadAllContents(packageId, packageId);
         } else {
             candidates = new ArrayList<>();
-            collectPackages("-1", candidates);
+            // The setting limits the search to the purchased packages.
+            if (getResources().getInteger(R.integer.SEARCH_IN_ALL_ONLY_PURCHASE) == 1) {
+                for (Package purchased : PackageManager.getInstance().getAllPurchesedPacakges()) {
+                    candidates.add(purchased);
+                    collectPackages(purchased.getId(), candidates);
+                }
+            } else {
+                collectPackages("-1", candidates);
+            }
         }
         ArrayList<Package> results = new ArrayList<>();
         if (!text.isEmpty() && candidates != null) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -58,7 +59,7 @@ public class MaterialDialog {
     public MaterialDialog setTitle(String title, int color) {
         mTitle.setText(title);
         mTitle.setTextColor(color);
-        mTitle.setVisibility(View.VISIBLE);
+        mTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         return this;
     }
 
@@ -69,7 +70,7 @@ public class MaterialDialog {
     public MaterialDialog setMessage(String message, int color) {
         mMessage.setText(message);
         mMessage.setTextColor(color);
-        mMessage.setVisibility(View.VISIBLE);
+        mMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         return this;
     }
 

@@ -115,11 +115,12 @@ public class ContentDownloader {
                         ? DownloadError.NOT_ALLOWED : DownloadError.UNKNOWN, "HTTP " + code));
                 return;
             }
-            boolean append = code == HttpURLConnection.HTTP_PARTIAL;
-            long done = append ? offset : 0;
+            // A stream opened for appending cannot be cut back, so a full answer skips what it has.
+            boolean resumed = code == HttpURLConnection.HTTP_PARTIAL || (offset > 0 && mOutputStream != null);
             long length = connection.getContentLength();
-            long total = length < 0 ? -1 : done + length;
-            if (length > 0 && !DownloadController.getInstance().hasRoomFor(length)) {
+            long done = resumed ? offset : 0;
+            long total = length < 0 ? -1 : code == HttpURLConnection.HTTP_PARTIAL ? offset + length : length;
+            if (total > 0 && !DownloadController.getInstance().hasRoomFor(total - done)) {
                 fail(new DownloadError(DownloadError.CACHE_FULL, "cache full"));
                 return;
             }
@@ -127,10 +128,15 @@ public class ContentDownloader {
                 out = mOutputStream;
             } else {
                 partial.getParentFile().mkdirs();
-                out = new FileOutputStream(partial, append);
+                out = new FileOutputStream(partial, resumed);
             }
             mListener.onDownloadStarted();
             InputStream in = connection.getInputStream();
+            for (long skip = code == HttpURLConnection.HTTP_OK ? done : 0, n; skip > 0; skip -= n) {
+                if ((n = in.skip(skip)) <= 0) {
+                    throw new IOException("content shorter than the partial file");
+                }
+            }
             byte[] buffer = new byte[16 * 1024];
             int lastProgress = -1;
             int read = 0;

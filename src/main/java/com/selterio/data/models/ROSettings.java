@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 
 import java.io.File;
@@ -173,13 +172,10 @@ public class ROSettings {
     }
 
     /**
-     * The options screen is offered while the user has not chosen, when the app has both a
-     * catalogue and free packages.
+     * @return whether ScrBase shows the options screen (catalogue / my packages / free packages)
      */
     public boolean isOptionEnabled() {
-        ConfigProvider configProvider = ConfigProvider.getInstance();
-        return mSharedPreferences.getBoolean(SHOW_OPTION_SCREEN,
-                configProvider.isCatelogEnabled() && configProvider.isFreePackageEnabled());
+        return mSharedPreferences.getBoolean(SHOW_OPTION_SCREEN, false);
     }
 
     public void setShowOptionScreen(boolean iShow) {

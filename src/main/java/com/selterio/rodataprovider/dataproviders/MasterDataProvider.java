@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selterio.MainApplication;
+import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.models.ROSettings;
 import com.selterio.featurecontrollers.DatabaseManager;
 import com.selterio.rodataprovider.data.database.BaseTable;
@@ -208,6 +209,7 @@ public class MasterDataProvider {
         JSONObject packageConfig = iMetadata.optJSONObject("packageConfig");
         if (packageConfig != null) {
             ConfigProvider.getInstance().initPackageConfig(new PackageConfig(packageConfig));
+            ConfigProvider.getInstance().loadPackageConfig(LicenseSettings.getInstance().getCurrentPackageId());
         }
         getPreferences().edit().putString(TIME_STAMP + iPackageId, iMetadata.optString("timestamp")).apply();
     }

@@ -6,13 +6,13 @@ import com.evmevia.notification.IEventListener;
 import com.selterio.R;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.models.Package;
-import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.rodataprovider.notification.RODataProviderNotifierFactory;
 import com.selterio.views.FrmFreePackage;
 
 /**
- * Controller of FrmFreePackage. While resumed it refreshes the configured free package from the
+ * Controller of FrmFreePackage. While resumed it refreshes the app's free package from the
  * server and takes the clicks FreePackageAdapter posts on notifier 116: a package opens its info
  * page, the info icon shows its description.
  */
@@ -28,7 +28,7 @@ public class FreePackageController implements IEventListener {
 
     public void registerListeners() {
         ROMainNotifierFactory.getInstance().getNotifier(NOTIFIER_ID).registerListener(this, 500);
-        long freePackageId = ConfigProvider.getInstance().getFreePackageId();
+        long freePackageId = AppConfigSettings.getInstance().getFreePackageId();
         if (freePackageId > 0) {
             mFrmFreePackage.showProgressDialog();
             RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).registerListener(this, 500);

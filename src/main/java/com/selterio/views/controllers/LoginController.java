@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.selterio.R;
-import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.communication.AccountCall;
+import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
@@ -25,7 +25,7 @@ import com.evmevia.networkcomponent.NetworkManager;
  */
 public class LoginController implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher, IWSEventListener {
 
-    private ScrLogin mScrLogin;
+    private final ScrLogin mScrLogin;
     private boolean mIsListening = true;
 
     public LoginController(ScrLogin scrLogin) {

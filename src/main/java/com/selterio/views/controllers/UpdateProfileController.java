@@ -1,5 +1,6 @@
 package com.selterio.views.controllers;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.selterio.communication.AccountCall;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.views.FrmUpdateProfile;
+import com.selterio.views.ScrAutoLogoutDialog;
 import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
 import com.evmevia.dialogcomponent.dialog.MaterialDialog;
@@ -84,6 +86,14 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
     private void handleResponse(SCTWSResponse response) {
         hideProgressBar();
         mFrmUpdateProfile.setUiState(true);
+        if (response.getResponseCode() == AccountCall.CODE_EMAIL_NOT_REGISTERED) {
+            // The account is gone at the server: the user is signed out here too.
+            new UserManager().forgetUser();
+            Intent intent = new Intent(mFrmUpdateProfile.getActivity(), ScrAutoLogoutDialog.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mFrmUpdateProfile.startActivity(intent);
+            return;
+        }
         if (response.getResponseCode() != 200) {
             mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(AccountCall.getErrorText(response.getResponseCode())));
             return;

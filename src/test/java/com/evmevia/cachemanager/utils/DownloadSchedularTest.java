@@ -226,4 +226,18 @@ public class DownloadSchedularTest implements IEventListener {
         assertArrayEquals(BODY, Files.readAllBytes(file("slow3.bin").toPath()));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void backgroundDownloadOffPausesWhileTheAppIsHidden() throws Exception {
+        ROSettings.getInstance().setIsBackgroundDownload(false);
+        ActivityController<ScrDownloadQueue> screen = Robolectric.buildActivity(ScrDownloadQueue.class).setup();
+        queue("slow4.bin");
+        await(902);
+        screen.pause().stop();
+        await(1008);
+        assertEquals(Constants.DownloadStatus.DOWNLOAD_AUTO_PAUSE, DownloadSchedular.getInstance().getDownloadStatus());
+        Robolectric.buildActivity(ScrDownloadQueue.class).setup();
+        await(1007);
+        assertArrayEquals(BODY, Files.readAllBytes(file("slow4.bin").toPath()));
+    }
 }

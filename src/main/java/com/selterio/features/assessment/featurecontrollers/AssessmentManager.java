@@ -157,8 +157,7 @@ public class AssessmentManager {
     public ArrayList<QuestionAnswer> getQuestionAnswers() {
         ArrayList<QuestionAnswer> answers = new ArrayList<>();
         for (QuestionInfo question : mQuestionInfoList) {
-            answers.add(new QuestionAnswer(question.getmQuestionId(),
-                    getUserAnswer(question.getmQuestionId()), question.getAnswer()));
+            answers.add(new QuestionAnswer(question.getmQuestionId()));
         }
         return answers;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.selterio.R;
 import com.selterio.features.assessment.featurecontrollers.AssessmentManager;
 import com.selterio.features.assessment.views.controllers.AssessmentViewController;
-import com.selterio.views.ToolbarHostActivity;
+import com.selterio.views.ScrBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,15 +32,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FrmAssessmentViewPagerTest {
 
-    private ToolbarHostActivity mActivity;
+    private ScrBase mActivity;
     private final AssessmentManager mManager = AssessmentManager.getInstance();
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        mActivity = Robolectric.buildActivity(ToolbarHostActivity.class).setup().get();
-        mActivity.show(new FrmAssessmentHome());
+        mActivity = Robolectric.buildActivity(ScrBase.class).setup().get();
+        mActivity.loadAssessmentModule();
+        ShadowLooper.idleMainLooper();
+        takeTest();
+    }
+
+    private void takeTest() {
         ListView list = (ListView) ((ViewGroup) mActivity.findViewById(R.id.fragment_container)).getChildAt(0);
         list.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
@@ -62,13 +67,19 @@ public class FrmAssessmentViewPagerTest {
     }
 
     @Test
-    public void fullAttemptScoresRightAndIsListedInAttempts() {
+    public void fullAttemptScoresRightAndBlocksAReattempt() {
         answer(0, 0);
         answer(1, 1);
         answer(2, 0);
         assertEquals("Answered 3/3", ((TextView) mActivity.findViewById(R.id.tv_answered_count)).getText().toString());
         assertEquals("Your score: 3 of 3", submit());
         assertEquals(3, mManager.getAssessmentAttempts("2").get(0).getAssmtAttemptObtainedMarks());
+        mActivity.findViewById(R.id.btn_done).performClick();
+        ShadowLooper.idleMainLooper();
+        takeTest();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.rv_attempts).getVisibility());
+        assertEquals(mActivity.getString(R.string.msg_reattempt_not_allowed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
     }
 
     @Test

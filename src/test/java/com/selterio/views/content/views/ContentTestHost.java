@@ -1,5 +1,6 @@
 package com.selterio.views.content.views;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -34,18 +35,13 @@ import java.util.ArrayList;
  */
 public class ContentTestHost extends AppCompatActivity implements IToolbarManager {
 
-    public final EventNotifier mBackNotifier = new EventNotifier();
-    public String mTitle;
+    private final EventNotifier mBackNotifier = new EventNotifier();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setId(R.id.ll_add_extra_views);
-        getLayoutInflater().inflate(R.layout.fragment_content_home, root);
-        setContentView(root);
+        setContentView(R.layout.fragment_content_home);
     }
 
     /**
@@ -71,16 +67,34 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
     public static ContentTestHost show(Fragment fragment) {
         ContentTestHost host = Robolectric.buildActivity(ContentTestHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.view_container, fragment).commitNow();
-        texts(host);
         return host;
     }
 
-    /** Texts of the shown text views, in view order. */
-    public ArrayList<String> texts() {
-        return texts(this);
+    /** Texts of the shown text views, in view order, after the screen has settled and been laid out. */
+    public static ArrayList<String> texts(Activity activity) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (TextView view : shownTexts(activity)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
     }
 
-    public static ArrayList<String> texts(android.app.Activity activity) {
+    /** Clicks the shown text (or its nearest clickable parent). */
+    public static void click(Activity activity, String text) {
+        for (TextView view : shownTexts(activity)) {
+            if (text.contentEquals(view.getText())) {
+                View target = view;
+                while (!target.isClickable()) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    private static ArrayList<TextView> shownTexts(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper();
@@ -88,61 +102,30 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 1080, 1920);
         }
-        ArrayList<String> texts = new ArrayList<>();
-        collect(decor, texts);
-        return texts;
+        ArrayList<TextView> views = new ArrayList<>();
+        collect(decor, views);
+        return views;
     }
 
-    /** Clicks the shown view whose text is the given one (or its nearest clickable parent). */
-    public void click(String text) {
-        click(this, text);
-    }
-
-    public static void click(android.app.Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        texts(activity);
-    }
-
-    private static void collect(View view, ArrayList<String> texts) {
+    private static void collect(View view, ArrayList<TextView> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            views.add((TextView) view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), views);
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Override public void setToolbarTitle(String title) { mTitle = title; }
-    @Override public void setToolbarTitle(int titleResId) { mTitle = getString(titleResId); }
+    @Override public void setToolbarTitle(String title) { }
+    @Override public void setToolbarTitle(int titleResId) { }
     @Override public void showBackArrowHideDrawer() { }
     @Override public void showDrawerHideBackArrow() { }
     @Override public Object getAppBarView() { return new android.support.design.widget.AppBarLayout(this); }
     @Override public Object getTitleView() { return new TextView(this); }
-    @Override public Object getLayoutForAddingCustomViews() { return findViewById(R.id.ll_add_extra_views); }
+    @Override public Object getLayoutForAddingCustomViews() { return new LinearLayout(this); }
     @Override public Object getLayoutForAddingExpandableViews() { return new LinearLayout(this); }
     @Override public Object getBackClickEventNotifier() { return mBackNotifier; }
     @Override public int getBackClickEventCategory() { return 100; }

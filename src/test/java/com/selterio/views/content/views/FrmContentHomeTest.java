@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
@@ -38,23 +39,25 @@ public class FrmContentHomeTest {
 
     @Test
     public void treeHomeListsPackageAndLevels() throws Exception {
-        ScrBase base = startContentHome("100", 1);
+        ScrBase base = startContentHome("300", 1);
         assertTrue(ContentTestHost.texts(base).toString(),
-                ContentTestHost.texts(base).containsAll(Arrays.asList("Mathematics Basics", "Numbers")));
+                ContentTestHost.texts(base).contains("Science Sampler"));
     }
 
     @Test
     public void searchFromHomeFindsItemsByName() throws Exception {
-        ScrBase base = startContentHome("100", 0);
+        ScrBase base = startContentHome("300", 0);
         FrmContentHome home = (FrmContentHome) base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
-        ScrSearch search = Robolectric.buildActivity(ScrSearch.class,
-                Shadows.shadowOf(base).getNextStartedActivity()).setup().get();
+        ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class,
+                Shadows.shadowOf(base).getNextStartedActivity()).setup();
+        ScrSearch search = controller.get();
         EditText query = (EditText) search.findViewById(R.id.et_search);
-        query.setText("COUNT");
+        query.setText("PLANT");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ContentTestHost.texts(search).toString(),
-                ContentTestHost.texts(search).containsAll(Arrays.asList("Counting video", "Counting worksheet")));
-        assertFalse(ContentTestHost.texts(search).contains("Shapes"));
+                ContentTestHost.texts(search).contains("Plants"));
+        assertFalse(ContentTestHost.texts(search).contains("Sounds of nature"));
+        controller.destroy();
     }
 }

@@ -1,27 +1,15 @@
 package com.selterio.features.assessment.data.models;
 
-/** A question of a submitted attempt with the chosen option (-1: none) and the right one. */
+/** A question of a submitted attempt, as listed on the result screen. */
 public class QuestionAnswer {
 
-    private String mQuestionId;
-    private int mUserAnswer;
-    private int mCorrectAnswer;
+    private final String mQuestionId;
 
-    public QuestionAnswer(String questionId, int userAnswer, int correctAnswer) {
+    public QuestionAnswer(String questionId) {
         mQuestionId = questionId;
-        mUserAnswer = userAnswer;
-        mCorrectAnswer = correctAnswer;
     }
 
     public String getQuestionId() {
         return mQuestionId;
-    }
-
-    public int getUserAnswer() {
-        return mUserAnswer;
-    }
-
-    public boolean isCorrect() {
-        return mUserAnswer == mCorrectAnswer;
     }
 }

@@ -17,7 +17,7 @@ public class FrmViewPagerTest {
     public void tabPerLevelAndPageListsLevelsWithTheirItems() throws Exception {
         ContentTestHost.seed("100", 0);
         ContentTestHost host = ContentTestHost.show(new FrmViewPager());
-        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Mathematics Basics", "Numbers",
+        assertTrue(ContentTestHost.texts(host).toString(), ContentTestHost.texts(host).containsAll(Arrays.asList("Mathematics Basics", "Numbers",
                 "Shapes", "Counting video", "Counting worksheet")));
     }
 
@@ -25,6 +25,6 @@ public class FrmViewPagerTest {
     public void spinnerScreenOfPackageWithoutLevelsShowsItsItems() throws Exception {
         ContentTestHost.seed("300", 0);
         ContentTestHost host = ContentTestHost.show(new FrmLeafContents());
-        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Plants", "Sounds of nature")));
+        assertTrue(ContentTestHost.texts(host).toString(), ContentTestHost.texts(host).containsAll(Arrays.asList("Plants", "Sounds of nature")));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
@@ -42,11 +43,13 @@ public class FrmContentListTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
         Intent intent = Shadows.shadowOf(base).getNextStartedActivity();
         assertEquals(ScrSearch.class.getName(), intent.getComponent().getClassName());
-        ScrSearch search = Robolectric.buildActivity(ScrSearch.class, intent).setup().get();
+        ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class, intent).setup();
+        ScrSearch search = controller.get();
         EditText query = (EditText) search.findViewById(R.id.et_search);
         query.setText("verb");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
+        controller.destroy();
     }
 }

@@ -17,10 +17,10 @@ public class FrmFirstLevelTest {
     public void treeListsPackageAndLevelsAndLeafLevelShowsItsItems() throws Exception {
         ContentTestHost.seed("100", 1);
         ContentTestHost host = ContentTestHost.show(new FrmFirstLevel());
-        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Mathematics Basics", "Numbers")));
+        assertTrue(ContentTestHost.texts(host).toString(), ContentTestHost.texts(host).containsAll(Arrays.asList("Mathematics Basics", "Numbers")));
 
-        host.click("Numbers");
-        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Counting video", "Counting worksheet")));
-        assertTrue(!host.texts().contains("Shapes"));
+        ContentTestHost.click(host, "Numbers");
+        assertTrue(ContentTestHost.texts(host).toString(), ContentTestHost.texts(host).containsAll(Arrays.asList("Counting video", "Counting worksheet")));
+        assertTrue(!ContentTestHost.texts(host).contains("Shapes"));
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +24,15 @@ import com.selterio.MainApplication;
 import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.features.content.views.common.ScrContentViewerInfo;
 import com.selterio.rodataprovider.data.database.ContentInfoTable;
 import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.database.PackageTable;
+import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.ContentInfo;
 import com.selterio.rodataprovider.data.models.License;
 import com.selterio.rodataprovider.data.models.Package;
+import com.selterio.rodataprovider.data.models.PackageConfig;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.rodataprovider.utils.Device;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +72,7 @@ public class HalfScreenContentHelperTest {
         new LicenseTable().save(new License(new JSONObject("{\"ownerId\":\"500\",\"licenseKey\":\"K\",\"status\":1}")));
         LicenseSettings.getInstance().setCurrentPackageId("500");
         ConfigProvider.getInstance().init(MainApplication.sContext);
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", 0)));
         ContentTestHost.show(mList);
     }
 
@@ -74,29 +84,28 @@ public class HalfScreenContentHelperTest {
 
     private void save(String id, String parent, String name, String type, String url) throws Exception {
         new PackageTable().save(new Package(new JSONObject().put("id", id).put("parentId", parent)
-                .put("rootPkgId", parent.equals("-1") ? id : parent).put("name", name)));
+                .put("rootPkgId", parent.equals("-1") ? id : parent).put("name", name).put("description", "About " + name)));
         if (type != null) {
             new ContentInfoTable().save(new ContentInfo(new JSONObject().put("packageId", id)
                     .put("contentType", type).put("contentUrl", url).put("contentUrlType", 1)));
         }
     }
 
-    private ScrHalfScreenContentViewer open(String parentId, int position) throws Exception {
+    private ActivityController<ScrHalfScreenContentViewer> open(String parentId, int position) throws Exception {
         ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId(parentId);
         new HalfScreenContentHelper().startContentViewer(mList, position, null, items);
         Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
         if (intent == null) {
             return null;
         }
-        ScrHalfScreenContentViewer viewer = Robolectric.buildActivity(ScrHalfScreenContentViewer.class, intent).setup().get();
-        for (int i = 0; i < 40 && !(player(viewer) != null && player(viewer).getView() != null); i++) {
-            ShadowLooper.idleMainLooper();
-        }
+        ActivityController<ScrHalfScreenContentViewer> viewer =
+                Robolectric.buildActivity(ScrHalfScreenContentViewer.class, intent).setup();
+        ShadowLooper.idleMainLooper();
         return viewer;
     }
 
-    private static Fragment player(ScrHalfScreenContentViewer viewer) {
-        return viewer.getSupportFragmentManager().findFragmentById(R.id.custompager);
+    private static Fragment player(ActivityController<ScrHalfScreenContentViewer> viewer) {
+        return viewer.get().getSupportFragmentManager().findFragmentById(R.id.custompager);
     }
 
     /** Waits for the player's loader thread to hand the source to the view. */
@@ -116,21 +125,34 @@ public class HalfScreenContentHelperTest {
     public void videoOpensInTheVideoPlayerAndItsPlayIsRecorded() throws Exception {
         Fragment player = player(open("500", 0));
         assertTrue(player instanceof FrmVideoPlayer);
+        String user = new Device().getUniqueDeviceId(MainApplication.sContext);
         settle();
         VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
         assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("scales.mp4"));
         Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
         assertTrue(view.isPlaying());
         assertEquals("501", lastVisited());
+        assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user));
     }
 
     @Test
     public void tsVideoOpensInTheTsPlayer() throws Exception {
-        Fragment player = player(open("500", 1));
+        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 1);
+        Fragment player = player(viewer);
         assertTrue(player instanceof FrmTSVideoPlayer);
         settle();
         VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
         assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("chords.ts"));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void infoButtonShowsTheDescription() throws Exception {
+        ScrHalfScreenContentViewer viewer = open("500", 0).get();
+        viewer.findViewById(R.id.iv_info).performClick();
+        Intent info = Shadows.shadowOf(viewer).getNextStartedActivity();
+        Robolectric.buildActivity(ScrContentViewerInfo.class, info).setup();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "About Scales video"));
     }
 
     @Test
@@ -138,10 +160,29 @@ public class HalfScreenContentHelperTest {
         String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Fragment player = player(open("500", 2));
-        assertTrue(player instanceof FrmAudioPlayer);
+        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 2);
+        assertTrue(player(viewer) instanceof FrmAudioPlayer);
         settle();
         assertEquals("503", lastVisited());
+
+        viewer.pause();
+        Notification shown = Shadows.shadowOf((NotificationManager) MainApplication.sContext
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals("Rhythm audio", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Now Playing", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void commentsTabLoadsThePageOfTheItem() throws Exception {
+        ConfigProvider.getInstance().initPackageConfig(new PackageConfig(new JSONObject()
+                .put("packageId", "500").put("fbCommentsEnabled", true)));
+        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 0);
+        ((ViewPager) viewer.get().findViewById(R.id.vp_video_player)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        String page = Shadows.shadowOf((WebView) viewer.get().findViewById(R.id.wv_comments))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("data-href=\"http://localhost:18080/comments/"
+                + ConfigProvider.getInstance().getAppId() + "_500_501\""));
     }
 
     @Test

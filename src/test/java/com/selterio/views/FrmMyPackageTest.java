@@ -1,0 +1,84 @@
+package com.selterio.views;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.selterio.views.AccountTestSupport.waitFor;
+import static com.selterio.views.PackageTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrmMyPackageTest {
+
+    private ScrBase mBase;
+
+    @Before
+    public void setUp() throws Exception {
+        start(true);
+        load("100");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private View openMyPackages() throws Exception {
+        mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
+        mBase.loadMyPackages();
+        waitFor(() -> shown(mBase) instanceof FrmMyPackage);
+        RecyclerView list = (RecyclerView) shown(mBase).getView().findViewById(R.id.rv_my_package);
+        return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0 ? list.getChildAt(0) : null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void validStoredLicenceOpensItsPackage() throws Exception {
+        storeLicence("100", 1, "0");
+        View row = openMyPackages();
+        assertEquals("Mathematics Basics", text(row, R.id.tv_package_name));
+        assertEquals(mBase.getString(R.string.str_license_has_no_expiry), text(row, R.id.tv_expiryDate));
+        row.performClick();
+        assertEquals("100", LicenseSettings.getInstance().getCurrentPackageId());
+        assertEquals("KEY-100", LicenseSettings.getInstance().getCurrentPackageLicenseKey());
+        assertEquals(ScrSplash.class.getName(), shadowOf(mBase).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLicenceIsNotOffered() throws Exception {
+        storeLicence("100", 202, "0");
+        assertNull(openMyPackages());
+        assertEquals(mBase.getString(R.string.msg_packages_not_available),
+                text(shown(mBase).getView(), R.id.tv_error_msg));
+    }
+
+    @Test
+    public void licenceOfAnotherDeviceShowsItsErrorAndDoesNotOpen() throws Exception {
+        // An expiry of "0" would show "no expiry" first.
+        storeLicence("100", 201, "4102444800000");
+        View row = openMyPackages();
+        String error = mBase.getString(R.string.err_deviceid_mismatch) + mBase.getString(R.string.error, 201);
+        assertEquals(error, text(row, R.id.tv_expiryDate));
+        row.performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mBase).getNextStartedActivity());
+        assertNotEquals("100", LicenseSettings.getInstance().getCurrentPackageId());
+    }
+}
