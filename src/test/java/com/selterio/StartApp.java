@@ -113,6 +113,10 @@ public class StartApp {
         private View find(String idName) {
             int id = mActivity.getResources().getIdentifier(idName, "id", mActivity.getPackageName());
             View v = id == 0 ? null : mActivity.getWindow().getDecorView().findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && id != 0 && dialog.findViewById(id) != null) {
+                v = dialog.findViewById(id);
+            }
             if (v == null) {
                 System.out.println("no view " + idName);
             }

@@ -1,5 +1,8 @@
 package com.selterio.featurecontrollers;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.rodataprovider.data.database.ContentInfoTable;
 import com.selterio.rodataprovider.data.database.LicenseTable;
@@ -16,6 +19,8 @@ import com.selterio.rodataprovider.data.models.ROCart;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -28,7 +33,9 @@ public class PackageManager {
     private static final String ROOT = "(parentId IS NULL OR parentId = '' OR parentId = '-1')";
 
     private static PackageManager sInstance;
+    private static final String CART = "cart";
     private final ArrayList<ROCart> mCartList = new ArrayList<ROCart>();
+    private boolean mCartLoaded;
     private String mSavedPackageId;
 
     private PackageManager() {
@@ -143,15 +150,49 @@ public class PackageManager {
     }
 
     /**
-     * @return the cart itself (callers may clear it)
+     * @return the cart itself (callers may clear it); at first the cart saved before a restart
      */
     public ArrayList<ROCart> getCartList() {
+        if (!mCartLoaded) {
+            mCartLoaded = true;
+            try {
+                JSONArray saved = new JSONArray(getCartPreferences().getString(CART, "[]"));
+                for (int i = 0; i < saved.length(); i++) {
+                    JSONObject item = saved.getJSONObject(i);
+                    Package pkg = getPackageByPackageId(item.getString("packageId"));
+                    if (pkg != null) {
+                        mCartList.add(new ROCart(pkg, null, item.getInt("planId"), item.getInt("priceId")));
+                    }
+                }
+            } catch (JSONException e) {
+                mCartList.clear();
+            }
+        }
         return mCartList;
     }
 
+    private SharedPreferences getCartPreferences() {
+        return MasterDataProvider.getContext().getSharedPreferences("Cart", Context.MODE_PRIVATE);
+    }
+
+    /** Saves the cart (package, plan and price of each item), so that it survives a restart. */
+    private void saveCart() {
+        JSONArray saved = new JSONArray();
+        try {
+            for (ROCart cart : getCartList()) {
+                saved.put(new JSONObject().put("packageId", cart.getPackage().getId())
+                        .put("planId", cart.getSelectedPlanId()).put("priceId", cart.getSelectedPriceId()));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        getCartPreferences().edit().putString(CART, saved.toString()).apply();
+    }
+
     private int indexOfCart(ROCart iCart) {
-        for (int i = 0; i < mCartList.size(); i++) {
-            if (mCartList.get(i).getPackage().getId().equals(iCart.getPackage().getId())) {
+        ArrayList<ROCart> carts = getCartList();
+        for (int i = 0; i < carts.size(); i++) {
+            if (carts.get(i).getPackage().getId().equals(iCart.getPackage().getId())) {
                 return i;
             }
         }
@@ -163,9 +204,11 @@ public class PackageManager {
      */
     public boolean addCart(ROCart iCart) {
         if (indexOfCart(iCart) >= 0) {
+            saveCart();
             return false;
         }
         mCartList.add(iCart);
+        saveCart();
         return true;
     }
 
@@ -180,6 +223,7 @@ public class PackageManager {
         if (index >= 0) {
             mCartList.set(index, iCart);
         }
+        saveCart();
     }
 
     public void removeCart(ROCart iCart) {
@@ -187,10 +231,12 @@ public class PackageManager {
         if (index >= 0) {
             mCartList.remove(index);
         }
+        saveCart();
     }
 
     public void removeAllCart() {
-        mCartList.clear();
+        getCartList().clear();
+        saveCart();
     }
 
     public void resetLastTimeStamp() {

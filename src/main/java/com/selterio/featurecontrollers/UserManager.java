@@ -1,15 +1,18 @@
 package com.selterio.featurecontrollers;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selterio.R;
 import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.database.UserTable;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.utils.MemoryUtils;
 
 import org.json.JSONObject;
 
@@ -82,8 +85,13 @@ public class UserManager {
         return new File(MasterDataProvider.getContext().getFilesDir(), "profile_" + getMD5UserName() + ".jpg").getAbsolutePath();
     }
 
+    /**
+     * Where the camera writes a new profile photo (see ProfileController.captureImage).
+     */
     public String getTempImageFilePath() {
-        return new File(MasterDataProvider.getContext().getCacheDir(), "profile_temp.jpg").getAbsolutePath();
+        Context context = MasterDataProvider.getContext();
+        return new File(new MemoryUtils().getInternalStoragePath() + File.separator + context.getString(R.string.app_name),
+                context.getString(R.string.temp_image_file_name)).getAbsolutePath();
     }
 
     /**

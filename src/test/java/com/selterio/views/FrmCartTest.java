@@ -34,7 +34,6 @@ public class FrmCartTest {
     public void setUp() throws Exception {
         start(true);
         load(GroupController.CATALOG_ID);
-        PackageManager.getInstance().removeAllCart();
         mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
     }
 
@@ -69,6 +68,18 @@ public class FrmCartTest {
         pay(openCart("100", 2, 2));
         assertEquals(mBase.getString(R.string.msg_subscription_error), dialogMessage());
         assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+    }
+
+    @Test
+    public void cartSurvivesARestart() throws Exception {
+        mBase.addCart(new ROCart(PackageManager.getInstance().getPackageByPackageId("200"), null, 2, 4));
+        java.lang.reflect.Field instance = PackageManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ArrayList<ROCart> carts = PackageManager.getInstance().getCartList();
+        assertEquals(1, carts.size());
+        assertEquals("200", carts.get(0).getPackage().getId());
+        assertEquals(4, carts.get(0).getSelectedPriceId());
     }
 
     @Test

@@ -32,7 +32,6 @@ public class FrmCatalogTest {
     /** Opens the catalogue: its groups, then the packages of group groupIndex. */
     private RecyclerView openGroup(boolean loggedIn, int groupIndex) throws Exception {
         start(loggedIn);
-        PackageManager.getInstance().removeAllCart();
         mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
         mBase.loadCatalog();
         waitFor(() -> shown(mBase) instanceof FrmGroup && shown(mBase).getView() != null);

@@ -6,6 +6,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.data.models.ROSettings;
+import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 
 import com.evmevia.notification.IEventListener;
 import com.selterio.featurecontrollers.UserManager;
@@ -28,7 +32,12 @@ final class PackageTestSupport {
     /** The stand-in, the locale the splash would have set and, if asked, a signed-in user. */
     static void start(boolean loggedIn) throws Exception {
         AccountTestSupport.startServer();
-        com.selterio.data.models.ROSettings.getInstance().setUserLocale("en");
+        ROSettings.getInstance().setUserLocale("en");
+        // Settings kept by singletons across tests: ScrBase starts on the free packages, no cart.
+        ROSettings.getInstance().setShowOptionScreen(false);
+        ConfigProvider.getInstance().setLastViewedPackageScreen(0);
+        LicenseSettings.getInstance().setCurrentPackageId("-1");
+        PackageManager.getInstance().removeAllCart();
         if (loggedIn) {
             new UserManager().loginUser(new User(AccountTestSupport.addAccount("ana@example.com", "secret1", false)));
         }

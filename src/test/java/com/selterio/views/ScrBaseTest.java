@@ -12,7 +12,9 @@ import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.features.assessment.views.FrmAssessmentHome;
 import com.selterio.stub.StubServer;
+import com.selterio.views.content.views.merge.FrmContentList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,5 +151,27 @@ public class ScrBaseTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, mBase.getBreadcrumbsAdapter().getBreadcrumbsList().size());
         assertEquals(1, mBase.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void packageExpiredDialogLeadsToMyPackages() throws Exception {
+        open(true);
+        mBase.launchHelpScreen();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FrmMyPackage.class, shownFragment());
+        assertEquals(2, ConfigProvider.getInstance().getLastViewedPackageScreen());
+    }
+
+    @Test
+    public void contentAndAssessmentItemsLoadTheirModules() throws Exception {
+        JSONObject config = StubServer.get().readJson("config.json").put("drawerItemContent", 9).put("drawerItemAssessment", 10);
+        ConfigProvider.getInstance().initConfig(new AppConfig(config));
+        open(false);
+        clickItem(DrawerMenuType.Content);
+        assertEquals(FrmContentList.class, shownFragment());
+        clickItem(DrawerMenuType.Assessment);
+        assertEquals(FrmAssessmentHome.class, shownFragment());
     }
 }

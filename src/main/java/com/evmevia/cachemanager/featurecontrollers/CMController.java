@@ -34,10 +34,10 @@ import java.util.ArrayList;
  */
 public class CMController implements IEventListener {
 
-    public static final int SETTING_WIFI_ONLY = 1;
-    public static final int SETTING_CONTENT_PATH = 2;
-    public static final int SETTING_CACHE_SIZE = 3;
-    public static final int SETTING_BACKGROUND_DOWNLOAD = 4;
+    private static final int SETTING_WIFI_ONLY = 1;
+    private static final int SETTING_CONTENT_PATH = 2;
+    private static final int SETTING_CACHE_SIZE = 3;
+    private static final int SETTING_BACKGROUND_DOWNLOAD = 4;
 
     private static final int NOTIFICATION_ID = 4001;
     private static final String CHANNEL_ID = "downloads";

@@ -12,9 +12,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.UnknownHostException;
 
 /**
  * Fetches one file over HTTP on its own thread. The file is written as "<name>original" and renamed
@@ -164,6 +166,9 @@ public class ContentDownloader {
             complete(partial, destination);
         } catch (SocketTimeoutException e) {
             fail(new DownloadError(DownloadError.TIMEOUT, e.toString()));
+        } catch (ConnectException | UnknownHostException e) {
+            // the network is up but the server cannot be reached: the request fails and the queue goes on
+            fail(new DownloadError(DownloadError.UNKNOWN, e.toString()));
         } catch (IOException e) {
             fail(new DownloadError(DownloadError.NETWORK, e.toString()));
         } finally {

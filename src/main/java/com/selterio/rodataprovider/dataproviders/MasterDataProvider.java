@@ -36,8 +36,7 @@ import java.net.URL;
 /**
  * Loads the metadata of a package (its tree, contents, prices and config) into the tables, from
  * the server or, for data source 1, from metadata.json in the chosen content folder. The result
- * goes to notifier 10011: event 10103 when stored, 10104 with an error code otherwise. The
- * format is described in FORMAT-metadata (see MasterDataProvider#store).
+ * goes to notifier 10011: event 10103 when stored, 10104 with an error code otherwise.
  */
 public class MasterDataProvider {
 
@@ -173,7 +172,8 @@ public class MasterDataProvider {
 
     /**
      * Replaces the stored metadata of the package tree iPackageId ("-1": of all packages) with iMetadata:
-     * {"timestamp", "notModified", "packages", "contentInfos", "prices", "mappings", "packageConfig"}.
+     * {"timestamp", "notModified", "packages", "contentInfos", "prices", "mappings", "packageConfig"}; the
+     * keys of each row are the field names of its model without the "m".
      */
     synchronized void store(String iPackageId, JSONObject iMetadata) throws Exception {
         if (iMetadata.optBoolean("notModified")) {

@@ -30,8 +30,11 @@ public class SubmitAssignmentController implements View.OnClickListener, TextWat
 
     /** Opens the page on how to record and share a song. */
     public void displayWebView() {
-        mFrmSubmitAssignment.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ConfigProvider.getInstance().getWebsiteUrl())));
+        String url = ConfigProvider.getInstance().getWebsiteUrl();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url == null ? "" : url));
+        if (intent.resolveActivity(mFrmSubmitAssignment.getActivity().getPackageManager()) != null) {
+            mFrmSubmitAssignment.startActivity(intent);
+        }
     }
 
     private String getText(int id) {

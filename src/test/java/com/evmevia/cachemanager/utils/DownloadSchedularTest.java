@@ -236,8 +236,10 @@ public class DownloadSchedularTest implements IEventListener {
         screen.pause().stop();
         await(1008);
         assertEquals(Constants.DownloadStatus.DOWNLOAD_AUTO_PAUSE, DownloadSchedular.getInstance().getDownloadStatus());
-        Robolectric.buildActivity(ScrDownloadQueue.class).setup();
+        ActivityController<ScrDownloadQueue> back = Robolectric.buildActivity(ScrDownloadQueue.class).setup();
         await(1007);
         assertArrayEquals(BODY, Files.readAllBytes(file("slow4.bin").toPath()));
+        back.pause().stop().destroy();
+        screen.destroy();
     }
 }

@@ -137,10 +137,10 @@ public class SplashControllerTest {
     }
 
     @Test
-    public void deviceLicenceWithoutPackagesOpensActivationOnlyForLocalContent() throws Exception {
-        com.selterio.data.models.ROSettings.getInstance().setUserLocale("en");
+    public void deviceLicenceRoutes() throws Exception {
         Intent next = route(0, false, null);
-        assertEquals(ScrLogin.class.getName(), next.getComponent().getClassName());
+        assertEquals(ScrBase.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", 0).put("dataProviderSource", 1)));
         ScrSplash splash = Robolectric.buildActivity(ScrSplash.class).create().get();
         new SplashController(splash).handleMetadataReadSuccess();

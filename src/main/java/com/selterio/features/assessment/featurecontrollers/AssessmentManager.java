@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Holds the assessments read from assets, the questions and answers of the running attempt, the
- * past attempts of each assessment and the review mode.
+ * past attempts of each assessment (kept in shared preferences) and the review mode.
  */
 public class AssessmentManager {
 

@@ -11,10 +11,18 @@ import android.widget.EditText;
 
 import com.evmevia.customsearch.views.ScrSearch;
 import com.selterio.R;
+import com.selterio.featurecontrollers.LicenseManager;
+import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.data.models.AppConfig;
+import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.stub.StubServer;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.views.ScrBase;
 import com.selterio.views.content.views.ContentTestHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,5 +59,22 @@ public class FrmContentListTest {
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
         controller.destroy();
+    }
+
+    @Test
+    public void unsubscribeMarksTheLicenceUnsubscriptionPending() throws Exception {
+        String server = StubServer.start(0);
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", server + "/config"))));
+        ContentTestHost.seed("100", 0);
+        new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("licenseKey", "K100").put("status", 1)));
+        ConfigProvider.getInstance().setLastViewedPackageScreen(3);
+        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+        FrmContentList list = (FrmContentList) base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        list.handleUnsubscribe(PackageManager.getInstance().getPackageByPackageId("100"));
+        for (int i = 0; i < 200 && LicenseManager.getInstance().getLicenseByPackageId("100").getStatus() != 3; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(3, LicenseManager.getInstance().getLicenseByPackageId("100").getStatus());
+        StubServer.stop();
     }
 }

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.evmevia.contentviewer.views.FrmVideoPlayer;
 import com.selterio.MainApplication;
 import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.data.models.ROSettings;
 import com.selterio.featurecontrollers.PackageManager;
 import com.selterio.features.content.views.common.ScrContentViewerInfo;
 import com.selterio.rodataprovider.data.database.ContentInfoTable;
@@ -36,6 +39,7 @@ import com.selterio.rodataprovider.data.models.PackageConfig;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.rodataprovider.utils.Device;
+import com.selterio.stub.StubServer;
 import com.selterio.views.content.views.ContentTestHost;
 
 import org.json.JSONObject;
@@ -49,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -147,6 +152,14 @@ public class HalfScreenContentHelperTest {
     }
 
     @Test
+    public void youtubeLinkOpensOutsideTheApp() throws Exception {
+        save("505", "500", "Tutorial", "video", "https://youtu.be/abc");
+        Intent view = Shadows.shadowOf(open("500", 3).get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://youtu.be/abc", view.getDataString());
+    }
+
+    @Test
     public void infoButtonShowsTheDescription() throws Exception {
         ScrHalfScreenContentViewer viewer = open("500", 0).get();
         viewer.findViewById(R.id.iv_info).performClick();
@@ -183,6 +196,32 @@ public class HalfScreenContentHelperTest {
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("data-href=\"http://localhost:18080/comments/"
                 + ConfigProvider.getInstance().getAppId() + "_500_501\""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void itemNotOnTheDeviceIsDownloadedFirst() throws Exception {
+        String base = StubServer.start(0);
+        try {
+            save("504", "500", "Counting", "video", base + "/files/content/counting.mp4");
+            ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ROSettings.getInstance().writeDefaultSettings();
+            ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId("500");
+            new HalfScreenContentHelper().startContentViewer(mList, items.size() - 1, null, items);
+            Intent intent = null;
+            for (int i = 0; i < 200 && intent == null; i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
+            }
+            ArrayList<com.evmevia.contentviewer.data.models.ContentInfo> list =
+                    (ArrayList<com.evmevia.contentviewer.data.models.ContentInfo>) intent.getSerializableExtra("ContentList");
+            assertTrue(new File(list.get(items.size() - 1).getFilePath()).length() > 0);
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
