@@ -25,6 +25,7 @@ final class AccountTestSupport {
         String base = StubServer.start(0);
         ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", base + "/config"))));
+        ConfigProvider.getInstance().loadPackageConfig(ConfigProvider.DEFAULT_PACKAGE_ID);
     }
 
     static JSONObject addAccount(String email, String password, boolean mustChange) throws Exception {

@@ -118,6 +118,19 @@ public class SplashControllerTest {
         assertEquals("[1]", mStages.toString());
     }
 
+    @Test
+    public void failingMetadataStageShowsItsError() throws Exception {
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("dataProviderSource", 2)
+                .put("serverProtocol", "http").put("serverIp", "localhost").put("serverPort", "1")));
+        ScrSplash splash = Robolectric.buildActivity(ScrSplash.class).setup().get();
+        new SplashController(splash).registerListeners();
+        com.selterio.initializer.ApplicationInitializer.getInstance().executeMetadataFlow();
+        Dialog dialog = waitForDialog();
+        assertEquals(splash.getString(R.string.err_metadata_network),
+                ((TextView) dialog.findViewById(com.evmevia.contentviewer.R.id.tv_dialog_msg)).getText().toString());
+        assertEquals("[5]", mStages.toString());
+    }
+
     /** The route once the start-up is done, by licence type, saved user and licences. */
     private Intent route(int licenseType, boolean savedUser, String licensedPackage) throws Exception {
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", licenseType)

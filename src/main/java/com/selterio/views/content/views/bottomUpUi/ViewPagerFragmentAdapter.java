@@ -50,7 +50,6 @@ public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter implemen
                 ? new FrmListLeafContent() : new FrmLeafContents();
         Bundle arguments = mArguments != null ? new Bundle(mArguments) : new Bundle();
         arguments.putString(LeafContentController.LEVEL_ID, mPackages.get(position).getId());
-        arguments.putString(LeafContentController.LEVEL_NAME, mPackages.get(position).getName());
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -17,14 +17,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Loads the contents of one level for FrmLeafContents: a section per child level with that level's
- * contents, or the level's own contents when it is a leaf level. In the search screen it shows the
- * search results instead.
+ * Loads one level for FrmLeafContents: a section with the level's own contents, then a section per
+ * sub-level with its contents. In the search screen it shows the search results instead.
  */
 public class LeafContentController implements IEventListener {
 
     public static final String LEVEL_ID = "Level Id";
-    public static final String LEVEL_NAME = "Level name";
 
     private FrmLeafContents mFrmLeafContents;
     private final boolean mIsSearch;
