@@ -1,5 +1,7 @@
 package com.evmevia.notification;
 
+import com.evmevia.logger.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +40,13 @@ public class EventNotifier {
             listeners = new ArrayList<>(mListeners);
         }
         for (IEventListener listener : listeners) {
-            listener.eventNotify(eventType, data);
+            // One failing listener must not stop the others or the notifying thread (e.g. a download).
+            try {
+                listener.eventNotify(eventType, data);
+            } catch (RuntimeException e) {
+                Log.log(Log.ERROR, "EventNotifier: event " + eventType + " failed in " + listener + ": "
+                        + android.util.Log.getStackTraceString(e));
+            }
         }
     }
 }

@@ -200,16 +200,17 @@ public class PackageManager {
     }
 
     /**
-     * @return false when the package is in the cart already
+     * @return true when the package was in the cart already (nothing added); ScrBase and
+     * FrmSearchContentResult refresh the cart badge on false
      */
     public boolean addCart(ROCart iCart) {
         if (indexOfCart(iCart) >= 0) {
             saveCart();
-            return false;
+            return true;
         }
         mCartList.add(iCart);
         saveCart();
-        return true;
+        return false;
     }
 
     public void addCart(ArrayList<ROCart> iCarts) {

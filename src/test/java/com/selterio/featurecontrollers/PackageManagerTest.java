@@ -128,8 +128,8 @@ public class PackageManagerTest {
         PackageManager manager = PackageManager.getInstance();
         manager.removeAllCart();
         Package pkg = new Package(new JSONObject("{\"id\":\"10\"}"));
-        assertTrue(manager.addCart(new ROCart(pkg, null, 1, 5)));
         assertFalse(manager.addCart(new ROCart(pkg, null, 1, 5)));
+        assertTrue(manager.addCart(new ROCart(pkg, null, 1, 5)));
         manager.updateCart(new ROCart(pkg, null, 2, 6));
         assertEquals(1, manager.getCartList().size());
         assertEquals(2, manager.getCartList().get(0).getSelectedPlanId());

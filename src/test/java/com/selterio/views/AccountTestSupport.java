@@ -3,6 +3,7 @@ package com.selterio.views;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the account and main-screen tests: the back-end stand-in and waiting for its answers. */
@@ -26,6 +28,19 @@ final class AccountTestSupport {
         ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", base + "/config"))));
         ConfigProvider.getInstance().loadPackageConfig(ConfigProvider.DEFAULT_PACKAGE_ID);
+    }
+
+    /** Stops the stand-in and drops the configuration and user settings these tests set, so later tests start clean. */
+    static void stopServer() throws Exception {
+        StubServer.stop();
+        for (Class<?> singleton : new Class<?>[]{ConfigProvider.class, UserSettings.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     static JSONObject addAccount(String email, String password, boolean mustChange) throws Exception {

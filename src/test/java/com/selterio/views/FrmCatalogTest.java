@@ -55,6 +55,7 @@ public class FrmCatalogTest {
         item.findViewById(R.id.btn_add).performClick();
         assertEquals("200", PackageManager.getInstance().getCartList().get(0).getPackage().getId());
         assertFalse(item.findViewById(R.id.btn_add).isEnabled());
+        assertEquals(" 1 ", ((android.widget.TextView) mBase.findViewById(R.id.tv_package_count)).getText().toString());
     }
 
     @Test

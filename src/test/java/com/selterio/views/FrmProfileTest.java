@@ -43,8 +43,8 @@ public class FrmProfileTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        stopServer();
     }
 
     @Test

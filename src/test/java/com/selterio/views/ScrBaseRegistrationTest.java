@@ -30,8 +30,8 @@ public class ScrBaseRegistrationTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        stopServer();
     }
 
     private ScrBaseRegistration open(int subComponent) {

@@ -44,8 +44,8 @@ public class ScrBaseTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        stopServer();
     }
 
     private void open(boolean loggedIn) throws Exception {

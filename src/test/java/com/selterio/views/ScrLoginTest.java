@@ -7,7 +7,6 @@ import com.selterio.R;
 import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
-import com.selterio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +34,8 @@ public class ScrLoginTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        stopServer();
     }
 
     private void signIn(String email, String password) {

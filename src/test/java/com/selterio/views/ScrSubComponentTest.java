@@ -8,7 +8,6 @@ import com.selterio.R;
 import com.selterio.data.models.ROSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
-import com.selterio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +31,8 @@ public class ScrSubComponentTest {
     }
 
     @After
-    public void tearDown() {
-        StubServer.stop();
+    public void tearDown() throws Exception {
+        stopServer();
     }
 
     private static ScrSubComponent open(int id) {

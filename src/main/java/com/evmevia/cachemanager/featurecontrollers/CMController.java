@@ -95,12 +95,22 @@ public class CMController implements IEventListener {
         return NetworkManager.isNetworkAvailable(NetworkManager.TYPE_WIFI);
     }
 
-    /** Queues the requests and starts the queue unless it is already running or paused. */
+    /** Queues the requests and starts the queue unless it is running or a queued download is paused. */
     public void scheduleForDownload(ArrayList<DownloadRequest> requests) {
         DownloadSchedular schedular = DownloadSchedular.getInstance();
+        boolean wasEmpty = schedular.getDownloadRequestList().isEmpty();
         schedular.scheduleForDownload(requests);
-        if (schedular.getDownloadStatus() == Constants.DownloadStatus.DOWNLOAD_STATE_IDLE
-                && !schedular.getDownloadRequestList().isEmpty()) {
+        // COMPLETED lasts only until the finishing transfer's thread resets the scheduler to IDLE.
+        try {
+            for (int i = 0; i < 50 && schedular.getDownloadStatus() == Constants.DownloadStatus.DOWNLOAD_STATE_COMPLETED; i++) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Constants.DownloadStatus status = schedular.getDownloadStatus();
+        if (!schedular.getDownloadRequestList().isEmpty() && (status == Constants.DownloadStatus.DOWNLOAD_STATE_IDLE
+                || wasEmpty && status != Constants.DownloadStatus.DOWNLOAD_IN_PROGRESS)) {
             schedular.resumeDownload();
         }
     }

@@ -60,7 +60,8 @@ public class DownloadSchedularTest implements IEventListener {
     private final BlockingQueue<Integer> mEvents = new LinkedBlockingQueue<>();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        emptyQueue();
         new Random(1).nextBytes(BODY);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/files/", new HttpHandler() {
@@ -78,12 +79,20 @@ public class DownloadSchedularTest implements IEventListener {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         CMNotifierFactory.getInstance().getNotifier(100).unRegisterListener(this);
+        emptyQueue();
+        mServer.stop(0);
+    }
+
+    /** Leaves the shared scheduler empty and idle. */
+    private static void emptyQueue() throws InterruptedException {
         for (DownloadRequest request : new ArrayList<>(DownloadSchedular.getInstance().getDownloadRequestList())) {
             DownloadSchedular.getInstance().cancelDownload(request);
         }
-        mServer.stop(0);
+        for (int i = 0; i < 100 && DownloadSchedular.getInstance().getDownloadStatus() != Constants.DownloadStatus.DOWNLOAD_STATE_IDLE; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Serves BODY (with Range); "slow" files trickle, "broken" ones answer 500. */

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,7 @@ import java.util.List;
 public class SplashControllerTest {
 
     private final List<String> mStages = new ArrayList<>();
+    private final List<SplashController> mControllers = new ArrayList<>();
     private final IEventListener mStageListener = new IEventListener() {
         @Override
         public int eventNotify(int eventType, Object data) {
@@ -73,12 +75,29 @@ public class SplashControllerTest {
     public void tearDown() {
         ROMainNotifierFactory.getInstance().getNotifier(112).unRegisterListener(mStageListener);
         StubServer.stop();
+        for (SplashController controller : mControllers) {
+            controller.unregisterListeners();
+            controller.unRegisterDateChangedListener();
+        }
     }
 
-    private ScrSplash startSplash(String configUrl) {
+    /** A splash screen, resumed (with its own controller) or only created (with a new one). */
+    private SplashController splash(boolean resumed) throws Exception {
+        ActivityController<ScrSplash> activity = Robolectric.buildActivity(ScrSplash.class);
+        if (resumed) {
+            java.lang.reflect.Field field = ScrSplash.class.getDeclaredField("mSplashController");
+            field.setAccessible(true);
+            mControllers.add((SplashController) field.get(activity.setup().get()));
+        } else {
+            mControllers.add(new SplashController(activity.create().get()));
+        }
+        return mControllers.get(mControllers.size() - 1);
+    }
+
+    private ScrSplash startSplash(String configUrl) throws Exception {
         AppConfigSettings.getInstance().setConfigApiUrl(configUrl);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(ScrSplash.class).setup().get();
+        return splash(true).mScrSplash;
     }
 
     private static Dialog waitForDialog() throws InterruptedException {
@@ -122,8 +141,9 @@ public class SplashControllerTest {
     public void failingMetadataStageShowsItsError() throws Exception {
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("dataProviderSource", 2)
                 .put("serverProtocol", "http").put("serverIp", "localhost").put("serverPort", "1")));
-        ScrSplash splash = Robolectric.buildActivity(ScrSplash.class).setup().get();
-        new SplashController(splash).registerListeners();
+        SplashController controller = splash(true);
+        ScrSplash splash = controller.mScrSplash;
+        controller.registerListeners();
         com.selterio.initializer.ApplicationInitializer.getInstance().executeMetadataFlow();
         Dialog dialog = waitForDialog();
         assertEquals(splash.getString(R.string.err_metadata_network),
@@ -144,9 +164,9 @@ public class SplashControllerTest {
             new LicenseTable().save(new License(new JSONObject().put("ownerId", licensedPackage).put("purchasePackageId", licensedPackage)
                     .put("licenseKey", "KEY-" + licensedPackage).put("userId", "ana@example.com").put("status", 1).put("expiryDate", "0")));
         }
-        ScrSplash splash = Robolectric.buildActivity(ScrSplash.class).create().get();
-        new SplashController(splash).handleMetadataReadSuccess();
-        return Shadows.shadowOf(splash).getNextStartedActivity();
+        SplashController controller = splash(false);
+        controller.handleMetadataReadSuccess();
+        return Shadows.shadowOf(controller.mScrSplash).getNextStartedActivity();
     }
 
     @Test
@@ -155,9 +175,9 @@ public class SplashControllerTest {
         assertEquals(ScrBase.class.getName(), next.getComponent().getClassName());
         assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", 0).put("dataProviderSource", 1)));
-        ScrSplash splash = Robolectric.buildActivity(ScrSplash.class).create().get();
-        new SplashController(splash).handleMetadataReadSuccess();
-        next = Shadows.shadowOf(splash).getNextStartedActivity();
+        SplashController controller = splash(false);
+        controller.handleMetadataReadSuccess();
+        next = Shadows.shadowOf(controller.mScrSplash).getNextStartedActivity();
         assertEquals(ScrGetLicense.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("Skip_Login", true));
     }

@@ -41,6 +41,7 @@ import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.rodataprovider.utils.Device;
 import com.selterio.stub.StubServer;
 import com.selterio.views.content.views.ContentTestHost;
+import com.selterio.views.content.views.bottomUpUi.FullScreenContentHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,10 +97,13 @@ public class HalfScreenContentHelperTest {
         }
     }
 
-    private ActivityController<ScrHalfScreenContentViewer> open(String parentId, int position) throws Exception {
-        ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId(parentId);
-        new HalfScreenContentHelper().startContentViewer(mList, position, null, items);
-        Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
+    private ActivityController<ScrHalfScreenContentViewer> open(String parentId, int position) {
+        new HalfScreenContentHelper().startContentViewer(mList, position, null,
+                PackageManager.getInstance().getPackagesByParentId(parentId));
+        return viewer(Shadows.shadowOf(mList.getActivity()).getNextStartedActivity());
+    }
+
+    private static ActivityController<ScrHalfScreenContentViewer> viewer(Intent intent) {
         if (intent == null) {
             return null;
         }
@@ -121,23 +125,21 @@ public class HalfScreenContentHelperTest {
         }
     }
 
-    private static String lastVisited() {
-        return ContentManager.getInstance().getLastVisitedContentId(
-                new Device().getUniqueDeviceId(MainApplication.sContext), "500");
+    private static String user() {
+        return new Device().getUniqueDeviceId(MainApplication.sContext);
     }
 
     @Test
     public void videoOpensInTheVideoPlayerAndItsPlayIsRecorded() throws Exception {
         Fragment player = player(open("500", 0));
         assertTrue(player instanceof FrmVideoPlayer);
-        String user = new Device().getUniqueDeviceId(MainApplication.sContext);
         settle();
         VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
         assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("scales.mp4"));
         Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
         assertTrue(view.isPlaying());
-        assertEquals("501", lastVisited());
-        assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user));
+        assertEquals("501", ContentManager.getInstance().getLastVisitedContentId(user(), "500"));
+        assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user()));
     }
 
     @Test
@@ -149,6 +151,15 @@ public class HalfScreenContentHelperTest {
         VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
         assertTrue(Shadows.shadowOf(view).getVideoURIString().endsWith("chords.ts"));
         viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void fullScreenHelperOpensTheItemAlone() throws Exception {
+        new FullScreenContentHelper().startContentViewer(mList, 0,
+                PackageManager.getInstance().getPackageByPackageId("501"), null);
+        Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
+        assertEquals(1, ((ArrayList<?>) intent.getSerializableExtra("ContentList")).size());
+        assertTrue(player(viewer(intent)) instanceof FrmVideoPlayer);
     }
 
     @Test
@@ -176,7 +187,7 @@ public class HalfScreenContentHelperTest {
         ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 2);
         assertTrue(player(viewer) instanceof FrmAudioPlayer);
         settle();
-        assertEquals("503", lastVisited());
+        assertEquals("503", ContentManager.getInstance().getLastVisitedContentId(user(), "500"));
 
         viewer.pause();
         Notification shown = Shadows.shadowOf((NotificationManager) MainApplication.sContext
