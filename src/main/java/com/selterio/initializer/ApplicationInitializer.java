@@ -2,8 +2,10 @@ package com.selterio.initializer;
 
 import android.text.TextUtils;
 
+import com.evmevia.networkcomponent.NetworkManager;
 import com.evmevia.notification.IEventListener;
 import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.featurecontrollers.MetadataManager;
 import com.selterio.initializer.process.ConfigProcess;
@@ -15,8 +17,10 @@ import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.utils.EncryptDecryptHelper;
 import com.selterio.views.controllers.UpdateController;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the start-up processes one after the other by owner id (1 config, 3 licence, 4 upgrade
@@ -88,9 +92,40 @@ public class ApplicationInitializer implements IEventListener {
             @Override
             public void run() {
                 ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(0, new InitializerEventObject(owner, 0));
+                if (owner == 3) {
+                    syncLicenses();
+                }
                 getProcess(owner).execute();
             }
         });
+    }
+
+    /**
+     * Before the licence check, a signed-in user's licences are fetched again from the licence
+     * server (LicenseManager reports the end of the paging with 1228 on notifier 102).
+     */
+    private void syncLicenses() {
+        if (!UserSettings.getInstance().getIsUserLoggedIn() || !NetworkManager.isNetworkAvailable()) {
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        IEventListener listener = new IEventListener() {
+            @Override
+            public int eventNotify(int eventType, Object data) {
+                if (eventType == 1228) {
+                    done.countDown();
+                }
+                return 3;
+            }
+        };
+        ROMainNotifierFactory.getInstance().getNotifier(102).registerListener(listener, 1);
+        LicenseManager.getInstance().getMylicenses(UserSettings.getInstance().getUserEmail(), 1);
+        try {
+            done.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ROMainNotifierFactory.getInstance().getNotifier(102).unRegisterListener(listener);
     }
 
     private IAppInitializerProcess getProcess(int iOwner) {
@@ -186,6 +221,9 @@ public class ApplicationInitializer implements IEventListener {
 
     public boolean isMetadataValid() {
         String packageId = LicenseSettings.getInstance().getCurrentPackageId();
+        if (ConfigProvider.DEFAULT_PACKAGE_ID.equals(packageId)) {
+            return new PackageTable().load(null, null, null, null, null, null).size() > 0;
+        }
         return new PackageTable().load("id = ? OR rootPkgId = ?", new String[]{packageId, packageId}, null, null, null, null).size() > 0;
     }
 

@@ -1,6 +1,7 @@
 package com.selterio.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.selterio.data.dataproviders.UserSettings;
@@ -10,16 +11,29 @@ import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.stub.StubServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the account and main-screen tests: the back-end stand-in and waiting for its answers. */
 final class AccountTestSupport {
 
+    private static final List<ActivityController<?>> sStarted = new ArrayList<>();
+
     private AccountTestSupport() {
+    }
+
+    /** Starts a screen; stopServer ends it, so its listeners leave the shared notifiers. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
     }
 
     /** Starts the stand-in and points the configuration at it, as the splash's config step does. */
@@ -33,6 +47,10 @@ final class AccountTestSupport {
     /** Stops the stand-in and drops the configuration and user settings these tests set, so later tests start clean. */
     static void stopServer() throws Exception {
         StubServer.stop();
+        for (ActivityController<?> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
         for (Class<?> singleton : new Class<?>[]{ConfigProvider.class, UserSettings.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {

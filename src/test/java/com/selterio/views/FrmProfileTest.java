@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ public class FrmProfileTest {
         mAccount = addAccount("ana@example.com", "secret1", false);
         new UserManager().loginUser(new User(mAccount));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrSubComponent.class).putExtra("SUBCOMPONENT_ID", 2);
-        mScreen = Robolectric.buildActivity(ScrSubComponent.class, intent).setup().get();
+        mScreen = start(ScrSubComponent.class, intent);
     }
 
     @After
@@ -94,7 +93,7 @@ public class FrmProfileTest {
         assertEquals(ScrAutoLogoutDialog.class.getName(), next.getComponent().getClassName());
         assertNull(new UserManager().getUser());
 
-        ScrAutoLogoutDialog dialog = Robolectric.buildActivity(ScrAutoLogoutDialog.class, next).setup().get();
+        ScrAutoLogoutDialog dialog = start(ScrAutoLogoutDialog.class, next);
         ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();
         assertEquals(ScrLogin.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +37,7 @@ public class ScrBaseRegistrationTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrBaseRegistration.class)
                 .putExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, subComponent)
                 .putExtra("EmailId", "ana@example.com").putExtra("Password", "secret1");
-        return Robolectric.buildActivity(ScrBaseRegistration.class, intent).setup().get();
+        return start(ScrBaseRegistration.class, intent);
     }
 
     @Test

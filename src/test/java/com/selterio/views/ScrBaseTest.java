@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,7 +51,7 @@ public class ScrBaseTest {
         if (loggedIn) {
             new UserManager().loginUser(new User(addAccount("ana@example.com", "secret1", false)));
         }
-        mBase = Robolectric.buildActivity(ScrBase.class).setup().get();
+        mBase = start(ScrBase.class, null);
     }
 
     private Intent clickItem(DrawerMenuType type) {

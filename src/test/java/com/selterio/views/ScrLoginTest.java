@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +29,7 @@ public class ScrLoginTest {
     public void setUp() throws Exception {
         startServer();
         addAccount("ana@example.com", "secret1", false);
-        mLogin = Robolectric.buildActivity(ScrLogin.class).setup().get();
+        mLogin = start(ScrLogin.class, null);
     }
 
     @After
@@ -98,7 +97,7 @@ public class ScrLoginTest {
         assertEquals(mLogin.getString(R.string.err_social_login_unavailable), text(mLogin, R.id.tv_login_display));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrLogin.class).putExtra("Show skip", true);
-        ScrLogin login = Robolectric.buildActivity(ScrLogin.class, intent).setup().get();
+        ScrLogin login = start(ScrLogin.class, intent);
         login.findViewById(R.id.tv_skip).performClick();
         assertEquals(ScrBase.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());

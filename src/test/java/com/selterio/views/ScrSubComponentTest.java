@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,7 @@ public class ScrSubComponentTest {
 
     private static ScrSubComponent open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrSubComponent.class).putExtra(ScrSubComponent.SUBCOMPONENT_ID, id);
-        return Robolectric.buildActivity(ScrSubComponent.class, intent).setup().get();
+        return start(ScrSubComponent.class, intent);
     }
 
     private static Class<?> shown(ScrSubComponent screen) {
@@ -66,7 +65,7 @@ public class ScrSubComponentTest {
     @Test
     public void optionsScreenRecordsChoiceAndRestarts() {
         ROSettings.getInstance().setShowOptionScreen(true);
-        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+        ScrBase base = start(ScrBase.class, null);
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FrmOption);
         ROMainNotifierFactory.getInstance().getNotifier(100).eventNotify(1201, null);
         assertEquals(base.getString(R.string.msg_exit_dlg), ShadowToast.getTextOfLatestToast());

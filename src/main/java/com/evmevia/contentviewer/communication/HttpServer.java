@@ -1,5 +1,7 @@
 package com.evmevia.contentviewer.communication;
 
+import android.net.Uri;
+
 import com.evmevia.contentviewer.utils.PathTranslator;
 import com.evmevia.logger.Log;
 
@@ -12,11 +14,11 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 
 /**
  * Serves local content files to the players over loopback (127.0.0.1, a free port), with byte
- * ranges so that the media player can seek. The request path is the file's absolute path.
+ * ranges so that the media player can seek. The request path is the file's absolute path; only
+ * the file PathTranslator last handed to a player is served, and only while it plays.
  */
 public class HttpServer {
 
@@ -112,12 +114,11 @@ public class HttpServer {
                 writeHead(out, "405 Method Not Allowed", 0, null);
                 return;
             }
-            // Files are handed out only while a player is playing.
-            if (!PathTranslator.isPlaying()) {
+            File file = new File(Uri.decode(parts[1].split("\\?")[0]));
+            if (!PathTranslator.isServable(file.getPath())) {
                 writeHead(out, "403 Forbidden", 0, null);
                 return;
             }
-            File file = new File(URLDecoder.decode(parts[1].split("\\?")[0], "UTF-8"));
             if (!file.isFile()) {
                 writeHead(out, "404 Not Found", 0, null);
                 return;

@@ -12,6 +12,7 @@ public class PathTranslator {
 
     private static HttpServer sOwnServer;
     private static volatile boolean sIsPlaying;
+    private static volatile String sPath;
 
     /**
      * Makes sure a server is listening; the one started by the content helper is used when there
@@ -24,10 +25,12 @@ public class PathTranslator {
     }
 
     public static String pathToUrl(String path) {
+        sPath = path;
         return baseUrl() + Uri.encode(path, "/");
     }
 
     public static String pathToUrlWithoutEncoding(String path) {
+        sPath = path;
         return baseUrl() + path;
     }
 
@@ -35,8 +38,11 @@ public class PathTranslator {
         sIsPlaying = isPlaying;
     }
 
-    public static boolean isPlaying() {
-        return sIsPlaying;
+    /**
+     * Only the file last handed to a player is served, and only while it plays.
+     */
+    public static boolean isServable(String path) {
+        return sIsPlaying && path.equals(sPath);
     }
 
     /**

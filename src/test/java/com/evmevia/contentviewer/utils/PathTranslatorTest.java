@@ -29,6 +29,7 @@ public class PathTranslatorTest {
             part.setRequestProperty("Range", "bytes=2-4");
             assertEquals(206, part.getResponseCode());
             assertEquals("234", new Scanner(part.getInputStream()).next());
+            assertEquals(403, ((HttpURLConnection) new URL(url, "/etc/hosts").openConnection()).getResponseCode());
 
             PathTranslator.setIsPlaying(false);
             assertEquals(403, ((HttpURLConnection) url.openConnection()).getResponseCode());

@@ -48,6 +48,7 @@ public class SplashControllerTest {
 
     private final List<String> mStages = new ArrayList<>();
     private final List<SplashController> mControllers = new ArrayList<>();
+    private long mLastCreated;
     private final IEventListener mStageListener = new IEventListener() {
         @Override
         public int eventNotify(int eventType, Object data) {
@@ -71,8 +72,10 @@ public class SplashControllerTest {
         ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(mStageListener, 1);
     }
 
+    /** Lets the splash timers of this test's controllers run out before the next test grants permissions. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(Math.max(0, mLastCreated + 2500 - System.currentTimeMillis()));
         ROMainNotifierFactory.getInstance().getNotifier(112).unRegisterListener(mStageListener);
         StubServer.stop();
         for (SplashController controller : mControllers) {
@@ -84,6 +87,7 @@ public class SplashControllerTest {
     /** A splash screen, resumed (with its own controller) or only created (with a new one). */
     private SplashController splash(boolean resumed) throws Exception {
         ActivityController<ScrSplash> activity = Robolectric.buildActivity(ScrSplash.class);
+        mLastCreated = System.currentTimeMillis();
         if (resumed) {
             java.lang.reflect.Field field = ScrSplash.class.getDeclaredField("mSplashController");
             field.setAccessible(true);

@@ -11,6 +11,7 @@ import com.selterio.R;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.views.ScrBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FrmContentHomeTest {
 
+    private ActivityController<ScrBase> mScreen;
+
     private ScrBase startContentHome(String packageId, int uiType) throws Exception {
         ContentTestHost.seed(packageId, uiType);
         ConfigProvider.getInstance().setLastViewedPackageScreen(0);
-        return Robolectric.buildActivity(ScrBase.class).setup().get();
+        mScreen = Robolectric.buildActivity(ScrBase.class).setup();
+        return mScreen.get();
+    }
+
+    @After
+    public void closeScreen() {
+        mScreen.destroy();
     }
 
     @Test

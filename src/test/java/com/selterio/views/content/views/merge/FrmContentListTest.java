@@ -41,7 +41,8 @@ public class FrmContentListTest {
         ContentTestHost.seed("200", 0);
         ContentTestHost.seed("100", 0);
         ConfigProvider.getInstance().setLastViewedPackageScreen(3);
-        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+        ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
+        ScrBase base = screen.get();
         assertTrue(ContentTestHost.texts(base).toString(),
                 ContentTestHost.texts(base).containsAll(Arrays.asList("Mathematics Basics", "English Grammar")));
         ContentTestHost.click(base, "English Grammar");
@@ -59,6 +60,7 @@ public class FrmContentListTest {
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
         controller.destroy();
+        screen.destroy();
     }
 
     @Test
@@ -68,13 +70,14 @@ public class FrmContentListTest {
         ContentTestHost.seed("100", 0);
         new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("licenseKey", "K100").put("status", 1)));
         ConfigProvider.getInstance().setLastViewedPackageScreen(3);
-        ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
-        FrmContentList list = (FrmContentList) base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
+        FrmContentList list = (FrmContentList) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         list.handleUnsubscribe(PackageManager.getInstance().getPackageByPackageId("100"));
         for (int i = 0; i < 200 && LicenseManager.getInstance().getLicenseByPackageId("100").getStatus() != 3; i++) {
             Thread.sleep(25);
         }
         assertEquals(3, LicenseManager.getInstance().getLicenseByPackageId("100").getStatus());
+        screen.destroy();
         StubServer.stop();
     }
 }
