@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Thumbnails: fetched with Glide and kept in files/thumbnails, read from the card, the assets or
+ * Thumbnails: fetched with Glide and kept in the thumbnail folder, read from the card, the assets or
  * the drawables, or drawn as a coloured initial. Shape 0 is a square tile, 1 a round one.
  */
 public class ThumbnailUtil {
@@ -37,7 +37,7 @@ public class ThumbnailUtil {
     private static final int[] COLORS = {0xFF26A69A, 0xFF5C6BC0, 0xFFEF5350, 0xFFFFA726, 0xFF8D6E63, 0xFF42A5F5, 0xFF66BB6A, 0xFFAB47BC};
 
     private static File getThumbnailFolder() {
-        File folder = new File(MainApplication.sContext.getFilesDir(), "thumbnails");
+        File folder = new File(ROSettings.getInstance().getThumbnailPath());
         folder.mkdirs();
         return folder;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.views.content.views.ContentTestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class ContentTreeUIManagerTest {
             names.append(aPackage.getName()).append(';');
         }
         return names.toString();
+    }
+
+    @After
+    public void tearDown() {
+        ContentTestHost.reset();
     }
 
     @Test

@@ -64,6 +64,11 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
                 metadata.getJSONObject("packageConfig").put("uiType", uiType)));
     }
 
+    /** Forgets the seeded package's UI settings, which the ConfigProvider singleton would keep for later tests. */
+    public static void reset() {
+        ConfigProvider.getInstance().loadPackageConfig(ConfigProvider.DEFAULT_PACKAGE_ID);
+    }
+
     public static ContentTestHost show(Fragment fragment) {
         ContentTestHost host = Robolectric.buildActivity(ContentTestHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.view_container, fragment).commitNow();

@@ -37,6 +37,7 @@ public class FrmContentHomeTest {
     @After
     public void closeScreen() {
         mScreen.destroy();
+        ContentTestHost.reset();
     }
 
     @Test

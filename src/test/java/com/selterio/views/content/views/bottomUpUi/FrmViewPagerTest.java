@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selterio.views.content.views.ContentTestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmViewPagerTest {
+
+    @After
+    public void tearDown() {
+        ContentTestHost.reset();
+    }
 
     @Test
     public void tabPerLevelAndPageListsLevelsWithTheirItems() throws Exception {

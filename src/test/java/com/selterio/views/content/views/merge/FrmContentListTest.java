@@ -23,6 +23,7 @@ import com.selterio.views.ScrBase;
 import com.selterio.views.content.views.ContentTestHost;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmContentListTest {
+
+    @After
+    public void tearDown() {
+        ContentTestHost.reset();
+    }
 
     @Test
     public void listsPackagesOpensChildrenAndSearchFindsAnItemByName() throws Exception {

@@ -1,0 +1,75 @@
+package com.selterio.initializer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evmevia.notification.IEventListener;
+import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.data.dataproviders.UserSettings;
+import com.selterio.featurecontrollers.LicenseManager;
+import com.selterio.notification.ROMainNotifierFactory;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.data.models.AppConfig;
+import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationInitializerTest {
+
+    private final List<Integer> mEvents = new ArrayList<>();
+    private final IEventListener mListener = new IEventListener() {
+        @Override
+        public int eventNotify(int eventType, Object data) {
+            mEvents.add(eventType);
+            return 3;
+        }
+    };
+
+    @After
+    public void tearDown() {
+        ROMainNotifierFactory.getInstance().getNotifier(112).unRegisterListener(mListener);
+        StubServer.stop();
+    }
+
+    /** The licence stage asks the licence server again; it refuses, so a licence kept on the device is dropped. */
+    @Test
+    public void licenceStageSyncsWithTheRefusingServer() throws Exception {
+        for (Class<?> type : new Class<?>[]{LicenseSettings.class, UserSettings.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        String base = StubServer.start(0);
+        ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", base + "/config"))));
+        UserSettings.getInstance().setIsUserLoggedIn(true);
+        UserSettings.getInstance().setUserEmail("ana@example.com");
+        new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("purchasePackageId", "100")
+                .put("licenseKey", "KEY-100").put("userId", "ana@example.com").put("status", 1).put("expiryDate", "0")));
+        ApplicationInitializer initializer = ApplicationInitializer.getInstance();
+        assertFalse(initializer.isLicenseSettingsValid());
+
+        ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(mListener, 1);
+        initializer.executeLicenseValidationFlow();
+        for (int i = 0; i < 400 && !mEvents.contains(4); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("[0, 1, 4]", mEvents.toString());
+        assertEquals(null, LicenseManager.getInstance().getLicenseByKey("KEY-100"));
+        assertTrue(initializer.isLicenseSettingsValid());
+        assertFalse(initializer.isValidationTimeElapsed());
+    }
+}
