@@ -281,6 +281,18 @@ public class StubServer {
         if (ids == null || ids.length() == 0) {
             return error(400, "Nothing to pay for.");
         }
+        StringBuilder known = new StringBuilder(",");
+        for (File tree : new File(mData, "packages").listFiles()) {
+            JSONArray mappings = readJson("packages/" + tree.getName()).getJSONArray("mappings");
+            for (int i = 0; i < mappings.length(); i++) {
+                known.append(mappings.getJSONObject(i).getString("id")).append(',');
+            }
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            if (known.indexOf("," + ids.get(i) + ",") < 0) {
+                return error(404, "Unknown plan " + ids.get(i) + ".");
+            }
+        }
         return ok("ORD-" + iRequest.body.optString("userId").hashCode() + "-" + ids.join("-"));
     }
 

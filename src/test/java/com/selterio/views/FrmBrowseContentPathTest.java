@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.selterio.R;
 import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.views.content.views.ContentTestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmBrowseContentPathTest {
+
+    @After
+    public void tearDown() {
+        ContentTestHost.reset();
+    }
 
     @Test
     public void chosenFolderIsSavedAndOpensTheContent() throws Exception {

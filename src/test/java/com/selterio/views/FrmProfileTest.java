@@ -97,4 +97,23 @@ public class FrmProfileTest {
         ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();
         assertEquals(ScrLogin.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void passwordIsChangedFromTheProfile() throws Exception {
+        shadowOf(mScreen).clickMenuItem(R.id.edit_menu);
+        ShadowLooper.idleMainLooper();
+        mScreen.findViewById(R.id.tv_change_password).performClick();
+        ShadowLooper.idleMainLooper();
+        type(mScreen, R.id.et_change_psswrd_password, "wrong11");
+        type(mScreen, R.id.et_change_psswrd_new_passwrd, "newpass1");
+        type(mScreen, R.id.et_change_psswrd_cnfrm_passwrd, "newpass1");
+        mScreen.findViewById(R.id.btn_change_psswrd_submit).performClick();
+        waitFor(() -> !text(mScreen, R.id.tv_change_password_display).trim().isEmpty());
+        assertEquals(mScreen.getString(R.string.err_wrong_old_password), text(mScreen, R.id.tv_change_password_display));
+
+        type(mScreen, R.id.et_change_psswrd_password, "secret1");
+        mScreen.findViewById(R.id.btn_change_psswrd_submit).performClick();
+        waitFor(() -> "newpass1".equals(mAccount.optString("password")) && text(mScreen, R.id.et_change_psswrd_new_passwrd).isEmpty());
+        assertEquals(mScreen.getString(R.string.msg_change_password_success), text(mScreen, R.id.tv_change_password_display));
+    }
 }

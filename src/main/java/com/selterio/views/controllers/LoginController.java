@@ -11,6 +11,7 @@ import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
+import com.selterio.views.FrmChangePassword;
 import com.selterio.views.ScrBase;
 import com.selterio.views.ScrBaseRegistration;
 import com.selterio.views.ScrLogin;
@@ -108,8 +109,8 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
     private void launchRegistration(int subComponentId, String password) {
         Intent intent = new Intent(mScrLogin, ScrBaseRegistration.class);
         intent.putExtra(ScrBaseRegistration.REGI_SUBCOMPONENT_ID, subComponentId);
-        intent.putExtra("EmailId", mScrLogin.getUserEmail().trim());
-        intent.putExtra("Password", password);
+        intent.putExtra(FrmChangePassword.USER_EMAIL_ID, mScrLogin.getUserEmail().trim());
+        intent.putExtra(FrmChangePassword.USER_PASSWORD, password);
         mScrLogin.startActivityForResult(intent, 100);
     }
 

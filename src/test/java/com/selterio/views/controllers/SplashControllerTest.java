@@ -155,6 +155,14 @@ public class SplashControllerTest {
         assertEquals("[5]", mStages.toString());
     }
 
+    @Test
+    public void rootedDeviceGetsOnlyTheRootDialog() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setTags("test-keys");
+        ScrSplash splash = splash(false).mScrSplash;
+        assertEquals(splash.getString(R.string.rooted_device_dialog_heading), title(waitForDialog()));
+        mLastCreated = 0;
+    }
+
     /** The route once the start-up is done, by licence type, saved user and licences. */
     private Intent route(int licenseType, boolean savedUser, String licensedPackage) throws Exception {
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", licenseType)

@@ -64,9 +64,10 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
                 metadata.getJSONObject("packageConfig").put("uiType", uiType)));
     }
 
-    /** Forgets the seeded package's UI settings, which the ConfigProvider singleton would keep for later tests. */
+    /** Forgets the package UI settings and last screen, which singletons would keep for later tests. */
     public static void reset() {
         ConfigProvider.getInstance().loadPackageConfig(ConfigProvider.DEFAULT_PACKAGE_ID);
+        ConfigProvider.getInstance().setLastViewedPackageScreen(-1);
     }
 
     public static ContentTestHost show(Fragment fragment) {
