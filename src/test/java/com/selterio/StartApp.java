@@ -44,6 +44,8 @@ public class StartApp {
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private Activity mActivity;
+        /** The back stack: the activities started and not yet finished, the shown one last. */
+        private final java.util.ArrayDeque<ActivityController<? extends Activity>> mStack = new java.util.ArrayDeque<>();
 
         @Test
         public void run() throws Exception {
@@ -78,23 +80,52 @@ public class StartApp {
                 }
                 settle();
                 follow();
+                popFinished();
+                if (mStack.isEmpty()) {
+                    System.out.println("==== the app has closed");
+                    break;
+                }
                 show(mActivity);
+            }
+        }
+
+        /** Destroys the activities that finished and shows the one below them again. */
+        private void popFinished() throws Exception {
+            boolean popped = false;
+            while (!mStack.isEmpty() && mStack.peekLast().get().isFinishing()) {
+                mStack.pollLast().pause().stop().destroy();
+                popped = true;
+            }
+            mStack.removeIf(c -> c != mStack.peekLast() && c.get().isFinishing());
+            if (popped && !mStack.isEmpty()) {
+                mActivity = mStack.peekLast().restart().resume().get();
+                settle();
+                follow();
             }
         }
 
         private Activity start(Intent intent) throws Exception {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!mStack.isEmpty()) {
+                mStack.peekLast().pause().stop();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!mStack.isEmpty()) {
+                        mStack.pollLast().destroy();
+                    }
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            mStack.addLast(controller);
             mActivity = controller.get();
             settle();
             follow();
             return mActivity;
         }
 
-        /** Runs the main looper while background threads work, for about three seconds. */
+        /** Runs the main looper, its clock moving on with real time, while background threads work (2.5 s). */
         private void settle() throws InterruptedException {
-            for (int i = 0; i < 30; i++) {
-                ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 25; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
             }
             ShadowLooper.idleMainLooper();

@@ -93,6 +93,14 @@ public class StubServer {
             accounts.getOrDefault(r.query.get("userId"), new JSONObject()).remove("photoUrl");
             return "{}";
         });
+        try {
+            JSONArray demoAccounts = readJson("accounts.json").getJSONArray("accounts");
+            for (int i = 0; i < demoAccounts.length(); i++) {
+                accounts.put(demoAccounts.getJSONObject(i).getString("userId"), demoAccounts.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /**

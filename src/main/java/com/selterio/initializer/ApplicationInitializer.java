@@ -1,5 +1,7 @@
 package com.selterio.initializer;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evmevia.networkcomponent.NetworkManager;
@@ -91,11 +93,23 @@ public class ApplicationInitializer implements IEventListener {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(0, new InitializerEventObject(owner, 0));
+                notifyOnMainThread(0, new InitializerEventObject(owner, 0));
                 if (owner == 3) {
                     syncLicenses();
                 }
                 getProcess(owner).execute();
+            }
+        });
+    }
+
+    /**
+     * Reports on notifier 112 from the main thread, where the listeners show their dialogs.
+     */
+    public static void notifyOnMainThread(final int iEvent, final InitializerEventObject iEventObject) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(iEvent, iEventObject);
             }
         });
     }
@@ -160,12 +174,7 @@ public class ApplicationInitializer implements IEventListener {
             } else {
                 mCurrentState = 4;
                 if (!isDateValid || event.getEventOwner() == 3) {
-                    mExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(4, new InitializerEventObject(3, 0));
-                        }
-                    });
+                    notifyOnMainThread(4, new InitializerEventObject(3, 0));
                 }
             }
         } else if (eventType == 2 && isCurrent) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,7 @@ public class ApplicationInitializerTest {
         initializer.executeLicenseValidationFlow();
         for (int i = 0; i < 400 && !mEvents.contains(4); i++) {
             Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
         }
         assertEquals("[0, 1, 4]", mEvents.toString());
         assertEquals(null, LicenseManager.getInstance().getLicenseByKey("KEY-100"));

@@ -1,11 +1,11 @@
 package com.selterio.initializer.process;
 
+import com.selterio.initializer.ApplicationInitializer;
 import com.selterio.initializer.IAppInitializerProcess;
 import com.selterio.initializer.InitializerEventObject;
-import com.selterio.notification.ROMainNotifierFactory;
 
 /**
- * An initializer process of one owner type that reports on notifier 112.
+ * An initializer process of one owner type that reports on notifier 112 (from the main thread).
  */
 public abstract class BaseProcess implements IAppInitializerProcess {
 
@@ -21,7 +21,7 @@ public abstract class BaseProcess implements IAppInitializerProcess {
      */
     protected void report(int iEvent, int iOwnerState, Integer iCode) {
         mState = iEvent;
-        ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(iEvent, new InitializerEventObject(mType, iOwnerState, iCode));
+        ApplicationInitializer.notifyOnMainThread(iEvent, new InitializerEventObject(mType, iOwnerState, iCode));
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.selterio.initializer.process;
 
 /**
- * Owner 6: the downloads a package needs before it opens.
+ * Owner 6: the downloads a package needs before it opens. The package metadata marks no content as
+ * mandatory (contents are fetched on demand through CMController), so the stage only reports its end.
  */
 public class MandatoryDownloadProcess extends BaseProcess {
 

@@ -69,6 +69,9 @@ public class SplashControllerTest {
             field.set(null, null);
         }
         LicenseManager.getInstance().setLicenseValidationErrorCode(0);
+        java.lang.reflect.Field update = UpdateController.class.getDeclaredField("mUpgradeDetailsResponse");
+        update.setAccessible(true);
+        update.set(UpdateController.getInstance(), null);
         ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(mStageListener, 1);
     }
 
@@ -132,6 +135,15 @@ public class SplashControllerTest {
         assertEquals(ScrLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(SplashController.SHOW_SKIP, false));
         assertEquals(1, ConfigProvider.getInstance().getLicenseType());
+    }
+
+    @Test
+    public void setBackDateStopsTheStartWithTheDateDialog() throws Exception {
+        LicenseSettings.getInstance().setCurrentTimeStamp(new com.selterio.utils.EncryptDecryptHelper()
+                .encodeData(System.currentTimeMillis() + 86400000L));
+        ScrSplash splash = startSplash(StubServer.start(0) + "/config");
+        assertEquals(splash.getString(R.string.err_invalid_date), title(waitForDialog()));
+        assertEquals("[1, 3]", mStages.toString());
     }
 
     @Test

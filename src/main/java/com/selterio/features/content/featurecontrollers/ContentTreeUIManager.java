@@ -47,8 +47,8 @@ public class ContentTreeUIManager {
     }
 
     /**
-     * @return the first levels of a package, led by the package itself when it holds contents
-     * directly (or has no levels at all), so that those contents can be reached too
+     * @return the sub-levels of a package (or level), led by the package itself when it holds
+     * contents directly (or has no sub-levels at all), so that those contents can be reached too
      */
     public ArrayList<Package> getFirstLevels(String packageId) {
         ArrayList<Package> levels = getSubLevels(packageId);

@@ -56,7 +56,16 @@ public class FrmContentHomeTest {
 
     @Test
     public void searchFromHomeFindsItemsByName() throws Exception {
-        ScrBase base = startContentHome("300", 0);
+        search(0);
+    }
+
+    @Test
+    public void searchFromTreeHomeFindsItemsByName() throws Exception {
+        search(1);
+    }
+
+    private void search(int uiType) throws Exception {
+        ScrBase base = startContentHome("300", uiType);
         FrmContentHome home = (FrmContentHome) base.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
         ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class,

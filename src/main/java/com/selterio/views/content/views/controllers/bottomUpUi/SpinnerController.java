@@ -13,8 +13,8 @@ import com.selterio.views.content.views.bottomUpUi.FrmSpinner;
 import java.util.ArrayList;
 
 /**
- * Fills the level spinner of a leaf screen with the child levels of its level; choosing one shows
- * that level's contents in the parent FrmLeafContents.
+ * Fills the level spinner of a leaf screen with the levels of its level (led by the level itself when
+ * it holds contents); choosing one shows all contents under it in the parent FrmLeafContents.
  */
 public class SpinnerController implements AdapterView.OnItemSelectedListener {
 
@@ -26,14 +26,9 @@ public class SpinnerController implements AdapterView.OnItemSelectedListener {
     }
 
     public void init() {
-        String levelId = LeafContentController.getLevelId(mFrmSpinner.getParentFragment());
-        mLevelList = new ContentTreeUIManager().getSubLevels(levelId);
+        mLevelList = new ContentTreeUIManager().getFirstLevels(
+                LeafContentController.getLevelId(mFrmSpinner.getParentFragment()));
         mFrmSpinner.updateSpinner(mLevelList);
-        if (mLevelList.isEmpty() && mFrmSpinner.getParentFragment() instanceof FrmLeafContents) {
-            // A level without sub-levels shows its own contents.
-            ((FrmLeafContents) mFrmSpinner.getParentFragment()).showContentsView(ContentManager.getInstance()
-                    .loadAllContents(levelId, LicenseSettings.getInstance().getCurrentPackageId()));
-        }
     }
 
     public void deinit() {
