@@ -72,8 +72,9 @@ public class StubServer {
         route("config", this::config);
         route("metadata", this::metadata);
         route("app/version", this::appVersion);
-        route("license/token", r -> error(403, "The licence token is not valid."));
-        route("license/validate", r -> error(403, "The licences could not be validated."));
+        route("license/token", r -> error(403, "The licence token " + r.body.optString("token") + " is not valid."));
+        route("license/validate", r -> error(403, r.body.optJSONArray("licenses") == null ? "No licences given."
+                : r.body.getJSONArray("licenses").length() + " licence(s) could not be validated."));
         route("license/my", r -> ok(new JSONArray()).put("code", 0));
         route("payment/init", this::paymentInit);
         route("payment/subscribe", r -> error(402, "The payment was not completed."));

@@ -35,6 +35,7 @@ public class ApplicationInitializer implements IEventListener {
 
     private static final int[] START_FLOW = {1, 3, 4};
     private static final int[] METADATA_FLOW = {5, 6};
+    private static final int[] FULL_FLOW = {1, 3, 4, 5, 6};
     private static ApplicationInitializer sInstance;
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -44,7 +45,6 @@ public class ApplicationInitializer implements IEventListener {
     private int mIndex;
 
     private ApplicationInitializer() {
-        ConfigProvider.getInstance().init(MasterDataProvider.getContext());
         LicenseManager.getInstance().init();
         ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(this, 10000);
     }
@@ -60,14 +60,7 @@ public class ApplicationInitializer implements IEventListener {
      * @param iWithMetadata also load the current package's metadata and its mandatory downloads
      */
     public void startExecution(boolean iWithMetadata) {
-        if (iWithMetadata) {
-            int[] flow = new int[START_FLOW.length + METADATA_FLOW.length];
-            System.arraycopy(START_FLOW, 0, flow, 0, START_FLOW.length);
-            System.arraycopy(METADATA_FLOW, 0, flow, START_FLOW.length, METADATA_FLOW.length);
-            startFlow(flow);
-        } else {
-            startFlow(START_FLOW);
-        }
+        startFlow(iWithMetadata ? FULL_FLOW : START_FLOW);
     }
 
     public void executeLicenseValidationFlow() {
@@ -83,6 +76,7 @@ public class ApplicationInitializer implements IEventListener {
     }
 
     private synchronized void startFlow(int[] iFlow) {
+        ConfigProvider.getInstance().init(MasterDataProvider.getContext());
         mFlow = iFlow;
         mIndex = 0;
         runCurrent();
@@ -93,7 +87,7 @@ public class ApplicationInitializer implements IEventListener {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                notifyOnMainThread(0, new InitializerEventObject(owner, 0));
+                ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(0, new InitializerEventObject(owner, 0));
                 if (owner == 3) {
                     syncLicenses();
                 }
@@ -103,7 +97,8 @@ public class ApplicationInitializer implements IEventListener {
     }
 
     /**
-     * Reports on notifier 112 from the main thread, where the listeners show their dialogs.
+     * Reports on notifier 112 from the main thread, where the listeners show their dialogs (the
+     * start of a process is reported from the initializer's own thread, before the process runs).
      */
     public static void notifyOnMainThread(final int iEvent, final InitializerEventObject iEventObject) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -45,9 +45,7 @@ public class ApplicationInitializerTest {
         StubServer.stop();
     }
 
-    /** The licence stage asks the licence server again; it refuses, so a licence kept on the device is dropped. */
-    @Test
-    public void licenceStageSyncsWithTheRefusingServer() throws Exception {
+    private ApplicationInitializer start(boolean loggedIn, String expiry) throws Exception {
         for (Class<?> type : new Class<?>[]{LicenseSettings.class, UserSettings.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("sInstance");
             field.setAccessible(true);
@@ -56,10 +54,10 @@ public class ApplicationInitializerTest {
         String base = StubServer.start(0);
         ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", base + "/config"))));
-        UserSettings.getInstance().setIsUserLoggedIn(true);
+        UserSettings.getInstance().setIsUserLoggedIn(loggedIn);
         UserSettings.getInstance().setUserEmail("ana@example.com");
         new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("purchasePackageId", "100")
-                .put("licenseKey", "KEY-100").put("userId", "ana@example.com").put("status", 1).put("expiryDate", "0")));
+                .put("licenseKey", "KEY-100").put("userId", "ana@example.com").put("status", 1).put("expiryDate", expiry)));
         ApplicationInitializer initializer = ApplicationInitializer.getInstance();
         assertFalse(initializer.isLicenseSettingsValid());
 
@@ -70,8 +68,22 @@ public class ApplicationInitializerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("[0, 1, 4]", mEvents.toString());
-        assertEquals(null, LicenseManager.getInstance().getLicenseByKey("KEY-100"));
         assertTrue(initializer.isLicenseSettingsValid());
         assertFalse(initializer.isValidationTimeElapsed());
+        return initializer;
+    }
+
+    /** The licence stage asks the licence server again; it refuses, so a licence kept on the device is dropped. */
+    @Test
+    public void licenceStageSyncsWithTheRefusingServer() throws Exception {
+        start(true, "0");
+        assertEquals(null, LicenseManager.getInstance().getLicenseByKey("KEY-100"));
+    }
+
+    /** The server refuses to validate, so the device's own check runs and catches the expired licence. */
+    @Test
+    public void refusedValidationFallsBackToTheOfflineCheck() throws Exception {
+        start(false, String.valueOf(System.currentTimeMillis() - 1000));
+        assertEquals(1002, LicenseManager.getInstance().getLicenseByKey("KEY-100").getStatus());
     }
 }
