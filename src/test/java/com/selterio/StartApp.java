@@ -2,11 +2,17 @@ package com.selterio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,18 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as its host would: the back-end stand-in, then the manifest's launcher activity under Robolectric,
- * following the activities it starts and printing each screen. Then reads commands from standard input:
- * tap ID | type ID TEXT | back | show | quit.  Run: mvn -q test-compile exec:java
+ * following the activities it starts and printing each screen. Then reads commands from standard input (see HELP).
+ * Run: mvn -q test-compile exec:java
  */
 public class StartApp {
+
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -45,39 +60,30 @@ public class StartApp {
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
-        private final java.util.ArrayDeque<ActivityController<? extends Activity>> mStack = new java.util.ArrayDeque<>();
+        private final ArrayDeque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+        private String mLastToast;
 
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             String base = StubServer.start(Integer.getInteger("port", 18080));
             AppConfigSettings.getInstance().setConfigApiUrl(base + "/config");
+            // The host's media player: every source plays for 30 s.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-            ShadowApplication shadowApp = Shadows.shadowOf(app);
             if (info.requestedPermissions != null) {
-                shadowApp.grantPermissions(info.requestedPermissions);
+                Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
             }
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            show(start(launch));
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
             while ((line = in.readLine()) != null) {
                 String[] cmd = line.trim().split("\\s+", 3);
                 if (cmd[0].equals("quit")) {
                     break;
-                } else if (cmd[0].equals("back")) {
-                    mActivity.onBackPressed();
-                } else if (cmd[0].equals("tap") && cmd.length > 1) {
-                    View v = find(cmd[1]);
-                    if (v != null) {
-                        v.performClick();
-                    }
-                } else if (cmd[0].equals("type") && cmd.length > 2) {
-                    View v = find(cmd[1]);
-                    if (v instanceof TextView) {
-                        ((TextView) v).setText(cmd[2]);
-                    }
                 }
+                command(cmd, line.trim());
                 settle();
                 follow();
                 popFinished();
@@ -85,8 +91,132 @@ public class StartApp {
                     System.out.println("==== the app has closed");
                     break;
                 }
-                show(mActivity);
+                show();
             }
+        }
+
+        private void command(String[] cmd, String line) {
+            Dialog dialog = openDialog();
+            if (cmd[0].equals("back")) {
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    mActivity.onBackPressed();
+                }
+            } else if (cmd[0].equals("drawer")) {
+                List<View> drawers = new ArrayList<>();
+                collect(mActivity.getWindow().getDecorView(), -1, drawers);
+                if (!drawers.isEmpty()) {
+                    ((DrawerLayout) drawers.get(0)).openDrawer(Gravity.START, false);
+                }
+            } else if (cmd[0].equals("menu") && cmd.length > 1) {
+                int id = cmd[1].equals("home") ? android.R.id.home : id(cmd[1]);
+                mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+            } else if (cmd[0].equals("type") && cmd.length > 2) {
+                View v = find(cmd[1], 0);
+                if (v instanceof TextView) {
+                    ((TextView) v).setText(cmd[2]);
+                }
+            } else if (cmd[0].equals("tap") && cmd.length > 1) {
+                View v = id(cmd[1]) == 0 ? null : find(cmd[1], cmd.length == 3 && cmd[2].matches("\\d+") ? Integer.parseInt(cmd[2]) : 0);
+                if (v == null) {
+                    String text = line.substring(4).trim();
+                    v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
+                    v = v != null ? v : findText(mActivity.getWindow().getDecorView(), text);
+                }
+                if (v == null) {
+                    System.out.println("no view " + line.substring(4).trim());
+                } else {
+                    click(v);
+                }
+            }
+        }
+
+        /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
+        private void click(View v) {
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (c.hasOnClickListeners()) {
+                    c.performClick();
+                    return;
+                }
+            }
+            v.performClick();
+        }
+
+        private Dialog openDialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        }
+
+        private int id(String name) {
+            return mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
+        }
+
+        /** The n-th shown view with that id, in the open dialog first. */
+        private View find(String idName, int n) {
+            List<View> views = new ArrayList<>();
+            Dialog dialog = openDialog();
+            if (dialog != null) {
+                collect(dialog.getWindow().getDecorView(), id(idName), views);
+            }
+            collect(mActivity.getWindow().getDecorView(), id(idName), views);
+            return n < views.size() ? views.get(n) : null;
+        }
+
+        /** Collects the shown views with the id, or the drawer layouts for id -1. */
+        private void collect(View v, int id, List<View> out) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (id == -1 ? v instanceof DrawerLayout : v.getId() == id) {
+                out.add(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    collect(((ViewGroup) v).getChildAt(i), id, out);
+                }
+            }
+        }
+
+        private View findText(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View found = findText(((ViewGroup) v).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void start(Intent intent) throws Exception {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!mStack.isEmpty()) {
+                mStack.peekLast().pause().stop();
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!mStack.isEmpty()) {
+                        mStack.pollLast().destroy();
+                    }
+                }
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            mStack.addLast(controller);
+            mActivity = controller.get();
+            settle();
+            follow();
         }
 
         /** Destroys the activities that finished and shows the one below them again. */
@@ -104,69 +234,47 @@ public class StartApp {
             }
         }
 
-        private Activity start(Intent intent) throws Exception {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!mStack.isEmpty()) {
-                mStack.peekLast().pause().stop();
-                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                    while (!mStack.isEmpty()) {
-                        mStack.pollLast().destroy();
-                    }
-                }
-            }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            mStack.addLast(controller);
-            mActivity = controller.get();
-            settle();
-            follow();
-            return mActivity;
-        }
-
         /** Runs the main looper, its clock moving on with real time, while background threads work (2.5 s). */
         private void settle() throws InterruptedException {
             for (int i = 0; i < 25; i++) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
             }
             ShadowLooper.idleMainLooper();
         }
 
-        /** Starts the activity that the current one asked for, as the system would. */
+        /** Starts the activity that the current one asked for, as the system would; tells of intents for other apps. */
         private void follow() throws Exception {
             Intent next = Shadows.shadowOf(mActivity).getNextStartedActivity();
-            while (next != null && next.getComponent() != null) {
-                System.out.println("=> starting " + next.getComponent().getClassName());
-                start(next);
+            while (next != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("=> intent for another app: " + next.getAction() + " " + next.getData());
+                } else {
+                    System.out.println("=> starting " + next.getComponent().getClassName());
+                    start(next);
+                }
                 next = Shadows.shadowOf(mActivity).getNextStartedActivity();
             }
         }
 
-        private View find(String idName) {
-            int id = mActivity.getResources().getIdentifier(idName, "id", mActivity.getPackageName());
-            View v = id == 0 ? null : mActivity.getWindow().getDecorView().findViewById(id);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && id != 0 && dialog.findViewById(id) != null) {
-                v = dialog.findViewById(id);
-            }
-            if (v == null) {
-                System.out.println("no view " + idName);
-            }
-            return v;
-        }
-
-        private void show(Activity activity) {
-            View root = activity.getWindow().getDecorView();
+        private void show() {
+            View root = mActivity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            System.out.println("==== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+            System.out.println("==== " + mActivity.getClass().getSimpleName());
             print(root, "");
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = openDialog();
+            if (dialog != null) {
                 System.out.println("---- dialog");
                 print(dialog.getWindow().getDecorView(), "");
             }
-            System.out.println("> tap ID | type ID TEXT | back | quit");
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.toString().equals(mLastToast)) {
+                System.out.println("---- toast: " + toast);
+            }
+            mLastToast = toast == null ? null : toast.toString();
+            System.out.println(HELP);
         }
 
         private void print(View v, String indent) {
@@ -187,13 +295,18 @@ public class StartApp {
             } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 text = " \"" + ((TextView) v).getText() + "\"";
             }
+            if (v instanceof CompoundButton) {
+                text += ((CompoundButton) v).isChecked() ? " (on)" : " (off)";
+            }
             if (!name.isEmpty() || !text.isEmpty()) {
                 System.out.println(indent + v.getClass().getSimpleName() + name + text);
             }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
-                    print(g.getChildAt(i), indent + "  ");
+                    if (!(g instanceof DrawerLayout) || i == 0 || ((DrawerLayout) g).isDrawerOpen(Gravity.START)) {
+                        print(g.getChildAt(i), indent + "  ");
+                    }
                 }
             }
         }

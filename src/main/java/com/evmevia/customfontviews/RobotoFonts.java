@@ -1,7 +1,7 @@
 package com.evmevia.customfontviews;
 
-import android.content.Context;
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,16 +17,20 @@ final class RobotoFonts {
     private RobotoFonts() {
     }
 
-    static synchronized Typeface get(Context context, String asset) {
+    /** Sets the face on the view, keeping its style. */
+    static synchronized void apply(TextView view, String asset) {
+        if (view.isInEditMode()) {
+            return;
+        }
         if (!sCache.containsKey(asset)) {
             Typeface typeface;
             try {
-                typeface = Typeface.createFromAsset(context.getAssets(), asset);
+                typeface = Typeface.createFromAsset(view.getContext().getAssets(), asset);
             } catch (RuntimeException e) {
                 typeface = Typeface.DEFAULT;
             }
             sCache.put(asset, typeface);
         }
-        return sCache.get(asset);
+        view.setTypeface(sCache.get(asset), view.getTypeface() == null ? 0 : view.getTypeface().getStyle());
     }
 }

@@ -8,22 +8,16 @@ public class RobotoMediumTextView extends TextView {
 
     public RobotoMediumTextView(Context context) {
         super(context);
-        init(context);
+        RobotoFonts.apply(this, RobotoFonts.MEDIUM);
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        RobotoFonts.apply(this, RobotoFonts.MEDIUM);
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        if (!isInEditMode()) {
-            setTypeface(RobotoFonts.get(context, RobotoFonts.MEDIUM), getTypeface() == null ? 0 : getTypeface().getStyle());
-        }
+        RobotoFonts.apply(this, RobotoFonts.MEDIUM);
     }
 }

@@ -8,22 +8,16 @@ public class RobotoRegularEditText extends EditText {
 
     public RobotoRegularEditText(Context context) {
         super(context);
-        init(context);
+        RobotoFonts.apply(this, RobotoFonts.REGULAR);
     }
 
     public RobotoRegularEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        RobotoFonts.apply(this, RobotoFonts.REGULAR);
     }
 
     public RobotoRegularEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        if (!isInEditMode()) {
-            setTypeface(RobotoFonts.get(context, RobotoFonts.REGULAR), getTypeface() == null ? 0 : getTypeface().getStyle());
-        }
+        RobotoFonts.apply(this, RobotoFonts.REGULAR);
     }
 }

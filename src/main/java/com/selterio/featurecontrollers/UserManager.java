@@ -154,10 +154,7 @@ public class UserManager {
         call("POST", "/logout", getUserEmailId(), 109, 1110, new Result() {
             @Override
             public void done(String iBody) {
-                deleteProfilePhoto();
-                new UserTable().delete(null, null);
-                UserSettings.getInstance().setIsUserLoggedIn(false);
-                UserSettings.getInstance().setUserEmail("");
+                forgetUser();
                 PackageManager.getInstance().removeAllCart();
                 notify(109, 1109, null);
             }

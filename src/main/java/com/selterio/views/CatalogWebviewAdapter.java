@@ -644,7 +644,7 @@ public class CatalogWebviewAdapter extends RecyclerView.Adapter<CatalogWebviewAd
                 if (price.getCurrency().equals(INR_CURRENCY)) {
                     priceString = String.format(mINRString, (long) price.getPrice());
                 } else {
-                    priceString = String.format(mDefaultString, (long) price.getPrice());
+                    priceString = String.format(mDefaultString, price.getPrice());
                 }
                 SpannableString spannableString;
                 if (mFragment.getActivity() != null) {
@@ -693,7 +693,7 @@ public class CatalogWebviewAdapter extends RecyclerView.Adapter<CatalogWebviewAd
             if (price.getCurrency().equals(INR_CURRENCY)) {
                 priceString = String.format(mINRString, (long) price.getPrice());
             } else {
-                priceString = String.format(mDefaultString, (long) price.getPrice());
+                priceString = String.format(mDefaultString, price.getPrice());
             }
             // The already formatted price is used as a format again. Any % left in it would be
             // read as a format specifier.

@@ -76,6 +76,7 @@ public class FrmFreePackage extends Fragment {
             mRvFreePackage.setLayoutManager(mLayoutManager);
             GridViewItemSpacingDecoration deco = new GridViewItemSpacingDecoration(getActivity(), R.dimen.catalogue_grid_horizontal_margin);
             mRvFreePackage.addItemDecoration(deco);
+            mRvFreePackage.setAdapter(mFreePackageAdapter);
 
             showFreePackages();
         }

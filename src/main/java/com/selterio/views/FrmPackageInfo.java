@@ -35,6 +35,7 @@ public class FrmPackageInfo extends Fragment {
 	public static final String PACKAGE_NAME = "Package name";
 	public static final String PACKAGE_DESC = "Package description";
 	public static final String PACKAGE_PRICE = "Package price";
+	public static final String PACKAGE_CURRENCY = "Package currency";
 
 	private View mView = null;
 	private PackageInfoController mPackageInfoController = null;
@@ -98,7 +99,7 @@ public class FrmPackageInfo extends Fragment {
 		if (price == -1) {
 			linearLayout.setVisibility(View.GONE);
 		} else {
-			packagePrice.setText(String.format(getString(R.string.price), (long) price));
+			packagePrice.setText("INR".equals(bundle.getString(PACKAGE_CURRENCY)) ? String.format(getString(R.string.price), (long) price) : String.format(getString(R.string.dollar_price), price));
 		}
 	}
 

@@ -48,7 +48,8 @@ public class FrmCatalogTest {
     @Test
     public void groupListsItsPackagesWithPlansAndAddsToTheCart() throws Exception {
         RecyclerView packages = openGroup(true, 1);
-        assertEquals(2, packages.getAdapter().getItemCount());
+        // The free Science Sampler (300) has no plan to buy, so only 200 is listed.
+        assertEquals(1, packages.getAdapter().getItemCount());
         View item = packages.getChildAt(0);
         // Package 200 has a monthly and a yearly plan.
         assertEquals(2, ((android.view.ViewGroup) ((android.view.ViewGroup) item.findViewById(R.id.radiogroup)).getChildAt(0)).getChildCount());

@@ -54,6 +54,12 @@ public class FrmFreePackageTest {
         View info = shown(mBase).getView();
         assertEquals("A free taste of science.", text(info, R.id.tv_package_desc));
         assertEquals(View.GONE, info.findViewById(R.id.ll_price).getVisibility());
+        mBase.onBackPressed();
+        waitFor(() -> shown(mBase) instanceof FrmFreePackage
+                && ((RecyclerView) shown(mBase).getView().findViewById(R.id.rv_free_package)).getChildCount() > 0);
+        ((RecyclerView) shown(mBase).getView().findViewById(R.id.rv_free_package)).getChildAt(0).performClick();
+        waitFor(() -> shown(mBase) instanceof FrmPackageInfo);
+        info = shown(mBase).getView();
         info.findViewById(R.id.btn_preview).performClick();
         waitFor(() -> shown(mBase) instanceof FrmContentHome);
         assertTrue(shown(mBase) instanceof FrmContentHome);

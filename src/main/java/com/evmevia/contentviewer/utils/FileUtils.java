@@ -1,5 +1,7 @@
 package com.evmevia.contentviewer.utils;
 
+import com.selterio.utils.MemoryUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,17 +49,7 @@ public class FileUtils {
     }
 
     public static void deleteFileOrDirectory(String path) {
-        delete(new File(path));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        new MemoryUtils().deleteFileFromCache(path);
     }
 
     private static void close(java.io.Closeable closeable) {

@@ -1,6 +1,6 @@
 package com.evmevia.downloadcomponent.controller;
 
-import java.io.File;
+import com.selterio.utils.MemoryUtils;
 
 /** The limits downloads keep to: the cache folder, its largest size, and the Wi-Fi-only rule. */
 public class DownloadController {
@@ -37,20 +37,6 @@ public class DownloadController {
 
     /** True when the cache folder can take this many more bytes. */
     public synchronized boolean hasRoomFor(long bytes) {
-        return mCacheSize <= 0 || mCachePath == null || getSize(new File(mCachePath)) + bytes <= mCacheSize;
-    }
-
-    private static long getSize(File file) {
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getSize(child);
-            }
-        }
-        return size;
+        return mCacheSize <= 0 || mCachePath == null || new MemoryUtils().getSize(mCachePath) + bytes <= mCacheSize;
     }
 }

@@ -33,16 +33,26 @@ public class CatalogController implements IEventListener {
         MasterDataProvider.getInstance(mFrmCatalog.getActivity()).getData(GroupController.CATALOG_ID);
     }
 
+    /** The packages of the group(s) that can be bought: CatalogWebviewAdapter needs a plan with a price for each. */
     private ArrayList<Package> getCatalogPackages() {
         PackageManager packageManager = PackageManager.getInstance();
-        if (mGroupId != null) {
-            return packageManager.getPackagesByParentId(mGroupId);
-        }
         ArrayList<Package> packages = new ArrayList<>();
-        for (Package group : packageManager.getPackagesByParentId(GroupController.CATALOG_ID)) {
-            packages.addAll(packageManager.getPackagesByParentId(group.getId()));
+        if (mGroupId != null) {
+            addPurchasable(packages, packageManager.getPackagesByParentId(mGroupId));
+        } else {
+            for (Package group : packageManager.getPackagesByParentId(GroupController.CATALOG_ID)) {
+                addPurchasable(packages, packageManager.getPackagesByParentId(group.getId()));
+            }
         }
         return packages;
+    }
+
+    private void addPurchasable(ArrayList<Package> packages, ArrayList<Package> candidates) {
+        for (Package pkg : candidates) {
+            if (pkg.getPlans() != null && !pkg.getPlans().isEmpty() && !pkg.getPlans().get(0).getPriceDetails().isEmpty()) {
+                packages.add(pkg);
+            }
+        }
     }
 
     /** The packages without a valid licence; null gives an empty list. */

@@ -1,7 +1,7 @@
 package com.selterio.views.controllers;
 
+import android.app.Activity;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
@@ -9,19 +9,16 @@ import com.selterio.R;
 import com.selterio.communication.AccountCall;
 import com.selterio.views.FrmChangePassword;
 import com.selterio.views.ScrBaseRegistration;
-import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
-import com.evmevia.networkcomponent.NetworkManager;
 
 /**
  * Controller for FrmChangePassword: password rules, the change call and its result.
  */
-public class ChangePasswordController implements View.OnClickListener, TextWatcher, IWSEventListener {
+public class ChangePasswordController extends AccountController implements View.OnClickListener {
 
     public static final int MIN_PASSWORD_LENGTH = 6;
 
     private final FrmChangePassword mFrmChangePassword;
-    private boolean mIsListening = true;
 
     public ChangePasswordController(FrmChangePassword frmChangePassword) {
         mFrmChangePassword = frmChangePassword;
@@ -38,8 +35,7 @@ public class ChangePasswordController implements View.OnClickListener, TextWatch
         if (!mFrmChangePassword.matchPassword()) {
             return;
         }
-        if (!NetworkManager.isNetworkAvailable()) {
-            mFrmChangePassword.setMessage(mFrmChangePassword.getString(R.string.str_network_error));
+        if (!checkNetwork()) {
             return;
         }
         mFrmChangePassword.setUiState(false);
@@ -49,43 +45,21 @@ public class ChangePasswordController implements View.OnClickListener, TextWatch
     }
 
     @Override
-    public void onServerDataReceived(final SCTWSResponse response) {
-        mFrmChangePassword.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mIsListening) {
-                    handleResponse(response.getResponseCode());
-                }
-            }
-        });
-    }
-
-    private void handleResponse(int code) {
+    protected void handleResponse(SCTWSResponse response) {
+        int code = response.getResponseCode();
         mFrmChangePassword.setUiState(true);
         if (code != 200) {
             mFrmChangePassword.setSubmitButton(true);
-            mFrmChangePassword.setMessage(mFrmChangePassword.getString(code == AccountCall.CODE_WRONG_CREDENTIALS
-                    ? R.string.err_wrong_old_password : AccountCall.getErrorText(code)));
+            showMessage(code == AccountCall.CODE_WRONG_CREDENTIALS
+                    ? R.string.err_wrong_old_password : AccountCall.getErrorText(code));
         } else if (mFrmChangePassword.getActivity() instanceof ScrBaseRegistration) {
             // Reached from sign in with an issued password: back to sign in with the new one.
             Toast.makeText(mFrmChangePassword.getActivity(), R.string.msg_change_password_success, Toast.LENGTH_LONG).show();
             mFrmChangePassword.getActivity().finish();
         } else {
             mFrmChangePassword.resetUi();
-            mFrmChangePassword.setMessage(mFrmChangePassword.getString(R.string.msg_change_password_success));
+            showMessage(R.string.msg_change_password_success);
         }
-    }
-
-    public void unregisterListeners() {
-        mIsListening = false;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
@@ -99,7 +73,19 @@ public class ChangePasswordController implements View.OnClickListener, TextWatch
         mFrmChangePassword.clearMessage();
         String newPassword = mFrmChangePassword.getNewPassword();
         mFrmChangePassword.SetNewPasswordError(!newPassword.isEmpty() && newPassword.length() < MIN_PASSWORD_LENGTH);
+        // An emptied confirm field (e.g. after resetUi) drops a mismatch error matchPassword leaves.
+        mFrmChangePassword.SetConfirmPasswordError(false);
         mFrmChangePassword.matchPassword();
         mFrmChangePassword.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return mFrmChangePassword.getActivity();
+    }
+
+    @Override
+    protected void showMessage(int textId) {
+        mFrmChangePassword.setMessage(mFrmChangePassword.getString(textId));
     }
 }

@@ -1,23 +1,20 @@
 package com.selterio.views.controllers;
 
+import android.app.Activity;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.selterio.R;
 import com.selterio.communication.AccountCall;
 import com.selterio.views.FrmForgotPassword;
-import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
-import com.evmevia.networkcomponent.NetworkManager;
 
 /**
  * Controller for FrmForgotPassword: asks the server to mail a new password.
  */
-public class ForgotPasswordController implements View.OnClickListener, TextWatcher, IWSEventListener {
+public class ForgotPasswordController extends AccountController implements View.OnClickListener {
 
     private final FrmForgotPassword mFrmForgotPassword;
-    private boolean mIsListening = true;
 
     public ForgotPasswordController(FrmForgotPassword frmForgotPassword) {
         mFrmForgotPassword = frmForgotPassword;
@@ -26,8 +23,7 @@ public class ForgotPasswordController implements View.OnClickListener, TextWatch
     @Override
     public void onClick(View v) {
         mFrmForgotPassword.clearMessage();
-        if (!NetworkManager.isNetworkAvailable()) {
-            mFrmForgotPassword.setMessage(mFrmForgotPassword.getString(R.string.str_network_error));
+        if (!checkNetwork()) {
             return;
         }
         mFrmForgotPassword.setUiState(false);
@@ -35,37 +31,27 @@ public class ForgotPasswordController implements View.OnClickListener, TextWatch
     }
 
     @Override
-    public void onServerDataReceived(final SCTWSResponse response) {
-        mFrmForgotPassword.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!mIsListening) {
-                    return;
-                }
-                int code = response.getResponseCode();
-                mFrmForgotPassword.setUiState(true);
-                mFrmForgotPassword.setMessage(code == 200
-                        ? mFrmForgotPassword.getString(R.string.msg_forgot_password_success, mFrmForgotPassword.getUserEmail().trim())
-                        : mFrmForgotPassword.getString(AccountCall.getErrorText(code)));
-            }
-        });
-    }
-
-    public void unregisterListeners() {
-        mIsListening = false;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    protected void handleResponse(SCTWSResponse response) {
+        int code = response.getResponseCode();
+        mFrmForgotPassword.setUiState(true);
+        mFrmForgotPassword.setMessage(code == 200
+                ? mFrmForgotPassword.getString(R.string.msg_forgot_password_success, mFrmForgotPassword.getUserEmail().trim())
+                : mFrmForgotPassword.getString(AccountCall.getErrorText(code)));
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         mFrmForgotPassword.clearMessage();
         mFrmForgotPassword.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return mFrmForgotPassword.getActivity();
+    }
+
+    @Override
+    protected void showMessage(int textId) {
+        mFrmForgotPassword.setMessage(mFrmForgotPassword.getString(textId));
     }
 }

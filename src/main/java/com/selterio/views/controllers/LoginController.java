@@ -1,8 +1,8 @@
 package com.selterio.views.controllers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.selterio.R;
@@ -16,18 +16,15 @@ import com.selterio.views.ScrBase;
 import com.selterio.views.ScrBaseRegistration;
 import com.selterio.views.ScrLogin;
 import com.selterio.views.ScrSplash;
-import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
-import com.evmevia.networkcomponent.NetworkManager;
 
 /**
  * Controller for ScrLogin: field events, sign in against the server, and the links to
  * registration, forgot password and skip.
  */
-public class LoginController implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher, IWSEventListener {
+public class LoginController extends AccountController implements View.OnClickListener, View.OnFocusChangeListener {
 
     private final ScrLogin mScrLogin;
-    private boolean mIsListening = true;
 
     public LoginController(ScrLogin scrLogin) {
         mScrLogin = scrLogin;
@@ -61,7 +58,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
             case R.id.btn_fb_login:
             case R.id.btn_google_login:
                 // Neither sign-in service is part of this build.
-                mScrLogin.setMessage(mScrLogin.getString(R.string.err_social_login_unavailable));
+                showMessage(R.string.err_social_login_unavailable);
                 break;
             case R.id.tv_skip:
                 skipLogin();
@@ -73,8 +70,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 
     private void signIn() {
         mScrLogin.clearMessage();
-        if (!NetworkManager.isNetworkAvailable()) {
-            mScrLogin.setMessage(mScrLogin.getString(R.string.str_network_error));
+        if (!checkNetwork()) {
             return;
         }
         mScrLogin.setUiState(false);
@@ -83,18 +79,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
     }
 
     @Override
-    public void onServerDataReceived(final SCTWSResponse response) {
-        mScrLogin.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mIsListening) {
-                    handleLoginResponse(response);
-                }
-            }
-        });
-    }
-
-    private void handleLoginResponse(SCTWSResponse response) {
+    protected void handleResponse(SCTWSResponse response) {
         int code = response.getResponseCode();
         mScrLogin.setUiState(true);
         if (code == 200) {
@@ -102,7 +87,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
         } else if (code == AccountCall.CODE_CHANGE_PASSWORD) {
             launchRegistration(ScrBaseRegistration.SUBCOMPONENT_CHANGE_PASSWORD, mScrLogin.getPassword());
         } else {
-            mScrLogin.setMessage(mScrLogin.getString(AccountCall.getErrorText(code)));
+            showMessage(AccountCall.getErrorText(code));
         }
     }
 
@@ -123,18 +108,11 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
     }
 
     public void notifyFacebookLogin(int requestCode, int resultCode, Intent data) {
-        mScrLogin.setMessage(mScrLogin.getString(R.string.err_social_login_unavailable));
+        showMessage(R.string.err_social_login_unavailable);
     }
 
     public void notifyGoogleLogin(int requestCode, int resultCode, Intent data) {
-        mScrLogin.setMessage(mScrLogin.getString(R.string.err_social_login_unavailable));
-    }
-
-    /**
-     * Answers that arrive after the screen is gone are dropped.
-     */
-    public void unregisterListeners() {
-        mIsListening = false;
+        showMessage(R.string.err_social_login_unavailable);
     }
 
     @Override
@@ -142,14 +120,6 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
         if (hasFocus) {
             mScrLogin.enableEditHintText();
         }
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
@@ -162,5 +132,15 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
         }
         mScrLogin.clearMessage();
         mScrLogin.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return mScrLogin;
+    }
+
+    @Override
+    protected void showMessage(int textId) {
+        mScrLogin.setMessage(mScrLogin.getString(textId));
     }
 }

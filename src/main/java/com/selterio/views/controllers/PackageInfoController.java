@@ -36,6 +36,7 @@ public class PackageInfoController implements View.OnClickListener, IEventListen
             Plan plan = pkg.getPlans().get(0);
             if (plan.getPriceDetails().size() > 0) {
                 bundle.putDouble(FrmPackageInfo.PACKAGE_PRICE, plan.getPriceDetails().get(0).getPrice());
+                bundle.putString(FrmPackageInfo.PACKAGE_CURRENCY, plan.getPriceDetails().get(0).getCurrency());
             }
         }
         FrmPackageInfo fragment = new FrmPackageInfo();

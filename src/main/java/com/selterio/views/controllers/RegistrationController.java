@@ -1,23 +1,20 @@
 package com.selterio.views.controllers;
 
+import android.app.Activity;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 import com.selterio.R;
 import com.selterio.communication.AccountCall;
 import com.selterio.views.FrmRegistration;
-import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
-import com.evmevia.networkcomponent.NetworkManager;
 
 /**
  * Controller for FrmRegistration: field events, the registration call and its result.
  */
-public class RegistrationController implements View.OnClickListener, View.OnFocusChangeListener, TextWatcher, IWSEventListener {
+public class RegistrationController extends AccountController implements View.OnClickListener, View.OnFocusChangeListener {
 
     private final FrmRegistration mFrmRegistration;
-    private boolean mIsListening = true;
 
     public RegistrationController(FrmRegistration frmRegistration) {
         mFrmRegistration = frmRegistration;
@@ -50,11 +47,10 @@ public class RegistrationController implements View.OnClickListener, View.OnFocu
     private void register() {
         mFrmRegistration.clearMessage();
         if (!isPhoneNumberValid(mFrmRegistration.getPhnNumber())) {
-            mFrmRegistration.setMessage(mFrmRegistration.getString(R.string.err_phone_number_validation));
+            showMessage(R.string.err_phone_number_validation);
             return;
         }
-        if (!NetworkManager.isNetworkAvailable()) {
-            mFrmRegistration.setMessage(mFrmRegistration.getString(R.string.str_network_error));
+        if (!checkNetwork()) {
             return;
         }
         mFrmRegistration.setUiState(false);
@@ -66,28 +62,16 @@ public class RegistrationController implements View.OnClickListener, View.OnFocu
     }
 
     @Override
-    public void onServerDataReceived(final SCTWSResponse response) {
-        mFrmRegistration.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!mIsListening) {
-                    return;
-                }
-                int code = response.getResponseCode();
-                if (code == 200) {
-                    // The server mails the password; the form stays locked.
-                    mFrmRegistration.setMessage(mFrmRegistration.getString(R.string.msg_registration_success,
-                            mFrmRegistration.getUserEmail().trim()));
-                } else {
-                    mFrmRegistration.setUiState(true);
-                    mFrmRegistration.setMessage(mFrmRegistration.getString(AccountCall.getErrorText(code)));
-                }
-            }
-        });
-    }
-
-    public void unregisterListeners() {
-        mIsListening = false;
+    protected void handleResponse(SCTWSResponse response) {
+        int code = response.getResponseCode();
+        if (code == 200) {
+            // The server mails the password; the form stays locked.
+            mFrmRegistration.setMessage(mFrmRegistration.getString(R.string.msg_registration_success,
+                    mFrmRegistration.getUserEmail().trim()));
+        } else {
+            mFrmRegistration.setUiState(true);
+            showMessage(AccountCall.getErrorText(code));
+        }
     }
 
     @Override
@@ -100,16 +84,18 @@ public class RegistrationController implements View.OnClickListener, View.OnFocu
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
     public void afterTextChanged(Editable s) {
         mFrmRegistration.clearMessage();
         mFrmRegistration.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return mFrmRegistration.getActivity();
+    }
+
+    @Override
+    protected void showMessage(int textId) {
+        mFrmRegistration.setMessage(mFrmRegistration.getString(textId));
     }
 }

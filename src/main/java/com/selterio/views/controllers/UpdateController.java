@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.evmevia.networkcomponent.NetworkManager;
 import com.lanmeria.components.versionchecker.UpgradeDetailsResponse;
+import com.selterio.data.models.ROSettings;
 import com.selterio.initializer.InitializerEventObject;
 import com.selterio.initializer.process.BaseProcess;
 import com.selterio.notification.ROMainNotifierFactory;
@@ -21,7 +22,7 @@ import java.net.URL;
 
 /**
  * Owner 4: asks the server's upgrade API whether a newer app version exists, and downloads it on
- * request, reporting on notifier 113: 1219 started, 1217 error (1 no Wi-Fi, 2 failed), 1218 done
+ * request, reporting on notifier 113: 1219 started, 1217 error (1 no Wi-Fi while downloads are Wi-Fi only, 2 no network or failed), 1218 done
  * with the file path.
  */
 public class UpdateController extends BaseProcess {
@@ -82,8 +83,9 @@ public class UpdateController extends BaseProcess {
     }
 
     public void downloadAppUpdate(final String iUrl) {
-        if (!NetworkManager.isNetworkAvailable(NetworkManager.TYPE_WIFI)) {
-            notifyDownload(1217, 1);
+        boolean wifiOnly = ROSettings.getInstance().isDownloadOnlyOnWifi();
+        if (!NetworkManager.isNetworkAvailable(wifiOnly ? NetworkManager.TYPE_WIFI : NetworkManager.TYPE_ANY)) {
+            notifyDownload(1217, wifiOnly ? 1 : 2);
             return;
         }
         notifyDownload(1219, null);

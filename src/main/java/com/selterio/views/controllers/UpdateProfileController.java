@@ -1,8 +1,8 @@
 package com.selterio.views.controllers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -13,20 +13,17 @@ import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.views.FrmUpdateProfile;
 import com.selterio.views.ScrAutoLogoutDialog;
-import com.evmevia.communication.IWSEventListener;
 import com.evmevia.communication.SCTWSResponse;
 import com.evmevia.dialogcomponent.dialog.MaterialDialog;
 import com.evmevia.dialogcomponent.dialog.MaterialProgressDialog;
-import com.evmevia.networkcomponent.NetworkManager;
 
 /**
  * Controller for FrmUpdateProfile: field rules, the update call, and the stored profile.
  */
-public class UpdateProfileController implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextWatcher, IWSEventListener {
+public class UpdateProfileController extends AccountController implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     private final FrmUpdateProfile mFrmUpdateProfile;
     private MaterialDialog mProgressDialog;
-    private boolean mIsListening = true;
 
     public UpdateProfileController(FrmUpdateProfile frmUpdateProfile) {
         mFrmUpdateProfile = frmUpdateProfile;
@@ -54,11 +51,10 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
         mFrmUpdateProfile.clearMessage();
         User user = mFrmUpdateProfile.getUserInfo();
         if (!RegistrationController.isPhoneNumberValid(user.getPhnNumber())) {
-            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(R.string.err_phone_number_validation));
+            showMessage(R.string.err_phone_number_validation);
             return;
         }
-        if (!NetworkManager.isNetworkAvailable()) {
-            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(R.string.str_network_error));
+        if (!checkNetwork()) {
             return;
         }
         mFrmUpdateProfile.setUiState(false);
@@ -72,18 +68,7 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
     }
 
     @Override
-    public void onServerDataReceived(final SCTWSResponse response) {
-        mFrmUpdateProfile.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mIsListening) {
-                    handleResponse(response);
-                }
-            }
-        });
-    }
-
-    private void handleResponse(SCTWSResponse response) {
+    protected void handleResponse(SCTWSResponse response) {
         hideProgressBar();
         mFrmUpdateProfile.setUiState(true);
         if (response.getResponseCode() == AccountCall.CODE_EMAIL_NOT_REGISTERED) {
@@ -95,7 +80,7 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
             return;
         }
         if (response.getResponseCode() != 200) {
-            mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(AccountCall.getErrorText(response.getResponseCode())));
+            showMessage(AccountCall.getErrorText(response.getResponseCode()));
             return;
         }
         User user = (User) response.getResponse();
@@ -114,10 +99,6 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
         }
     }
 
-    public void unregisterListeners() {
-        mIsListening = false;
-    }
-
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         mFrmUpdateProfile.clearMessage();
@@ -126,14 +107,6 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
@@ -146,5 +119,15 @@ public class UpdateProfileController implements View.OnClickListener, AdapterVie
         }
         mFrmUpdateProfile.clearMessage();
         mFrmUpdateProfile.checkFieldsForEmptyValues();
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return mFrmUpdateProfile.getActivity();
+    }
+
+    @Override
+    protected void showMessage(int textId) {
+        mFrmUpdateProfile.setMessage(mFrmUpdateProfile.getString(textId));
     }
 }

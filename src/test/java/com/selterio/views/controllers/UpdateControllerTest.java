@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.evmevia.notification.IEventListener;
+import com.selterio.data.models.ROSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.stub.StubServer;
 
@@ -51,9 +52,14 @@ public class UpdateControllerTest {
     }
 
     @Test
-    public void downloadWaitsForWifi() throws Exception {
+    public void downloadWaitsForWifiOnlyWhenSettingsSaySo() throws Exception {
+        ROSettings.getInstance().setIsDownloadOnlyOnWIFI(true);
         download("http://localhost:1/api/files/app/selterio-1.1.apk");
         assertEquals("[1217:1]", mEvents.toString());
+        ROSettings.getInstance().setIsDownloadOnlyOnWIFI(false);
+        mEvents.clear();
+        download("http://localhost:1/api/files/app/selterio-1.1.apk");
+        assertEquals("[1219:null, 1217:2]", mEvents.toString());
     }
 
     @Test

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Application configuration from the config server; ConfigProvider mirrors it into AppConfigSettings.
  */
-public class AppConfig extends JsonModel {
+public class AppConfig extends DrawerConfig {
 
     private int mAppId;
     private int mBuildType;
@@ -28,23 +28,8 @@ public class AppConfig extends JsonModel {
     private int mMinutesPerLicenseValidtionCycle = 24 * 60;
     private boolean mPeriodicCheckReqd = true;
     private boolean mCacheManagerEnabled;
-    private int mDrawerItemContent = -1;
-    private int mDrawerItemAssessment = -1;
-    private int mDrawerItemAboutUs = -1;
-    private int mDrawerItemLogout = -1;
     private int mDrawerItemMyPackages = -1;
-    private int mDrawerItemHelp = -1;
-    private int mDrawerItemSettings = -1;
-    private int mDrawerItemCatalog = -1;
-    private int mDrawerItemFreePackage = -1;
-    private int mDrawerItemSubmitRecording = -1;
-    private int mDrawerItemMyEvents = -1;
-    private int mDrawerItemPackageActivation = -1;
     private boolean mFreePackageEnabled;
-    private long mFreePackageId = -100;
-    private String mFreePackageLicenseKey = "";
-    private String mFreePackageLicUniqueId = "";
-    private boolean mFbCommentsEnabled;
     private boolean mCatalogEnabled;
     private boolean mSkipLoginEnabled;
     private boolean mSequencingEnabled;
@@ -152,72 +137,12 @@ public class AppConfig extends JsonModel {
         return mCacheManagerEnabled;
     }
 
-    public int getDrawerItemContent() {
-        return mDrawerItemContent;
-    }
-
-    public int getDrawerItemAssessment() {
-        return mDrawerItemAssessment;
-    }
-
-    public int getDrawerItemAboutUs() {
-        return mDrawerItemAboutUs;
-    }
-
-    public int getDrawerItemLogout() {
-        return mDrawerItemLogout;
-    }
-
     public int getDrawerItemMyPackages() {
         return mDrawerItemMyPackages;
     }
 
-    public int getDrawerItemHelp() {
-        return mDrawerItemHelp;
-    }
-
-    public int getDrawerItemSettings() {
-        return mDrawerItemSettings;
-    }
-
-    public int getDrawerItemCatalog() {
-        return mDrawerItemCatalog;
-    }
-
-    public int getDrawerItemFreePackage() {
-        return mDrawerItemFreePackage;
-    }
-
-    public int getDrawerItemSubmitRecording() {
-        return mDrawerItemSubmitRecording;
-    }
-
-    public int getDrawerItemMyEvents() {
-        return mDrawerItemMyEvents;
-    }
-
-    public int getDrawerItemPackageActivation() {
-        return mDrawerItemPackageActivation;
-    }
-
     public boolean isFreePackageEnabled() {
         return mFreePackageEnabled;
-    }
-
-    public long getFreePackageId() {
-        return mFreePackageId;
-    }
-
-    public String getFreePackageLicenseKey() {
-        return mFreePackageLicenseKey;
-    }
-
-    public String getFreePackageLicUniqueId() {
-        return mFreePackageLicUniqueId;
-    }
-
-    public boolean isFbCommentsEnabled() {
-        return mFbCommentsEnabled;
     }
 
     public boolean isCatalogEnabled() {
