@@ -53,6 +53,8 @@ public class FrmCatalogTest {
         View item = packages.getChildAt(0);
         // Package 200 has a monthly and a yearly plan.
         assertEquals(2, ((android.view.ViewGroup) ((android.view.ViewGroup) item.findViewById(R.id.radiogroup)).getChildAt(0)).getChildCount());
+        String desc = ((android.widget.TextView) item.findViewById(R.id.tv_plan_desc)).getText().toString();
+        assertTrue(desc, desc.matches(".+ \\$ \\d+\\.\\d\\d.*"));
         item.findViewById(R.id.btn_add).performClick();
         assertEquals("200", PackageManager.getInstance().getCartList().get(0).getPackage().getId());
         assertFalse(item.findViewById(R.id.btn_add).isEnabled());

@@ -73,6 +73,7 @@ public class FrmFreePackageTest {
         waitFor(() -> shown(mBase) instanceof FrmPackageInfo);
         View info = shown(mBase).getView();
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_price).getVisibility());
+        assertEquals("$ 9.99", text(info, R.id.tv_package_price));
         info.findViewById(R.id.btn_preview).performClick();
         waitFor(() -> dialogMessage() != null);
         assertEquals(mBase.getString(R.string.msg_preview_needs_license), dialogMessage());

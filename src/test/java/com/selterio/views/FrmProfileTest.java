@@ -115,5 +115,6 @@ public class FrmProfileTest {
         mScreen.findViewById(R.id.btn_change_psswrd_submit).performClick();
         waitFor(() -> "newpass1".equals(mAccount.optString("password")) && text(mScreen, R.id.et_change_psswrd_new_passwrd).isEmpty());
         assertEquals(mScreen.getString(R.string.msg_change_password_success), text(mScreen, R.id.tv_change_password_display));
+        assertNull(((android.support.design.widget.TextInputLayout) mScreen.findViewById(R.id.change_psswrd_input_layout_cnfrm_passwrd)).getError());
     }
 }
