@@ -177,6 +177,7 @@ public class MasterDataProvider {
      */
     synchronized void store(String iPackageId, JSONObject iMetadata) throws Exception {
         if (iMetadata.optBoolean("notModified")) {
+            ConfigProvider.getInstance().loadPackageConfig(LicenseSettings.getInstance().getCurrentPackageId());
             return;
         }
         JSONArray packages = iMetadata.optJSONArray("packages");
