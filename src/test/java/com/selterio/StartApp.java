@@ -142,7 +142,11 @@ public class StartApp {
                     return;
                 }
                 if (c.hasOnClickListeners()) {
-                    c.performClick();
+                    if (c.isEnabled()) {
+                        c.performClick();
+                    } else {
+                        System.out.println("---- not enabled");
+                    }
                     return;
                 }
             }
