@@ -9,8 +9,8 @@ import java.util.Map;
 /** Loads the Roboto faces from assets/fonts once; falls back to the default face. */
 final class RobotoFonts {
 
-    static final String REGULAR = "fonts/Roboto-Regular.ttf";
-    static final String MEDIUM = "fonts/Roboto-Medium.ttf";
+    static final String REGULAR = "font/Roboto-Regular.ttf";
+    static final String MEDIUM = "font/Roboto-Medium.ttf";
 
     private static final Map<String, Typeface> sCache = new HashMap<>();
 
