@@ -57,4 +57,13 @@ public class LicenseValidatorTest {
         LicenseSettings.getInstance().setCurrentTimeStamp("tampered");
         assertEquals(null, mManager.getFormattedLicCheckDate());
     }
+
+    @Test
+    public void dateChangeOnTheDeviceStoresTheCheckedDate() {
+        mManager.init();
+        LicenseSettings.getInstance().setCurrentTimeStamp("");
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_CHANGED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(mManager.getFormattedLicCheckDate() != null);
+    }
 }
