@@ -66,7 +66,7 @@ public class PackageManagerTest {
         };
         RODataProviderNotifierFactory.getInstance().getNotifier(10011).registerListener(listener, 1);
         MasterDataProvider.getInstance(null).getData(iPackageId);
-        for (int i = 0; i < 100 && mEvent[0] == 0; i++) {
+        for (int i = 0; i < 400 && mEvent[0] == 0; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

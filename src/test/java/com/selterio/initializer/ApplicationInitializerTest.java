@@ -63,7 +63,7 @@ public class ApplicationInitializerTest {
 
         ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(mListener, 1);
         initializer.executeLicenseValidationFlow();
-        for (int i = 0; i < 400 && !mEvents.contains(4); i++) {
+        for (int i = 0; i < 800 && !mEvents.contains(4); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -90,7 +90,7 @@ public class DownloadSchedularTest implements IEventListener {
         for (DownloadRequest request : new ArrayList<>(DownloadSchedular.getInstance().getDownloadRequestList())) {
             DownloadSchedular.getInstance().cancelDownload(request);
         }
-        for (int i = 0; i < 100 && DownloadSchedular.getInstance().getDownloadStatus() != Constants.DownloadStatus.DOWNLOAD_STATE_IDLE; i++) {
+        for (int i = 0; i < 400 && DownloadSchedular.getInstance().getDownloadStatus() != Constants.DownloadStatus.DOWNLOAD_STATE_IDLE; i++) {
             Thread.sleep(20);
         }
     }

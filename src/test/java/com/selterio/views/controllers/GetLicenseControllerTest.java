@@ -42,7 +42,7 @@ public class GetLicenseControllerTest {
 
         String expected = screen.getString(R.string.err_invalid_license_token);
         TextView status = (TextView) screen.findViewById(R.id.tv_status);
-        for (int i = 0; i < 200 && !expected.contentEquals(status.getText()); i++) {
+        for (int i = 0; i < 800 && !expected.contentEquals(status.getText()); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

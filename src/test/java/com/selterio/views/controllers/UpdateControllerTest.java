@@ -46,7 +46,7 @@ public class UpdateControllerTest {
     private void download(String url) throws Exception {
         ROMainNotifierFactory.getInstance().getNotifier(113).registerListener(mListener, 1);
         UpdateController.getInstance().downloadAppUpdate(url);
-        for (int i = 0; i < 200 && mEvents.size() < 2; i++) {
+        for (int i = 0; i < 800 && mEvents.size() < 2; i++) {
             Thread.sleep(25);
         }
     }

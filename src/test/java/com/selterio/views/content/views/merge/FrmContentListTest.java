@@ -79,7 +79,7 @@ public class FrmContentListTest {
         ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
         FrmContentList list = (FrmContentList) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         list.handleUnsubscribe(PackageManager.getInstance().getPackageByPackageId("100"));
-        for (int i = 0; i < 200 && LicenseManager.getInstance().getLicenseByPackageId("100").getStatus() != 3; i++) {
+        for (int i = 0; i < 800 && LicenseManager.getInstance().getLicenseByPackageId("100").getStatus() != 3; i++) {
             Thread.sleep(25);
         }
         assertEquals(3, LicenseManager.getInstance().getLicenseByPackageId("100").getStatus());

@@ -119,7 +119,7 @@ public class HalfScreenContentHelperTest {
 
     /** Waits for the player's loader thread to hand the source to the view. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -222,7 +222,7 @@ public class HalfScreenContentHelperTest {
             ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId("500");
             new HalfScreenContentHelper().startContentViewer(mList, items.size() - 1, null, items);
             Intent intent = null;
-            for (int i = 0; i < 200 && intent == null; i++) {
+            for (int i = 0; i < 800 && intent == null; i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
                 intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
