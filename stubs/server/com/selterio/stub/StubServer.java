@@ -230,6 +230,16 @@ public class StubServer {
         if (!found) {
             return null;
         }
+        // A free tree's answer also names the other free packages (their root rows), so the free package list shows them.
+        if (!"-1".equals(packageId) && answer.getJSONArray("packages").getJSONObject(0).optInt("purchaseType") == 0) {
+            for (File tree : trees) {
+                JSONObject root = readJson("packages/" + tree.getName()).getJSONArray("packages").getJSONObject(0);
+                if (root.optInt("purchaseType") == 0 && !root.getString("id").equals(packageId)) {
+                    answer.getJSONArray("packages").put(absoluteUrls(root, iRequest.base));
+                    stamp = Math.max(stamp, tree.lastModified());
+                }
+            }
+        }
         String timestamp = String.valueOf(stamp);
         if (timestamp.equals(iRequest.query.get("timestamp"))) {
             return new JSONObject().put("timestamp", timestamp).put("notModified", true);
