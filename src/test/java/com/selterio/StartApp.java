@@ -242,9 +242,24 @@ public class StartApp {
         private void settle() throws InterruptedException {
             for (int i = 0; i < 25; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                frame();
                 Thread.sleep(100);
             }
             ShadowLooper.idleMainLooper();
+        }
+
+        /** A frame the device draws: running scrolls and animations (a drawer's, a pager's) move on, as on each draw. */
+        private void frame() {
+            computeScroll(mActivity.getWindow().getDecorView());
+        }
+
+        private void computeScroll(View v) {
+            v.computeScroll();
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    computeScroll(((ViewGroup) v).getChildAt(i));
+                }
+            }
         }
 
         /** Starts the activity that the current one asked for, as the system would; tells of intents for other apps. */
