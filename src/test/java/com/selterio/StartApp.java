@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
 import com.selterio.stub.StubServer;
@@ -33,12 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,7 +54,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit";
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit"
+            + "\n> wait SECONDS";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -62,6 +69,9 @@ public class StartApp {
         /** The back stack: the activities started and not yet finished, the shown one last. */
         private final ArrayDeque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private String mLastToast;
+        /** The source each video view was prepared with, and the clock of the last frame. */
+        private final Map<VideoView, String> mVideos = new WeakHashMap<>();
+        private long mClock;
 
         @Test
         public void run() throws Exception {
@@ -83,7 +93,9 @@ public class StartApp {
                 if (cmd[0].equals("quit")) {
                     break;
                 }
-                command(cmd, line.trim());
+                if (!device(cmd)) {
+                    command(cmd, line.trim());
+                }
                 settle();
                 follow();
                 popFinished();
@@ -130,6 +142,16 @@ public class StartApp {
                     click(v);
                 }
             }
+        }
+
+        /** The device's own commands; false for the app's (taps, typing, menus). */
+        private boolean device(String[] cmd) throws Exception {
+            if (cmd[0].equals("wait") && cmd.length > 1) {
+                ShadowLooper.idleMainLooper(Long.parseLong(cmd[1]), TimeUnit.SECONDS);
+            } else {
+                return false;
+            }
+            return true;
         }
 
         /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
@@ -250,14 +272,39 @@ public class StartApp {
 
         /** A frame the device draws: running scrolls and animations (a drawer's, a pager's) move on, as on each draw. */
         private void frame() {
-            computeScroll(mActivity.getWindow().getDecorView());
+            long elapsed = SystemClock.uptimeMillis() - mClock;
+            mClock += elapsed;
+            frame(mActivity.getWindow().getDecorView(), elapsed);
         }
 
-        private void computeScroll(View v) {
+        private void frame(View v, long elapsed) {
             v.computeScroll();
+            if (v instanceof VideoView) {
+                play((VideoView) v, elapsed);
+            }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    computeScroll(((ViewGroup) v).getChildAt(i));
+                    frame(((ViewGroup) v).getChildAt(i), elapsed);
+                }
+            }
+        }
+
+        /** A video view prepares its new source as 30 s media (as the host's MediaPlayer does), plays on and completes. */
+        private void play(VideoView v, long elapsed) {
+            ShadowVideoView video = Shadows.shadowOf(v);
+            String source = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (source != null && !source.equals(mVideos.get(v)) && video.getOnPreparedListener() != null) {
+                mVideos.put(v, source);
+                video.setDuration(30000);
+                v.seekTo(0);
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            } else if (source != null && v.isPlaying()) {
+                v.seekTo((int) Math.min(30000, v.getCurrentPosition() + elapsed));
+                if (v.getCurrentPosition() == 30000) {
+                    v.pause();
+                    if (video.getOnCompletionListener() != null) {
+                        video.getOnCompletionListener().onCompletion(new MediaPlayer());
+                    }
                 }
             }
         }
