@@ -3,10 +3,14 @@ package com.selterio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -55,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit"
-            + "\n> wait SECONDS";
+            + "\n> wait SECONDS | home | app | notification N";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -72,6 +76,8 @@ public class StartApp {
         /** The source each video view was prepared with, and the clock of the last frame. */
         private final Map<VideoView, String> mVideos = new WeakHashMap<>();
         private long mClock;
+        /** True while the app is in the background (the home command). */
+        private boolean mHome;
 
         @Test
         public void run() throws Exception {
@@ -148,10 +154,61 @@ public class StartApp {
         private boolean device(String[] cmd) throws Exception {
             if (cmd[0].equals("wait") && cmd.length > 1) {
                 ShadowLooper.idleMainLooper(Long.parseLong(cmd[1]), TimeUnit.SECONDS);
+            } else if (cmd[0].equals("home") && !mHome) {
+                mHome = true;
+                mStack.peekLast().pause().stop();
+            } else if (cmd[0].equals("app") || cmd[0].equals("notification") && cmd.length > 1) {
+                if (mHome) {
+                    mHome = false;
+                    mActivity = mStack.peekLast().restart().resume().get();
+                }
+                List<Notification> shown = notifications(false);
+                int n = cmd.length > 1 ? Integer.parseInt(cmd[1]) - 1 : -1;
+                if (n >= 0 && n < shown.size() && shown.get(n).contentIntent != null) {
+                    shown.get(n).contentIntent.send();
+                    open(Shadows.shadowOf(mActivity).getNextStartedActivity());
+                }
+            } else if (mHome) {
+                System.out.println("---- the app is in the background (app brings it back)");
             } else {
                 return false;
             }
             return true;
+        }
+
+        /** Opens a notification's activity: one already in the stack under CLEAR_TOP comes back to the top. */
+        private void open(Intent intent) throws Exception {
+            ActivityController<? extends Activity> found = null;
+            for (ActivityController<? extends Activity> c : mStack) {
+                if (intent != null && c.get().getComponentName().equals(intent.getComponent())) {
+                    found = c;
+                }
+            }
+            if (found == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+                if (intent != null) {
+                    System.out.println("=> starting " + intent.getComponent().getClassName());
+                    start(intent);
+                }
+                return;
+            }
+            boolean top = mStack.peekLast() == found;
+            while (mStack.peekLast() != found) {
+                mStack.pollLast().pause().stop().destroy();
+            }
+            mActivity = (top ? found.pause().newIntent(intent) : found.newIntent(intent).restart()).resume().get();
+        }
+
+        /** The status bar: the notifications the app has posted, numbered for the notification command. */
+        private List<Notification> notifications(boolean print) {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+            for (int i = 0; print && i < shown.size(); i++) {
+                Bundle extras = shown.get(i).extras;
+                int max = extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+                System.out.println("---- notification " + (i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + extras.getCharSequence(Notification.EXTRA_TEXT) + (max > 0 ? " (" + extras.getInt(Notification.EXTRA_PROGRESS) + " of " + max + ")" : ""));
+            }
+            return shown;
         }
 
         /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
@@ -324,6 +381,12 @@ public class StartApp {
         }
 
         private void show() {
+            if (mHome) {
+                System.out.println("==== home screen (the app is in the background)");
+                notifications(true);
+                System.out.println(HELP);
+                return;
+            }
             View root = mActivity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -340,6 +403,7 @@ public class StartApp {
                 System.out.println("---- toast: " + toast);
             }
             mLastToast = toast == null ? null : toast.toString();
+            notifications(true);
             System.out.println(HELP);
         }
 
