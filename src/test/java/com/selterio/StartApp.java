@@ -7,8 +7,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -39,11 +47,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +104,7 @@ public class StartApp {
             if (info.requestedPermissions != null) {
                 Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
             }
+            apps();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -174,6 +189,71 @@ public class StartApp {
                 return false;
             }
             return true;
+        }
+
+        /** The phone's other apps: a dialler, mail, maps, a browser, a camera (with its crop) and a gallery, a folder picker. */
+        private void apps() throws Exception {
+            handle("com.android.dialer", new IntentFilter(Intent.ACTION_DIAL), "tel");
+            handle("com.android.email", new IntentFilter(Intent.ACTION_SENDTO), "mailto");
+            handle("com.android.email", new IntentFilter(Intent.ACTION_SEND), null).addDataType("*/*");
+            handle("com.google.android.apps.maps", new IntentFilter(Intent.ACTION_VIEW), "geo");
+            handle("com.android.browser", new IntentFilter(Intent.ACTION_VIEW), "http").addDataScheme("https");
+            handle("com.android.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE), null);
+            handle("com.android.camera", new IntentFilter("com.android.camera.action.CROP"), "content").addDataScheme("file");
+            handle("com.android.gallery", new IntentFilter(Intent.ACTION_PICK), "content");
+            handle("com.android.documentsui", new IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE), null);
+        }
+
+        private IntentFilter handle(String pkg, IntentFilter filter, String scheme) {
+            ComponentName handler = new ComponentName(pkg, pkg + "." + filter.getAction(0).replaceAll(".*\\.", ""));
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (scheme != null) {
+                filter.addDataScheme(scheme);
+            }
+            ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            pm.addActivityIfNotPresent(handler);
+            pm.addIntentFilterForActivity(handler, filter);
+            return filter;
+        }
+
+        /** Answers an intent started for a result as the other app would: a picture taken, chosen or cropped, a folder. */
+        private void answer(Intent intent) throws Exception {
+            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picture.png");
+            picture.getParentFile().mkdirs();
+            Files.copy(new File("stubs/device/picture.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Intent result = new Intent();
+            int code = Activity.RESULT_OK;
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                try (OutputStream out = mActivity.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(picture.toPath(), out);
+                } catch (IOException e) {
+                    System.out.println("<= the camera could not save the picture: " + e.getMessage());
+                    code = Activity.RESULT_CANCELED;
+                }
+            } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                result.setData(mActivity.getContentResolver().insert(intent.getData(), values));
+                try (Cursor row = mActivity.getContentResolver().query(result.getData(), new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                    row.moveToFirst();
+                    File stored = new File(row.getString(0));
+                    stored.getParentFile().mkdirs();
+                    Files.copy(picture.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+                result.setData(Uri.fromFile(picture));
+            } else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
+                result.setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            } else {
+                return;
+            }
+            if (code == Activity.RESULT_OK) {
+                System.out.println("<= the other app answers: " + (result.getData() != null ? result.getData() : "a picture in " + intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            }
+            Shadows.shadowOf(mActivity).receiveResult(intent, code, result);
+            settle();
         }
 
         /** Opens a notification's activity: one already in the stack under CLEAR_TOP comes back to the top. */
@@ -372,6 +452,7 @@ public class StartApp {
             while (next != null) {
                 if (next.getComponent() == null) {
                     System.out.println("=> intent for another app: " + next.getAction() + " " + next.getData());
+                    answer(next);
                 } else {
                     System.out.println("=> starting " + next.getComponent().getClassName());
                     start(next);
