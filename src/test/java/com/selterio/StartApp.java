@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -92,6 +93,9 @@ public class StartApp {
         private long mClock;
         /** True while the app is in the background (the home command). */
         private boolean mHome;
+        /** The screen's size in pixels. */
+        private int mWidth = 1080;
+        private int mHeight = 1920;
 
         @Test
         public void run() throws Exception {
@@ -105,6 +109,7 @@ public class StartApp {
                 Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
             }
             apps();
+            device(app);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -189,6 +194,18 @@ public class StartApp {
                 return false;
             }
             return true;
+        }
+
+        /** The device's storage (the machine's own space) and kind: a phone, or a tablet in landscape with -Ddevice=tablet. */
+        private void device(Application app) {
+            File dir = app.getFilesDir();
+            ShadowStatFs.registerStats("/", (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+            if ("tablet".equals(System.getProperty("device"))) {
+                RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-xlarge-land");
+                mWidth = 1920;
+                mHeight = 1200;
+            }
         }
 
         /** The phone's other apps: a dialler, mail, maps, a browser, a camera (with its crop) and a gallery, a folder picker. */
@@ -469,9 +486,9 @@ public class StartApp {
                 return;
             }
             View root = mActivity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            root.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(mHeight, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, mWidth, mHeight);
             System.out.println("==== " + mActivity.getClass().getSimpleName());
             print(root, "");
             Dialog dialog = openDialog();
