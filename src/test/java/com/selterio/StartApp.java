@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit"
-            + "\n> wait SECONDS | home | app | notification N";
+            + "\n> wait SECONDS | home | app | notification N | restart";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -188,6 +188,17 @@ public class StartApp {
                     shown.get(n).contentIntent.send();
                     open(Shadows.shadowOf(mActivity).getNextStartedActivity());
                 }
+            } else if (cmd[0].equals("restart")) {
+                System.out.println("==== the app is closed and launched again");
+                if (!mHome) {
+                    mStack.peekLast().pause().stop();
+                }
+                while (!mStack.isEmpty()) {
+                    mStack.pollLast().destroy();
+                }
+                mHome = false;
+                Application app = RuntimeEnvironment.getApplication();
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             } else if (mHome) {
                 System.out.println("---- the app is in the background (app brings it back)");
             } else {
