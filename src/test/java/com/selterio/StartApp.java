@@ -5,21 +5,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -109,7 +110,7 @@ public class StartApp {
                 Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
             }
             apps();
-            device(app);
+            hardware(app);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -208,7 +209,7 @@ public class StartApp {
         }
 
         /** The device's storage (the machine's own space) and kind: a phone, or a tablet in landscape with -Ddevice=tablet. */
-        private void device(Application app) {
+        private void hardware(Application app) {
             File dir = app.getFilesDir();
             ShadowStatFs.registerStats("/", (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
@@ -246,6 +247,10 @@ public class StartApp {
 
         /** Answers an intent started for a result as the other app would: a picture taken, chosen or cropped, a folder. */
         private void answer(Intent intent) throws Exception {
+            if (!Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP",
+                    Intent.ACTION_OPEN_DOCUMENT_TREE).contains(intent.getAction())) {
+                return;
+            }
             File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picture.png");
             picture.getParentFile().mkdirs();
             Files.copy(new File("stubs/device/picture.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -271,11 +276,9 @@ public class StartApp {
                 }
             } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
                 result.setData(Uri.fromFile(picture));
-            } else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
+            } else {
                 result.setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS))
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            } else {
-                return;
             }
             if (code == Activity.RESULT_OK) {
                 System.out.println("<= the other app answers: " + (result.getData() != null ? result.getData() : "a picture in " + intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
