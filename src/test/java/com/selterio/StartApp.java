@@ -3,9 +3,23 @@ package com.selterio;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
 import com.selterio.stub.StubServer;
@@ -32,13 +47,24 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,7 +74,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit";
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit"
+            + "\n> wait SECONDS | home | app | notification N | restart";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -62,6 +89,14 @@ public class StartApp {
         /** The back stack: the activities started and not yet finished, the shown one last. */
         private final ArrayDeque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private String mLastToast;
+        /** The source each video view was prepared with, and the clock of the last frame. */
+        private final Map<VideoView, String> mVideos = new WeakHashMap<>();
+        private long mClock;
+        /** True while the app is in the background (the home command). */
+        private boolean mHome;
+        /** The screen's size in pixels. */
+        private int mWidth = 1080;
+        private int mHeight = 1920;
 
         @Test
         public void run() throws Exception {
@@ -74,6 +109,8 @@ public class StartApp {
             if (info.requestedPermissions != null) {
                 Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
             }
+            apps();
+            hardware(app);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -83,7 +120,9 @@ public class StartApp {
                 if (cmd[0].equals("quit")) {
                     break;
                 }
-                command(cmd, line.trim());
+                if (!device(cmd)) {
+                    command(cmd, line.trim());
+                }
                 settle();
                 follow();
                 popFinished();
@@ -130,6 +169,157 @@ public class StartApp {
                     click(v);
                 }
             }
+        }
+
+        /** The device's own commands; false for the app's (taps, typing, menus). */
+        private boolean device(String[] cmd) throws Exception {
+            if (cmd[0].equals("wait") && cmd.length > 1) {
+                ShadowLooper.idleMainLooper(Long.parseLong(cmd[1]), TimeUnit.SECONDS);
+            } else if (cmd[0].equals("home") && !mHome) {
+                mHome = true;
+                mStack.peekLast().pause().stop();
+            } else if (cmd[0].equals("app") || cmd[0].equals("notification") && cmd.length > 1) {
+                if (mHome) {
+                    mHome = false;
+                    mActivity = mStack.peekLast().restart().resume().get();
+                }
+                List<Notification> shown = notifications(false);
+                int n = cmd.length > 1 ? Integer.parseInt(cmd[1]) - 1 : -1;
+                if (n >= 0 && n < shown.size() && shown.get(n).contentIntent != null) {
+                    shown.get(n).contentIntent.send();
+                    open(Shadows.shadowOf(mActivity).getNextStartedActivity());
+                }
+            } else if (cmd[0].equals("restart")) {
+                System.out.println("==== the app is closed and launched again");
+                if (!mHome) {
+                    mStack.peekLast().pause().stop();
+                }
+                while (!mStack.isEmpty()) {
+                    mStack.pollLast().destroy();
+                }
+                mHome = false;
+                Application app = RuntimeEnvironment.getApplication();
+                start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            } else if (mHome) {
+                System.out.println("---- the app is in the background (app brings it back)");
+            } else {
+                return false;
+            }
+            return true;
+        }
+
+        /** The device's storage (the machine's own space) and kind: a phone, or a tablet in landscape with -Ddevice=tablet. */
+        private void hardware(Application app) {
+            File dir = app.getFilesDir();
+            ShadowStatFs.registerStats("/", (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+            if ("tablet".equals(System.getProperty("device"))) {
+                RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-xlarge-land");
+                mWidth = 1920;
+                mHeight = 1200;
+            }
+        }
+
+        /** The phone's other apps: a dialler, mail, maps, a browser, a camera (with its crop) and a gallery, a folder picker. */
+        private void apps() throws Exception {
+            handle("com.android.dialer", new IntentFilter(Intent.ACTION_DIAL), "tel");
+            handle("com.android.email", new IntentFilter(Intent.ACTION_SENDTO), "mailto");
+            handle("com.android.email", new IntentFilter(Intent.ACTION_SEND), null).addDataType("*/*");
+            handle("com.google.android.apps.maps", new IntentFilter(Intent.ACTION_VIEW), "geo");
+            handle("com.android.browser", new IntentFilter(Intent.ACTION_VIEW), "http").addDataScheme("https");
+            handle("com.android.camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE), null);
+            handle("com.android.camera", new IntentFilter("com.android.camera.action.CROP"), "content").addDataScheme("file");
+            handle("com.android.gallery", new IntentFilter(Intent.ACTION_PICK), "content");
+            handle("com.android.documentsui", new IntentFilter(Intent.ACTION_OPEN_DOCUMENT_TREE), null);
+        }
+
+        private IntentFilter handle(String pkg, IntentFilter filter, String scheme) {
+            ComponentName handler = new ComponentName(pkg, pkg + "." + filter.getAction(0).replaceAll(".*\\.", ""));
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (scheme != null) {
+                filter.addDataScheme(scheme);
+            }
+            ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            pm.addActivityIfNotPresent(handler);
+            pm.addIntentFilterForActivity(handler, filter);
+            return filter;
+        }
+
+        /** Answers an intent started for a result as the other app would: a picture taken, chosen or cropped, a folder. */
+        private void answer(Intent intent) throws Exception {
+            if (!Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP",
+                    Intent.ACTION_OPEN_DOCUMENT_TREE).contains(intent.getAction())) {
+                return;
+            }
+            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picture.png");
+            picture.getParentFile().mkdirs();
+            Files.copy(new File("stubs/device/picture.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Intent result = new Intent();
+            int code = Activity.RESULT_OK;
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                try (OutputStream out = mActivity.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(picture.toPath(), out);
+                } catch (IOException e) {
+                    System.out.println("<= the camera could not save the picture: " + e.getMessage());
+                    code = Activity.RESULT_CANCELED;
+                }
+            } else if (Intent.ACTION_PICK.equals(intent.getAction())) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                result.setData(mActivity.getContentResolver().insert(intent.getData(), values));
+                try (Cursor row = mActivity.getContentResolver().query(result.getData(), new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                    row.moveToFirst();
+                    File stored = new File(row.getString(0));
+                    stored.getParentFile().mkdirs();
+                    Files.copy(picture.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+                result.setData(Uri.fromFile(picture));
+            } else {
+                result.setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+            if (code == Activity.RESULT_OK) {
+                System.out.println("<= the other app answers: " + (result.getData() != null ? result.getData() : "a picture in " + intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+            }
+            Shadows.shadowOf(mActivity).receiveResult(intent, code, result);
+            settle();
+        }
+
+        /** Opens a notification's activity: one already in the stack under CLEAR_TOP comes back to the top. */
+        private void open(Intent intent) throws Exception {
+            ActivityController<? extends Activity> found = null;
+            for (ActivityController<? extends Activity> c : mStack) {
+                if (intent != null && c.get().getComponentName().equals(intent.getComponent())) {
+                    found = c;
+                }
+            }
+            if (found == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+                if (intent != null) {
+                    System.out.println("=> starting " + intent.getComponent().getClassName());
+                    start(intent);
+                }
+                return;
+            }
+            boolean top = mStack.peekLast() == found;
+            while (mStack.peekLast() != found) {
+                mStack.pollLast().pause().stop().destroy();
+            }
+            mActivity = (top ? found.pause().newIntent(intent) : found.newIntent(intent).restart()).resume().get();
+        }
+
+        /** The status bar: the notifications the app has posted, numbered for the notification command. */
+        private List<Notification> notifications(boolean print) {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+            for (int i = 0; print && i < shown.size(); i++) {
+                Bundle extras = shown.get(i).extras;
+                int max = extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+                System.out.println("---- notification " + (i + 1) + ": " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + extras.getCharSequence(Notification.EXTRA_TEXT) + (max > 0 ? " (" + extras.getInt(Notification.EXTRA_PROGRESS) + " of " + max + ")" : ""));
+            }
+            return shown;
         }
 
         /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
@@ -242,9 +432,49 @@ public class StartApp {
         private void settle() throws InterruptedException {
             for (int i = 0; i < 25; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                frame();
                 Thread.sleep(100);
             }
             ShadowLooper.idleMainLooper();
+        }
+
+        /** A frame the device draws: running scrolls and animations (a drawer's, a pager's) move on, as on each draw. */
+        private void frame() {
+            long elapsed = SystemClock.uptimeMillis() - mClock;
+            mClock += elapsed;
+            frame(mActivity.getWindow().getDecorView(), elapsed);
+        }
+
+        private void frame(View v, long elapsed) {
+            v.computeScroll();
+            if (v instanceof VideoView) {
+                play((VideoView) v, elapsed);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    frame(((ViewGroup) v).getChildAt(i), elapsed);
+                }
+            }
+        }
+
+        /** A video view prepares its new source as 30 s media (as the host's MediaPlayer does), plays on and completes. */
+        private void play(VideoView v, long elapsed) {
+            ShadowVideoView video = Shadows.shadowOf(v);
+            String source = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (source != null && !source.equals(mVideos.get(v)) && video.getOnPreparedListener() != null) {
+                mVideos.put(v, source);
+                video.setDuration(30000);
+                v.seekTo(0);
+                video.getOnPreparedListener().onPrepared(new MediaPlayer());
+            } else if (source != null && v.isPlaying()) {
+                v.seekTo((int) Math.min(30000, v.getCurrentPosition() + elapsed));
+                if (v.getCurrentPosition() == 30000) {
+                    v.pause();
+                    if (video.getOnCompletionListener() != null) {
+                        video.getOnCompletionListener().onCompletion(new MediaPlayer());
+                    }
+                }
+            }
         }
 
         /** Starts the activity that the current one asked for, as the system would; tells of intents for other apps. */
@@ -253,6 +483,7 @@ public class StartApp {
             while (next != null) {
                 if (next.getComponent() == null) {
                     System.out.println("=> intent for another app: " + next.getAction() + " " + next.getData());
+                    answer(next);
                 } else {
                     System.out.println("=> starting " + next.getComponent().getClassName());
                     start(next);
@@ -262,10 +493,16 @@ public class StartApp {
         }
 
         private void show() {
+            if (mHome) {
+                System.out.println("==== home screen (the app is in the background)");
+                notifications(true);
+                System.out.println(HELP);
+                return;
+            }
             View root = mActivity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            root.measure(View.MeasureSpec.makeMeasureSpec(mWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(mHeight, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, mWidth, mHeight);
             System.out.println("==== " + mActivity.getClass().getSimpleName());
             print(root, "");
             Dialog dialog = openDialog();
@@ -278,6 +515,7 @@ public class StartApp {
                 System.out.println("---- toast: " + toast);
             }
             mLastToast = toast == null ? null : toast.toString();
+            notifications(true);
             System.out.println(HELP);
         }
 
