@@ -310,6 +310,7 @@ public abstract class BaseContentHelper implements IEventListener {
     }
 
     protected void validateAndPrepare() {
+        mIsSilentDownload = false;
 
         License license = getLicense(mCurrentPackage);
         ContentInfo contentInfo = mCurrentPackage.getContentInfo();
@@ -453,6 +454,7 @@ public abstract class BaseContentHelper implements IEventListener {
         mContext = fragment.getActivity();
         mPosition = position;
         mCurrentPackage = currentPackage;
+        mIsSilentDownload = true;
 
         boolean toReturn = false;
         String actualPathOfContent = getInternalPathOfContent(mCurrentPackage);
@@ -486,8 +488,7 @@ public abstract class BaseContentHelper implements IEventListener {
     private void downloadContent(int downloadType) {
 
 
-        // Every call in this class passes 2, so the flag always ends up true here.
-        mIsSilentDownload = downloadType == 2;
+        // validateAndPrepare and startSilentDownload set mIsSilentDownload; both pass 2.
 
         DownloadRequest downloadRequest = null;
         final ArrayList<DownloadRequest> downloadRequestList = new ArrayList<>();
@@ -923,10 +924,10 @@ public abstract class BaseContentHelper implements IEventListener {
                     }
                     Log.log(4, TAG + "eventNotify: c: " + eventType + " " + mCurrentPackage.getId());
                     unRegisterListeners();
-                    // The database entry is rewritten with the recomputed local path before
-                    // viewing starts, so a later validateAndPrepare finds a stored path.
+                    // The database entry is rewritten with the recomputed local path, so a later
+                    // validateAndPrepare finds a stored path. Only a viewer's download starts viewing.
                     updateDownloadedDatabaseEntries(getInternalPathOfContentByPackage(mCurrentPackage));
-                    mContext.runOnUiThread(new Runnable() {
+                    if (!mIsSilentDownload) mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             startContentViewing();

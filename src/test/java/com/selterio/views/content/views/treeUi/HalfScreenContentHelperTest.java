@@ -236,6 +236,30 @@ public class HalfScreenContentHelperTest {
     }
 
     @Test
+    public void queuedDownloadIsRecordedWithoutOpeningTheViewer() throws Exception {
+        String base = StubServer.start(0);
+        try {
+            save("504", "500", "Counting", "video", base + "/files/content/counting.mp4");
+            ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ROSettings.getInstance().writeDefaultSettings();
+            assertTrue(new HalfScreenContentHelper().startSilentDownload(mList, 0,
+                    PackageManager.getInstance().getPackageByPackageId("504"), true));
+            String path = null;
+            for (int i = 0; i < 800 && path == null; i++) {
+                Thread.sleep(25);
+                path = PackageManager.getInstance().getPackageByPackageId("504").getContentInfo().getContentPath();
+            }
+            settle();
+            assertTrue(new File(path).length() > 0);
+            assertNull(Shadows.shadowOf(mList.getActivity()).getNextStartedActivity());
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    @Test
     public void itemWithoutLicenceOrPreviewIsRefused() throws Exception {
         assertNull(open("600", 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
