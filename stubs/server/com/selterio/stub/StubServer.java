@@ -69,6 +69,7 @@ public class StubServer {
     private StubServer(int iPort) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), iPort), 0);
         mHttp.createContext("/" + MAPPING + "/", this::handle);
+        mHttp.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         route("config", this::config);
         route("metadata", this::metadata);
         route("app/version", this::appVersion);
@@ -166,7 +167,19 @@ public class StubServer {
         }
         iExchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = iExchange.getResponseBody();
-        out.write(bytes);
+        // -DdownloadSeconds=N: content files arrive over N seconds, as on a slow network, so a download can be watched.
+        long pace = iExchange.getRequestURI().getPath().contains("/files/content/") ? Long.getLong("downloadSeconds", 0) * 1000 / Math.max(1, bytes.length) : 0;
+        for (int i = 0; i < bytes.length; i++) {
+            out.write(bytes[i]);
+            if (pace > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(pace);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         out.close();
     }
 

@@ -472,10 +472,10 @@ public class FrmEditContentPath extends Fragment implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void triggerStorageAccessFramework() {
-        // ACTION_OPEN_DOCUMENT_TREE needs API 21. The request is started from the activity, so the
-        // result is delivered to the activity.
+        // ACTION_OPEN_DOCUMENT_TREE needs API 21. The request is started from this fragment, so the
+        // result comes back to its onActivityResult.
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-        getActivity().startActivityForResult(intent, 123);
+        startActivityForResult(intent, 123);
     }
 
     @Override

@@ -285,12 +285,13 @@ public class ProfileController implements IEventListener, View.OnClickListener {
         {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The capture target is temp_image_file_name inside an app_name folder under the
-            // internal storage path. Any older file there is deleted first, so the camera writes a
+            // internal storage path, made if missing. Any older file there is deleted first, so the camera writes a
             // fresh image.
             File file = new File(new MemoryUtils().getInternalStoragePath() + File.separator + mFrmProfile.getString(R.string.app_name), mFrmProfile.getString(R.string.temp_image_file_name));
             if (file.exists()) {
                 file.delete();
             }
+            file.getParentFile().mkdirs();
             // The authority is the package name plus ".provider". It has to match the FileProvider
             // declared for the app, or getUriForFile throws.
             Uri fileUri = FileProvider.getUriForFile(
