@@ -29,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -121,7 +123,10 @@ public class StartApp {
                 View v = id(cmd[1]) == 0 ? null : find(cmd[1], cmd.length == 3 && cmd[2].matches("\\d+") ? Integer.parseInt(cmd[2]) : 0);
                 if (v == null) {
                     String text = line.substring(4).trim();
-                    v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
+                    for (View popup : popups()) {
+                        v = v != null ? v : findText(popup, text);
+                    }
+                    v = v != null || dialog == null ? v : findText(dialog.getWindow().getDecorView(), text);
                     v = v != null ? v : findText(mActivity.getWindow().getDecorView(), text);
                 }
                 if (v == null) {
@@ -156,6 +161,17 @@ public class StartApp {
         private Dialog openDialog() {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() ? dialog : null;
+        }
+
+        /** The shown popup windows, such as a popup menu. */
+        private List<View> popups() {
+            List<View> popups = new ArrayList<>();
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(mActivity.getWindowManager())).getViews()) {
+                if (v.getClass().getName().contains("PopupDecorView")) {
+                    popups.add(v);
+                }
+            }
+            return popups;
         }
 
         private int id(String name) {
@@ -272,6 +288,10 @@ public class StartApp {
             if (dialog != null) {
                 System.out.println("---- dialog");
                 print(dialog.getWindow().getDecorView(), "");
+            }
+            for (View popup : popups()) {
+                System.out.println("---- popup");
+                print(popup, "");
             }
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.toString().equals(mLastToast)) {
