@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.utils.EncryptDecryptHelper;
 
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseValidatorTest {
@@ -65,5 +68,15 @@ public class LicenseValidatorTest {
         org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_TIME_CHANGED));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(mManager.getFormattedLicCheckDate() != null);
+    }
+
+    /** The configured free package's licence arrives with the configuration; paid packages get none from it. */
+    @Test
+    public void configuredFreePackageLicenceIsStored() throws Exception {
+        ConfigProvider.getInstance().init(RuntimeEnvironment.getApplication());
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("freePackageId", 300).put("freePackageLicenseKey", "FREE-300")));
+        assertEquals("FREE-300", mManager.getLicenseByPackageId("300").getLicenseKey());
+        assertTrue(mManager.isLicenseValid(mManager.getLicenseByPackageId("300")));
+        assertEquals(null, mManager.getLicenseByPackageId("400"));
     }
 }

@@ -4,9 +4,14 @@ import android.content.Context;
 
 import com.selterio.rodataprovider.R;
 import com.selterio.rodataprovider.data.database.ConfigDataTable;
+import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.ConfigData;
+import com.selterio.rodataprovider.data.models.License;
 import com.selterio.rodataprovider.data.models.PackageConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -110,6 +115,17 @@ public class ConfigProvider {
         appConfigSettings.setFreePackageId(mAppConfig.getFreePackageId());
         appConfigSettings.setFreePackageLicenseKey(mAppConfig.getFreePackageLicenseKey());
         appConfigSettings.setFreePackageLicUniqueId(mAppConfig.getFreePackageLicUniqueId());
+        // The configured free package's licence key becomes that package's licence row.
+        String freePackageId = String.valueOf(mAppConfig.getFreePackageId());
+        if (!mAppConfig.getFreePackageLicenseKey().isEmpty()) {
+            try {
+                new LicenseTable().delete("ownerId = ?", new String[]{freePackageId});
+                new LicenseTable().save(new License(new JSONObject().put("ownerId", freePackageId).put("purchasePackageId", freePackageId)
+                        .put("licenseKey", mAppConfig.getFreePackageLicenseKey()).put("status", 1).put("expiryDate", "0")));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
         appConfigSettings.setFbCommentsEnabled(mAppConfig.isFbCommentsEnabled());
         appConfigSettings.setCatalogEnabled(mAppConfig.isCatalogEnabled());
         appConfigSettings.setSkipLogin(mAppConfig.isSkipLoginEnabled());
