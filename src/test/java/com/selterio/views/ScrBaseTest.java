@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.selterio.R;
+import com.selterio.data.models.ROSettings;
 import com.selterio.featurecontrollers.DrawerManager;
 import com.selterio.featurecontrollers.DrawerManager.DrawerMenuType;
 import com.selterio.featurecontrollers.UserManager;
@@ -40,6 +41,7 @@ public class ScrBaseTest {
     @Before
     public void setUp() throws Exception {
         startServer();
+        ROSettings.getInstance().setShowOptionScreen(false);
     }
 
     @After
@@ -93,9 +95,13 @@ public class ScrBaseTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(2, subComponent(shadowOf(mBase).getNextStartedActivity()));
 
-        clickItem(DrawerMenuType.LoginLogout);
-        waitFor(() -> shadowOf(mBase).peekNextStartedActivity() != null);
-        assertEquals(ScrLogin.class.getName(), shadowOf(mBase).getNextStartedActivity().getComponent().getClassName());
+        // The logout answer may come while clickItem idles; then clickItem has the login intent.
+        Intent login = clickItem(DrawerMenuType.LoginLogout);
+        if (login == null) {
+            waitFor(() -> shadowOf(mBase).peekNextStartedActivity() != null);
+            login = shadowOf(mBase).getNextStartedActivity();
+        }
+        assertEquals(ScrLogin.class.getName(), login.getComponent().getClassName());
         assertTrue(mBase.isFinishing());
         assertNull(new UserManager().getUser());
     }

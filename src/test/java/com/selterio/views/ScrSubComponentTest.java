@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.models.ROSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
@@ -62,15 +63,17 @@ public class ScrSubComponentTest {
         assertEquals(Uri.parse(screen.getString(R.string.terms_of_service_link)), web.getData());
     }
 
+    /** The first visit shows the options; free packages opens the configured free package with its licence. */
     @Test
-    public void optionsScreenRecordsChoiceAndRestarts() {
-        ROSettings.getInstance().setShowOptionScreen(true);
+    public void optionsScreenRecordsChoiceAndRestarts() throws Exception {
+        PackageTestSupport.load("300");
         ScrBase base = start(ScrBase.class, null);
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FrmOption);
         ROMainNotifierFactory.getInstance().getNotifier(100).eventNotify(1201, null);
         assertEquals(base.getString(R.string.msg_exit_dlg), ShadowToast.getTextOfLatestToast());
-        base.findViewById(R.id.btn_show_catalogue).performClick();
-        assertEquals(1, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        base.findViewById(R.id.btn_show_free_packages).performClick();
+        assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        assertEquals("FREE-300", LicenseSettings.getInstance().getCurrentPackageLicenseKey());
         assertFalse(ROSettings.getInstance().isOptionEnabled());
         assertTrue(base.isFinishing());
         assertEquals(ScrSplash.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());

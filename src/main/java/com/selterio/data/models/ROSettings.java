@@ -175,7 +175,7 @@ public class ROSettings {
      * @return whether ScrBase shows the options screen (catalogue / my packages / free packages)
      */
     public boolean isOptionEnabled() {
-        return mSharedPreferences.getBoolean(SHOW_OPTION_SCREEN, false);
+        return mSharedPreferences.getBoolean(SHOW_OPTION_SCREEN, true);
     }
 
     public void setShowOptionScreen(boolean iShow) {

@@ -60,6 +60,7 @@ public class ContentTestHost extends AppCompatActivity implements IToolbarManage
             new ContentInfoTable().save(new ContentInfo(contentInfos.getJSONObject(i)));
         }
         LicenseSettings.getInstance().setCurrentPackageId(packageId);
+        com.selterio.data.models.ROSettings.getInstance().setShowOptionScreen(false);
         ConfigProvider.getInstance().initPackageConfig(new PackageConfig(
                 metadata.getJSONObject("packageConfig").put("uiType", uiType)));
     }
