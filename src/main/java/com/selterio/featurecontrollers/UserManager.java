@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.database.UserTable;
@@ -40,6 +41,7 @@ public class UserManager {
         updateUserTable(iUser);
         UserSettings.getInstance().setUserEmail(iUser.getUserId());
         UserSettings.getInstance().setIsUserLoggedIn(true);
+        LicenseSettings.getInstance().setLicenseSettingsValid(false);
     }
 
     public void updateUserTable(User iUser) {
@@ -144,6 +146,7 @@ public class UserManager {
         deleteProfilePhoto();
         new UserTable().delete(null, null);
         UserSettings.getInstance().setIsUserLoggedIn(false);
+        LicenseSettings.getInstance().setLicenseSettingsValid(false);
         UserSettings.getInstance().setUserEmail("");
     }
 

@@ -89,6 +89,7 @@ public class ApplicationInitializer implements IEventListener {
             public void run() {
                 ROMainNotifierFactory.getInstance().getNotifier(112).eventNotify(0, new InitializerEventObject(owner, 0));
                 if (owner == 3) {
+                    LicenseSettings.getInstance().setLicenseSettingsValid(true);
                     syncLicenses();
                 }
                 getProcess(owner).execute();
@@ -215,12 +216,13 @@ public class ApplicationInitializer implements IEventListener {
 
     /**
      * @return true once a licence check stored its time, unless the clock is now before it and
-     * no check in this run found that yet
+     * no check in this run found that yet, or a sign-in or log-out came after the check
      */
     public boolean isLicenseSettingsValid() {
         long last = getLastValidationTime();
         int error = LicenseManager.getInstance().getLicenseValidationErrorCode();
-        return last > 0 && (last <= System.currentTimeMillis() || error == -1005 || error == 410);
+        return last > 0 && (last <= System.currentTimeMillis() || error == -1005 || error == 410)
+                && LicenseSettings.getInstance().isLicenseSettingsValid();
     }
 
     public boolean isMetadataValid() {

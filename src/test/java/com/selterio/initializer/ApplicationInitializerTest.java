@@ -8,10 +8,12 @@ import com.evmevia.notification.IEventListener;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.dataproviders.UserSettings;
 import com.selterio.featurecontrollers.LicenseManager;
+import com.selterio.featurecontrollers.UserManager;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.data.models.User;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.stub.StubServer;
@@ -62,6 +64,12 @@ public class ApplicationInitializerTest {
         assertFalse(initializer.isLicenseSettingsValid());
 
         ROMainNotifierFactory.getInstance().getNotifier(112).registerListener(mListener, 1);
+        runLicenceStage(initializer);
+        return initializer;
+    }
+
+    private void runLicenceStage(ApplicationInitializer initializer) throws Exception {
+        mEvents.clear();
         initializer.executeLicenseValidationFlow();
         for (int i = 0; i < 800 && !mEvents.contains(4); i++) {
             Thread.sleep(25);
@@ -70,7 +78,6 @@ public class ApplicationInitializerTest {
         assertEquals("[0, 1, 4]", mEvents.toString());
         assertTrue(initializer.isLicenseSettingsValid());
         assertFalse(initializer.isValidationTimeElapsed());
-        return initializer;
     }
 
     /** The licence stage asks the licence server again; it refuses, so a licence kept on the device is dropped. */
@@ -85,5 +92,16 @@ public class ApplicationInitializerTest {
     public void refusedValidationFallsBackToTheOfflineCheck() throws Exception {
         start(false, String.valueOf(System.currentTimeMillis() - 1000));
         assertEquals(1002, LicenseManager.getInstance().getLicenseByKey("KEY-100").getStatus());
+    }
+
+    /** A sign-in makes the licence settings invalid before the cycle ends, so the licence stage asks again for the new user. */
+    @Test
+    public void signInMakesTheLicenceSettingsInvalid() throws Exception {
+        ApplicationInitializer initializer = start(false, "0");
+        new UserManager().loginUser(new User(new JSONObject().put("userId", "ana@example.com")));
+        assertFalse(initializer.isLicenseSettingsValid());
+        assertFalse(initializer.isValidationTimeElapsed());
+        runLicenceStage(initializer);
+        assertEquals(null, LicenseManager.getInstance().getLicenseByKey("KEY-100"));
     }
 }

@@ -15,6 +15,7 @@ public class LicenseSettings {
     private static final String CURRENT_PACKAGE_ID = "CURRENT_PACKAGE_ID";
     private static final String CURRENT_PACKAGE_LICENSE_KEY = "CURRENT_PACKAGE_LICENSE_KEY";
     private static final String CURRENT_TIME_STAMP = "CURRENT_TIME_STAMP";
+    private static final String LICENSE_SETTINGS_VALID = "LICENSE_SETTINGS_VALID";
 
     private static LicenseSettings sInstance;
     private SharedPreferences mSharedPreferences;
@@ -58,6 +59,17 @@ public class LicenseSettings {
 
     public void setCurrentTimeStamp(String iTimeStamp) {
         mSharedPreferences.edit().putString(CURRENT_TIME_STAMP, iTimeStamp).apply();
+    }
+
+    /**
+     * @return false after a sign-in or log-out until the licence step has run for the new user
+     */
+    public boolean isLicenseSettingsValid() {
+        return mSharedPreferences.getBoolean(LICENSE_SETTINGS_VALID, true);
+    }
+
+    public void setLicenseSettingsValid(boolean iValid) {
+        mSharedPreferences.edit().putBoolean(LICENSE_SETTINGS_VALID, iValid).apply();
     }
 
     /**
