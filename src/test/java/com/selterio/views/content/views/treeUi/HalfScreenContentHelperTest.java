@@ -142,6 +142,15 @@ public class HalfScreenContentHelperTest {
         assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user()));
     }
 
+    /** When a video ends the viewer hands the next position to the leaf list, which plays that item. */
+    @Test
+    public void endOfAVideoPlaysTheNextItem() throws Exception {
+        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 0);
+        viewer.get().onCompletionOfVideo();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player(viewer) instanceof FrmTSVideoPlayer);
+    }
+
     @Test
     public void tsVideoOpensInTheTsPlayer() throws Exception {
         ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 1);

@@ -5,6 +5,7 @@ import com.evmevia.notification.EventNotifier;
 import com.evmevia.notification.IEventListener;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.features.content.views.common.FrmBaseContentHome;
+import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.views.content.views.treeUi.FrmTreeLeafContents;
@@ -33,6 +34,8 @@ public class TreeLeafContentsController implements IEventListener {
         if (mIsSearch) {
             SearchNotifierFactory.getInstance().getNotifier(100).registerListener(this, 1000);
         }
+        // The viewer asks for the next item when a track ends (1260 video, 1261 audio).
+        ROMainNotifierFactory.getInstance().getNotifier(128).registerListener(this, 500);
     }
 
     public void deinit() {
@@ -41,6 +44,7 @@ public class TreeLeafContentsController implements IEventListener {
             notifier.unRegisterListener(this);
         }
         SearchNotifierFactory.getInstance().getNotifier(100).unRegisterListener(this);
+        ROMainNotifierFactory.getInstance().getNotifier(128).unRegisterListener(this);
     }
 
     public void fireEventForActivityCreated(String levelId) {
@@ -66,6 +70,8 @@ public class TreeLeafContentsController implements IEventListener {
                     mFrmTreeLeafContents.showResultCount(mSearchResults.size());
                 }
             });
+        } else if (eventType == 1260 || eventType == 1261) {
+            mFrmTreeLeafContents.autoPlayContentByPosition((Integer) data);
         } else if (eventType == mFrmTreeLeafContents.getBackClickEventType() && mFrmTreeLeafContents.isResumed()) {
             mFrmTreeLeafContents.onBackPressed();
         }
