@@ -13,6 +13,7 @@ import com.evmevia.customsearch.views.controller.ISearchCallbacks;
 import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 
@@ -90,6 +91,9 @@ public class ScrSearch extends AppCompatActivity implements TextView.OnEditorAct
         }
         if (mCallbacks != null) {
             mCallbacks.onDataAvailable(results);
+        }
+        if (results.isEmpty()) {
+            ROMainNotifierFactory.getInstance().getNotifier(117).eventNotify(1231, null);
         }
     }
 

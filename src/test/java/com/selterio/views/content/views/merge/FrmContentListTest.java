@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -65,6 +66,21 @@ public class FrmContentListTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
+        controller.destroy();
+        screen.destroy();
+    }
+
+    /** A search with no hit shows the result screen's error view. */
+    @Test
+    public void searchWithNoHitShowsTheErrorView() throws Exception {
+        ContentTestHost.seed("200", 0);
+        ConfigProvider.getInstance().setLastViewedPackageScreen(3);
+        ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
+        ContentTestHost.click(screen.get(), "English Grammar");
+        screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
+        ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class, Shadows.shadowOf(screen.get()).getNextStartedActivity()).setup();
+        controller.get().search("xyz");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.error_view).getVisibility());
         controller.destroy();
         screen.destroy();
     }
