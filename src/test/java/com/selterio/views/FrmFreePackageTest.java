@@ -66,8 +66,9 @@ public class FrmFreePackageTest {
         assertEquals("300", LicenseSettings.getInstance().getCurrentPackageId());
     }
 
+    /** Preview of a paid package loads and opens its content as for a free one. */
     @Test
-    public void paidPackageInfoShowsPriceAndRefusesPreview() throws Exception {
+    public void paidPackageInfoShowsPriceAndPreviewsItsContent() throws Exception {
         load("100");
         mBase.loadFragment(PackageInfoController.newPackageInfo(PackageManager.getInstance().getPackageByPackageId("100")), true, "info", false);
         waitFor(() -> shown(mBase) instanceof FrmPackageInfo);
@@ -75,8 +76,8 @@ public class FrmFreePackageTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_price).getVisibility());
         assertEquals("$ 9.99", text(info, R.id.tv_package_price));
         info.findViewById(R.id.btn_preview).performClick();
-        waitFor(() -> dialogMessage() != null);
-        assertEquals(mBase.getString(R.string.msg_preview_needs_license), dialogMessage());
-        assertTrue(shown(mBase) instanceof FrmPackageInfo);
+        waitFor(() -> shown(mBase) instanceof FrmContentHome);
+        assertTrue(shown(mBase) instanceof FrmContentHome);
+        assertEquals("100", LicenseSettings.getInstance().getCurrentPackageId());
     }
 }

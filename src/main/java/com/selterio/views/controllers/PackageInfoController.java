@@ -15,9 +15,9 @@ import com.selterio.views.FrmPackageInfo;
 import com.selterio.views.content.views.FrmContentHome;
 
 /**
- * Controller of FrmPackageInfo. Preview opens the content of a free package: the package becomes
- * the current one (FrmPackageInfo restores the previous one), its metadata is loaded and the
- * content home is shown. Other packages need a licence, so they show an error instead.
+ * Controller of FrmPackageInfo. Preview opens the content of a package: the package becomes the
+ * current one (FrmPackageInfo restores the previous one), its metadata is loaded and the content
+ * home is shown. Without a licence its items play their preview URL or stay locked.
  */
 public class PackageInfoController implements View.OnClickListener, IEventListener {
     private final FrmPackageInfo mFrmPackageInfo;
@@ -47,10 +47,6 @@ public class PackageInfoController implements View.OnClickListener, IEventListen
     @Override
     public void onClick(View v) {
         String packageId = mFrmPackageInfo.getPackageId();
-        if (!PackageManager.getInstance().isFreePackage(packageId)) {
-            mFrmPackageInfo.showErrorDialog(mFrmPackageInfo.getString(R.string.msg_preview_needs_license));
-            return;
-        }
         mFrmPackageInfo.showProgressDialog();
         RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).registerListener(this, 500);
         PackageManager.getInstance().setPreviewPackageId(packageId);
