@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
@@ -64,6 +66,7 @@ public class StartApp {
         /** The back stack: the activities started and not yet finished, the shown one last. */
         private final ArrayDeque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
         private String mLastToast;
+        private final java.util.Set<WebView> mLoaded = new java.util.HashSet<>();
 
         @Test
         public void run() throws Exception {
@@ -277,8 +280,24 @@ public class StartApp {
             }
         }
 
+        /** Web pages finish loading, as on a phone (Robolectric's WebView loads nothing by itself). */
+        private void finishPages(View v) {
+            if (v instanceof WebView && !mLoaded.contains(v)) {
+                ShadowWebView web = Shadows.shadowOf((WebView) v);
+                if (web.getWebViewClient() != null && (web.getLastLoadedUrl() != null || web.getLastLoadDataWithBaseURL() != null)) {
+                    mLoaded.add((WebView) v);
+                    web.getWebViewClient().onPageFinished((WebView) v, web.getLastLoadedUrl());
+                }
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                finishPages(((ViewGroup) v).getChildAt(i));
+            }
+        }
+
         private void show() {
             View root = mActivity.getWindow().getDecorView();
+            finishPages(root);
+            ShadowLooper.idleMainLooper();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
