@@ -58,7 +58,7 @@ public class FrmCartTest {
     public void unpaidCardPaymentLeavesNoLicence() throws Exception {
         pay(openCart("100", 1, 1));
         assertEquals(mBase.getString(R.string.msg_payment_not_completed), dialogMessage());
-        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+        assertEquals(0, new LicenseTable().load("ownerId != ?", new String[]{"300"}, null, null, null, null).size()); // 300: the configured free package
         assertNull(LicenseManager.getInstance().getLicenseByPackageId("100"));
         assertEquals(1, PackageManager.getInstance().getCartList().size());
     }
@@ -67,7 +67,7 @@ public class FrmCartTest {
     public void unpaidSubscriptionShowsTheSubscriptionError() throws Exception {
         pay(openCart("100", 2, 2));
         assertEquals(mBase.getString(R.string.msg_subscription_error), dialogMessage());
-        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+        assertEquals(0, new LicenseTable().load("ownerId != ?", new String[]{"300"}, null, null, null, null).size()); // 300: the configured free package
     }
 
     @Test

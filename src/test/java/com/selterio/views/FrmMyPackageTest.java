@@ -64,9 +64,11 @@ public class FrmMyPackageTest {
     @Test
     public void expiredLicenceIsNotOffered() throws Exception {
         storeLicence("100", 202, "0");
-        assertNull(openMyPackages());
-        assertEquals(mBase.getString(R.string.msg_packages_not_available),
-                text(shown(mBase).getView(), R.id.tv_error_msg));
+        load("300");
+        View row = openMyPackages();
+        // Only the configured free package, whose licence comes with the configuration, is offered.
+        assertEquals("Science Sampler", text(row, R.id.tv_package_name));
+        assertEquals(1, ((RecyclerView) row.getParent()).getChildCount());
     }
 
     @Test

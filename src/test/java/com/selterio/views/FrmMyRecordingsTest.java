@@ -40,6 +40,8 @@ public class FrmMyRecordingsTest {
         UserSettings.getInstance().setIsUserLoggedIn(true);
         new PackageTable().save(new Package(new JSONObject().put("id", "100").put("parentId", "-1")
                 .put("name", "Mathematics Basics").put("purchaseType", 1)));
+        new PackageTable().save(new Package(new JSONObject().put("id", "300").put("parentId", "-1")
+                .put("name", "Science Sampler").put("purchaseType", 0)));
         new LicenseTable().save(new License(new JSONObject().put("ownerId", "100").put("purchasePackageId", "100")
                 .put("status", 1).put("startDate", String.valueOf(licenceStart))));
         mActivity = Robolectric.buildActivity(ScrSubComponent.class,

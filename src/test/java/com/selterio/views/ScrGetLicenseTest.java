@@ -38,7 +38,7 @@ public class ScrGetLicenseTest {
         waitFor(() -> refused.equals(AccountTestSupport.text(screen, R.id.tv_status)));
         assertEquals(refused, ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(activate.isEnabled());
-        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+        assertEquals(0, new LicenseTable().load("ownerId != ?", new String[]{"300"}, null, null, null, null).size()); // 300: the configured free package
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

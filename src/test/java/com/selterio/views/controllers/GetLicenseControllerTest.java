@@ -48,6 +48,6 @@ public class GetLicenseControllerTest {
         }
         assertEquals(expected, status.getText().toString());
         assertTrue(screen.findViewById(R.id.bt_activate).isEnabled());
-        assertEquals(0, new LicenseTable().load(null, null, null, null, null, null).size());
+        assertEquals(0, new LicenseTable().load("ownerId != ?", new String[]{"300"}, null, null, null, null).size()); // 300: the configured free package
     }
 }
