@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -52,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit";
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | enter ID | drawer | menu ID | back | quit";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -117,6 +118,11 @@ public class StartApp {
             } else if (cmd[0].equals("menu") && cmd.length > 1) {
                 int id = cmd[1].equals("home") ? android.R.id.home : id(cmd[1]);
                 mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+            } else if (cmd[0].equals("enter") && cmd.length > 1) {
+                View v = find(cmd[1], 0);
+                if (v instanceof TextView) {
+                    ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                }
             } else if (cmd[0].equals("type") && cmd.length > 2) {
                 View v = find(cmd[1], 0);
                 if (v instanceof TextView) {
