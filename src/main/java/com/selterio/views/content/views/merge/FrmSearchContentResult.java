@@ -253,6 +253,9 @@ public class FrmSearchContentResult extends Fragment implements IEventListener, 
                 }
                 mRecyclerView.setAdapter(mContentListAdapter);
 
+                // A result after a search with no hit (1231) replaces the error view.
+                errorView.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
             }
 
         });

@@ -70,7 +70,7 @@ public class FrmContentListTest {
         screen.destroy();
     }
 
-    /** A search with no hit shows the result screen's error view. */
+    /** A search with no hit shows the result screen's error view; the next search with a hit hides it. */
     @Test
     public void searchWithNoHitShowsTheErrorView() throws Exception {
         ContentTestHost.seed("200", 0);
@@ -81,6 +81,8 @@ public class FrmContentListTest {
         ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class, Shadows.shadowOf(screen.get()).getNextStartedActivity()).setup();
         controller.get().search("xyz");
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.error_view).getVisibility());
+        controller.get().search("verb");
+        assertEquals(View.GONE, controller.get().findViewById(R.id.error_view).getVisibility());
         controller.destroy();
         screen.destroy();
     }
