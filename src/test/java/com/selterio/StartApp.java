@@ -10,7 +10,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Html;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -28,18 +31,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the app as its host would: the back-end stand-in, then the manifest's launcher activity under Robolectric,
@@ -56,7 +68,41 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The device's web view: each load finishes (page started, progress, page finished to its clients); keeps the page. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        String mPage = "";
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            mPage = url;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            mPage = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadData(data, mimeType, encoding);
+        }
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            mPage = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
+    /** An element with an onclick: its script (group 3) and what follows up to the next closing tag (group 4). */
+    private static final Pattern ONCLICK = Pattern.compile("(?is)<(\\w+)[^>]*?\\sonclick\\s*=\\s*([\"'])(.*?)\\2[^>]*>(.*?)</");
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = DeviceWebView.class)
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
@@ -124,9 +170,9 @@ public class StartApp {
                     v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
                     v = v != null ? v : findText(mActivity.getWindow().getDecorView(), text);
                 }
-                if (v == null) {
+                if (v == null && !tapPage(line.substring(4).trim())) {
                     System.out.println("no view " + line.substring(4).trim());
-                } else {
+                } else if (v != null) {
                     click(v);
                 }
             }
@@ -302,6 +348,7 @@ public class StartApp {
             if (v instanceof CompoundButton) {
                 text += ((CompoundButton) v).isChecked() ? " (on)" : " (off)";
             }
+            text += v instanceof WebView ? page((WebView) v, indent) : "";
             if (!name.isEmpty() || !text.isEmpty()) {
                 System.out.println(indent + v.getClass().getSimpleName() + name + text);
             }
@@ -311,6 +358,98 @@ public class StartApp {
                     if (!(g instanceof DrawerLayout) || i == 0 || ((DrawerLayout) g).isDrawerOpen(Gravity.START)) {
                         print(g.getChildAt(i), indent + "  ");
                     }
+                }
+            }
+        }
+
+        /** A shown web view's page text (tags dropped; a URL as it is) and, below it, each element with an onclick. */
+        private String page(WebView w, String indent) {
+            String page = ((DeviceWebView) Shadow.extract(w)).mPage;
+            StringBuilder out = new StringBuilder(" \"" + pageText(page) + "\"");
+            for (Matcher m = ONCLICK.matcher(page); m.find(); ) {
+                out.append("\n").append(indent).append("  onclick \"").append(pageText(m.group(4))).append("\": ").append(m.group(3));
+            }
+            return out.toString();
+        }
+
+        private static String pageText(String html) {
+            return Html.fromHtml(html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", ""), Html.FROM_HTML_MODE_LEGACY)
+                    .toString().replaceAll("[\\s\\uFFFC]+", " ").trim();
+        }
+
+        /** Taps the element with that text on a shown page: runs its onclick as the page's script would. */
+        private boolean tapPage(String text) {
+            List<View> pages = new ArrayList<>();
+            Dialog dialog = openDialog();
+            if (dialog != null) {
+                collectOf(dialog.getWindow().getDecorView(), WebView.class, pages);
+            }
+            collectOf(mActivity.getWindow().getDecorView(), WebView.class, pages);
+            for (View w : pages) {
+                for (Matcher m = ONCLICK.matcher(((DeviceWebView) Shadow.extract(w)).mPage); m.find(); ) {
+                    if (text.equals(pageText(m.group(4)))) {
+                        runScript((WebView) w, m.group(3));
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Runs a call Name.method(args) (numbers, quoted strings) to an object the app added with
+         * addJavascriptInterface, on a thread of its own as the page's JavaScript bridge does.
+         */
+        private void runScript(WebView w, String script) {
+            Matcher call = Pattern.compile("\\s*(\\w+)\\.(\\w+)\\((.*)\\)\\s*;?\\s*").matcher(script);
+            Object target = call.matches() && w.getSettings().getJavaScriptEnabled()
+                    ? ((DeviceWebView) Shadow.extract(w)).getJavascriptInterface(call.group(1)) : null;
+            if (target == null) {
+                return;
+            }
+            List<String> args = new ArrayList<>();
+            for (Matcher a = Pattern.compile("\\s*('[^']*'|\"[^\"]*\"|[^,]+?)\\s*(,|$)").matcher(call.group(3)); a.find() && !a.group(1).isEmpty(); ) {
+                args.add(a.group(1).matches("['\"].*") ? a.group(1).substring(1, a.group(1).length() - 1) : a.group(1));
+            }
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(call.group(2)) && m.getParameterCount() == args.size() && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        Class<?> type = m.getParameterTypes()[i];
+                        String a = args.get(i);
+                        values[i] = type == String.class ? a : type == int.class || type == Integer.class ? (int) Double.parseDouble(a)
+                                : type == long.class || type == Long.class ? (long) Double.parseDouble(a)
+                                : type == boolean.class || type == Boolean.class ? Boolean.valueOf(a) : Double.valueOf(a);
+                    }
+                    Thread bridge = new Thread(() -> {
+                        try {
+                            m.invoke(target, values);
+                        } catch (Exception e) {
+                            System.out.println("---- page script error: " + e.getCause());
+                        }
+                    });
+                    bridge.start();
+                    try {
+                        bridge.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return;
+                }
+            }
+        }
+
+        /** Collects the shown views of a class. */
+        private void collectOf(View v, Class<?> cls, List<View> out) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (cls.isInstance(v)) {
+                out.add(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    collectOf(((ViewGroup) v).getChildAt(i), cls, out);
                 }
             }
         }
