@@ -6,8 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Html;
@@ -178,7 +182,7 @@ public class StartApp {
             }
         }
 
-        /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
+        /** Taps a view as a finger would: the list item it stands in, or a touch at its centre (told when the view it reaches is disabled). */
         private void click(View v) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (c.getParent() instanceof AdapterView) {
@@ -189,14 +193,14 @@ public class StartApp {
                 }
                 if (c.hasOnClickListeners()) {
                     if (c.isEnabled()) {
-                        c.performClick();
+                        touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
                     } else {
                         System.out.println("---- not enabled");
                     }
                     return;
                 }
             }
-            v.performClick();
+            touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
         }
 
         private Dialog openDialog() {
@@ -386,11 +390,19 @@ public class StartApp {
             }
             collectOf(mActivity.getWindow().getDecorView(), WebView.class, pages);
             for (View w : pages) {
+                int[] at = position(w);
+                if (at[0] < 0 || at[0] >= w.getRootView().getWidth()) {
+                    continue;
+                }
                 for (Matcher m = ONCLICK.matcher(((DeviceWebView) Shadow.extract(w)).mPage); m.find(); ) {
                     if (text.equals(pageText(m.group(4)))) {
                         runScript((WebView) w, m.group(3));
                         return true;
                     }
+                }
+                if (text.equals(pageText(((DeviceWebView) Shadow.extract(w)).mPage))) {
+                    touch(w, w.getWidth() / 2f, w.getWidth() / 2f);
+                    return true;
                 }
             }
             return false;
@@ -437,6 +449,38 @@ public class StartApp {
                     return;
                 }
             }
+        }
+
+        /**
+         * A finger on the view, brought on screen first: down at fromX (pixels from its left, at half its height), moving
+         * in small steps to toX, up there; sent to the window that shows it.
+         */
+        private void touch(View v, float fromX, float toX) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            View root = v.getRootView();
+            int[] at = position(v);
+            float y = at[1] + v.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            for (float x = fromX, last = Float.NaN; last != toX; last = x, x = toX > x ? Math.min(x + 4, toX) : Math.max(x - 4, toX)) {
+                MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), Float.isNaN(last) ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_MOVE, at[0] + x, y, 0);
+                e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + toX, y, 0);
+            up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(up);
+            up.recycle();
+        }
+
+        /** Where the view is in the window that shows it. */
+        private int[] position(View v) {
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            v.getLocationInWindow(at);
+            v.getRootView().getLocationInWindow(origin);
+            return new int[] {at[0] - origin[0], at[1] - origin[1]};
         }
 
         /** Collects the shown views of a class. */
