@@ -11,11 +11,14 @@ import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Html;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -64,7 +67,7 @@ import java.util.regex.Pattern;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit";
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit | ime ID";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -167,6 +170,8 @@ public class StartApp {
                 if (v instanceof TextView) {
                     ((TextView) v).setText(cmd[2]);
                 }
+            } else if (cmd[0].equals("ime") && cmd.length > 1) {
+                imeAction(find(cmd[1], 0));
             } else if (cmd[0].equals("tap") && cmd.length > 1) {
                 View v = id(cmd[1]) == 0 ? null : find(cmd[1], cmd.length == 3 && cmd[2].matches("\\d+") ? Integer.parseInt(cmd[2]) : 0);
                 if (v == null) {
@@ -472,6 +477,27 @@ public class StartApp {
             up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             root.dispatchTouchEvent(up);
             up.recycle();
+        }
+
+        /**
+         * The keyboard's action key (search, done, go, next...) on a text field, sent through the field's input connection
+         * as a keyboard sends it; an Enter key where the field asks for no action.
+         */
+        private void imeAction(View v) {
+            if (!(v instanceof TextView)) {
+                return;
+            }
+            v.requestFocus();
+            EditorInfo info = new EditorInfo();
+            InputConnection connection = v.onCreateInputConnection(info);
+            if (connection == null) {
+                System.out.println("---- no keyboard for this view");
+            } else if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            } else {
+                connection.performEditorAction(info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
+            }
         }
 
         /** Where the view is in the window that shows it. */
