@@ -21,9 +21,12 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AbsSeekBar;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +52,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -67,7 +73,7 @@ import java.util.regex.Pattern;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit | ime ID";
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit | ime ID | seek ID VALUE";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -79,6 +85,16 @@ public class StartApp {
     @Implements(WebView.class)
     public static class DeviceWebView extends ShadowWebView {
         String mPage = "";
+        @RealObject
+        private WebView mView;
+
+        /** The size its layout asks for; where it may choose, the width it is given and its page's height (a line a 40 characters). */
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int height = (int) ((2 + Session.pageText(mPage).length() / 40) * 24 * mView.getResources().getDisplayMetrics().density);
+            ReflectionHelpers.callInstanceMethod(View.class, mView, "setMeasuredDimension", ClassParameter.from(int.class,
+                    View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.resolveSize(height, heightSpec)));
+        }
 
         @Implementation
         @Override
@@ -121,6 +137,8 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             String base = StubServer.start(Integer.getInteger("port", 18080));
             AppConfigSettings.getInstance().setConfigApiUrl(base + "/config");
+            // The device's spinners tell the app of a choice once, when the choice is made.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
             // The host's media player: every source plays for 30 s.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -172,12 +190,12 @@ public class StartApp {
                 }
             } else if (cmd[0].equals("ime") && cmd.length > 1) {
                 imeAction(find(cmd[1], 0));
+            } else if (cmd[0].equals("seek") && cmd.length > 2 && find(cmd[1], 0) instanceof AbsSeekBar) {
+                seek((AbsSeekBar) find(cmd[1], 0), Integer.parseInt(cmd[2]));
             } else if (cmd[0].equals("tap") && cmd.length > 1) {
                 View v = id(cmd[1]) == 0 ? null : find(cmd[1], cmd.length == 3 && cmd[2].matches("\\d+") ? Integer.parseInt(cmd[2]) : 0);
                 if (v == null) {
-                    String text = line.substring(4).trim();
-                    v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
-                    v = v != null ? v : findText(mActivity.getWindow().getDecorView(), text);
+                    v = findShown(line.substring(4).trim());
                 }
                 if (v == null && !tapPage(line.substring(4).trim())) {
                     System.out.println("no view " + line.substring(4).trim());
@@ -190,7 +208,7 @@ public class StartApp {
         /** Taps a view as a finger would: the list item it stands in, or a touch at its centre (told when the view it reaches is disabled). */
         private void click(View v) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.getParent() instanceof AdapterView) {
+                if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof AbsSpinner)) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int position = list.getPositionForView(c);
                     list.performItemClick(c, position, list.getItemIdAtPosition(position));
@@ -328,6 +346,7 @@ public class StartApp {
                 System.out.println("---- dialog");
                 print(dialog.getWindow().getDecorView(), "");
             }
+            showPopup();
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.toString().equals(mLastToast)) {
                 System.out.println("---- toast: " + toast);
@@ -498,6 +517,46 @@ public class StartApp {
             } else {
                 connection.performEditorAction(info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
             }
+        }
+
+        /** The view showing that text: in a shown popup, the open dialog, then the screen. */
+        private View findShown(String text) {
+            List<View> roots = new ArrayList<>();
+            if (popup() != null) {
+                roots.add(popup());
+            }
+            if (openDialog() != null) {
+                roots.add(openDialog().getWindow().getDecorView());
+            }
+            roots.add(mActivity.getWindow().getDecorView());
+            for (View root : roots) {
+                View v = findText(root, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
+
+        /** The shown popup window (a spinner's choices, a popup menu), or null. */
+        private View popup() {
+            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+        }
+
+        private void showPopup() {
+            if (popup() != null) {
+                System.out.println("---- popup");
+                print(popup(), "");
+            }
+        }
+
+        /** Drags the seek bar's thumb to the value as a finger does (the nearest value a pixel gives). */
+        private void seek(AbsSeekBar bar, int value) {
+            float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            float range = Math.max(1, bar.getMax() - bar.getMin());
+            touch(bar, bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / range,
+                    bar.getPaddingLeft() + width * (value - bar.getMin()) / range);
         }
 
         /** Where the view is in the window that shows it. */
