@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AbsSeekBar;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -265,7 +267,7 @@ public class StartApp {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " "))) {
                 return v;
             }
             if (v instanceof ViewGroup) {
@@ -519,7 +521,7 @@ public class StartApp {
             }
         }
 
-        /** The view showing that text: in a shown popup, the open dialog, then the screen. */
+        /** The view showing that text (line breaks read as spaces): in a shown popup, the open dialog, then the screen; a list scrolled to it. */
         private View findShown(String text) {
             List<View> roots = new ArrayList<>();
             if (popup() != null) {
@@ -533,6 +535,41 @@ public class StartApp {
                 View v = findText(root, text);
                 if (v != null) {
                     return v;
+                }
+            }
+            for (View root : roots) {
+                View v = scrollTo(root, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
+
+        /** Scrolls each shown list through its items, as a finger would, to the one showing the text; else back where it was. */
+        private View scrollTo(View root, String text) {
+            List<View> lists = new ArrayList<>();
+            collectOf(root, AbsListView.class, lists);
+            collectOf(root, RecyclerView.class, lists);
+            for (View list : lists) {
+                RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list : null;
+                int count = recycler == null ? ((AbsListView) list).getCount() : recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+                int first = recycler == null ? ((AbsListView) list).getFirstVisiblePosition()
+                        : recycler.getChildCount() == 0 ? 0 : recycler.getChildAdapterPosition(recycler.getChildAt(0));
+                for (int i = 0; i <= count; i++) {
+                    int position = i < count ? i : Math.max(first, 0);
+                    if (recycler == null) {
+                        ((AbsListView) list).setSelection(position);
+                    } else {
+                        recycler.scrollToPosition(position);
+                    }
+                    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+                    View v = i < count ? findText(list, text) : null;
+                    if (v != null) {
+                        return v;
+                    }
                 }
             }
             return null;
