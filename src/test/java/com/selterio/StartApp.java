@@ -20,14 +20,28 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.graphics.Rect;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Html;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -43,6 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +69,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,6 +81,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the app as its host would: the back-end stand-in, then the manifest's launcher activity under Robolectric,
@@ -74,7 +99,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class StartApp {
 
-    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | drawer | menu ID | back | quit"
+    private static final String HELP = "> tap ID [N] | tap TEXT | type ID TEXT | ime ID | seek ID VALUE | drawer | menu ID | back | quit"
             + "\n> wait SECONDS | home | app | notification N | restart";
 
     public static void main(String[] args) {
@@ -83,7 +108,51 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The device's web view: each load finishes (page started, progress, page finished to its clients); keeps the page. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        String mPage = "";
+        @RealObject
+        private WebView mView;
+
+        /** The size its layout asks for; where it may choose, the width it is given and its page's height (a line a 40 characters). */
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int height = (int) ((2 + Session.pageText(mPage).length() / 40) * 24 * mView.getResources().getDisplayMetrics().density);
+            ReflectionHelpers.callInstanceMethod(View.class, mView, "setMeasuredDimension", ClassParameter.from(int.class,
+                    View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.resolveSize(height, heightSpec)));
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            mPage = url;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            mPage = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadData(data, mimeType, encoding);
+        }
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            mPage = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
+    /** An element with an onclick: its script (group 3) and what follows up to the next closing tag (group 4). */
+    private static final Pattern ONCLICK = Pattern.compile("(?is)<(\\w+)[^>]*?\\sonclick\\s*=\\s*([\"'])(.*?)\\2[^>]*>(.*?)</");
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = DeviceWebView.class)
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
@@ -103,6 +172,8 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             String base = StubServer.start(Integer.getInteger("port", 18080));
             AppConfigSettings.getInstance().setConfigApiUrl(base + "/config");
+            // The device's spinners tell the app of a choice once, when the choice is made.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
             // The host's media player: every source plays for 30 s.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -156,16 +227,18 @@ public class StartApp {
                 if (v instanceof TextView) {
                     ((TextView) v).setText(cmd[2]);
                 }
+            } else if (cmd[0].equals("ime") && cmd.length > 1) {
+                imeAction(find(cmd[1], 0));
+            } else if (cmd[0].equals("seek") && cmd.length > 2 && find(cmd[1], 0) instanceof AbsSeekBar) {
+                seek((AbsSeekBar) find(cmd[1], 0), Integer.parseInt(cmd[2]));
             } else if (cmd[0].equals("tap") && cmd.length > 1) {
                 View v = id(cmd[1]) == 0 ? null : find(cmd[1], cmd.length == 3 && cmd[2].matches("\\d+") ? Integer.parseInt(cmd[2]) : 0);
                 if (v == null) {
-                    String text = line.substring(4).trim();
-                    v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
-                    v = v != null ? v : findText(mActivity.getWindow().getDecorView(), text);
+                    v = findShown(line.substring(4).trim());
                 }
-                if (v == null) {
+                if (v == null && !tapPage(line.substring(4).trim())) {
                     System.out.println("no view " + line.substring(4).trim());
-                } else {
+                } else if (v != null) {
                     click(v);
                 }
             }
@@ -322,10 +395,10 @@ public class StartApp {
             return shown;
         }
 
-        /** Clicks a view as a finger would: the list item it stands in, or the nearest clickable view around it. */
+        /** Taps a view as a finger would: the list item it stands in, or a touch at its centre (told when the view it reaches is disabled). */
         private void click(View v) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.getParent() instanceof AdapterView) {
+                if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof AbsSpinner)) {
                     AdapterView<?> list = (AdapterView<?>) c.getParent();
                     int position = list.getPositionForView(c);
                     list.performItemClick(c, position, list.getItemIdAtPosition(position));
@@ -333,14 +406,14 @@ public class StartApp {
                 }
                 if (c.hasOnClickListeners()) {
                     if (c.isEnabled()) {
-                        c.performClick();
+                        touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
                     } else {
                         System.out.println("---- not enabled");
                     }
                     return;
                 }
             }
-            v.performClick();
+            touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
         }
 
         private Dialog openDialog() {
@@ -382,7 +455,7 @@ public class StartApp {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " "))) {
                 return v;
             }
             if (v instanceof ViewGroup) {
@@ -510,6 +583,7 @@ public class StartApp {
                 System.out.println("---- dialog");
                 print(dialog.getWindow().getDecorView(), "");
             }
+            showPopup();
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.toString().equals(mLastToast)) {
                 System.out.println("---- toast: " + toast);
@@ -540,6 +614,7 @@ public class StartApp {
             if (v instanceof CompoundButton) {
                 text += ((CompoundButton) v).isChecked() ? " (on)" : " (off)";
             }
+            text += v instanceof WebView ? page((WebView) v, indent) : "";
             if (!name.isEmpty() || !text.isEmpty()) {
                 System.out.println(indent + v.getClass().getSimpleName() + name + text);
             }
@@ -549,6 +624,234 @@ public class StartApp {
                     if (!(g instanceof DrawerLayout) || i == 0 || ((DrawerLayout) g).isDrawerOpen(Gravity.START)) {
                         print(g.getChildAt(i), indent + "  ");
                     }
+                }
+            }
+        }
+
+        /** A shown web view's page text (tags dropped; a URL as it is) and, below it, each element with an onclick. */
+        private String page(WebView w, String indent) {
+            String page = ((DeviceWebView) Shadow.extract(w)).mPage;
+            StringBuilder out = new StringBuilder(" \"" + pageText(page) + "\"");
+            for (Matcher m = ONCLICK.matcher(page); m.find(); ) {
+                out.append("\n").append(indent).append("  onclick \"").append(pageText(m.group(4))).append("\": ").append(m.group(3));
+            }
+            return out.toString();
+        }
+
+        private static String pageText(String html) {
+            return Html.fromHtml(html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", ""), Html.FROM_HTML_MODE_LEGACY)
+                    .toString().replaceAll("[\\s\\uFFFC]+", " ").trim();
+        }
+
+        /** Taps the element with that text on a shown page: runs its onclick as the page's script would. */
+        private boolean tapPage(String text) {
+            List<View> pages = new ArrayList<>();
+            Dialog dialog = openDialog();
+            if (dialog != null) {
+                collectOf(dialog.getWindow().getDecorView(), WebView.class, pages);
+            }
+            collectOf(mActivity.getWindow().getDecorView(), WebView.class, pages);
+            for (View w : pages) {
+                int[] at = position(w);
+                if (at[0] < 0 || at[0] >= w.getRootView().getWidth()) {
+                    continue;
+                }
+                for (Matcher m = ONCLICK.matcher(((DeviceWebView) Shadow.extract(w)).mPage); m.find(); ) {
+                    if (text.equals(pageText(m.group(4)))) {
+                        runScript((WebView) w, m.group(3));
+                        return true;
+                    }
+                }
+                if (text.equals(pageText(((DeviceWebView) Shadow.extract(w)).mPage))) {
+                    touch(w, w.getWidth() / 2f, w.getWidth() / 2f);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Runs a call Name.method(args) (numbers, quoted strings) to an object the app added with
+         * addJavascriptInterface, on a thread of its own as the page's JavaScript bridge does.
+         */
+        private void runScript(WebView w, String script) {
+            Matcher call = Pattern.compile("\\s*(\\w+)\\.(\\w+)\\((.*)\\)\\s*;?\\s*").matcher(script);
+            Object target = call.matches() && w.getSettings().getJavaScriptEnabled()
+                    ? ((DeviceWebView) Shadow.extract(w)).getJavascriptInterface(call.group(1)) : null;
+            if (target == null) {
+                return;
+            }
+            List<String> args = new ArrayList<>();
+            for (Matcher a = Pattern.compile("\\s*('[^']*'|\"[^\"]*\"|[^,]+?)\\s*(,|$)").matcher(call.group(3)); a.find() && !a.group(1).isEmpty(); ) {
+                args.add(a.group(1).matches("['\"].*") ? a.group(1).substring(1, a.group(1).length() - 1) : a.group(1));
+            }
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(call.group(2)) && m.getParameterCount() == args.size() && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        Class<?> type = m.getParameterTypes()[i];
+                        String a = args.get(i);
+                        values[i] = type == String.class ? a : type == int.class || type == Integer.class ? (int) Double.parseDouble(a)
+                                : type == long.class || type == Long.class ? (long) Double.parseDouble(a)
+                                : type == boolean.class || type == Boolean.class ? Boolean.valueOf(a) : Double.valueOf(a);
+                    }
+                    Thread bridge = new Thread(() -> {
+                        try {
+                            m.invoke(target, values);
+                        } catch (Exception e) {
+                            System.out.println("---- page script error: " + e.getCause());
+                        }
+                    });
+                    bridge.start();
+                    try {
+                        bridge.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return;
+                }
+            }
+        }
+
+        /**
+         * A finger on the view, brought on screen first: down at fromX (pixels from its left, at half its height), moving
+         * in small steps to toX, up there; sent to the window that shows it.
+         */
+        private void touch(View v, float fromX, float toX) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            View root = v.getRootView();
+            int[] at = position(v);
+            float y = at[1] + v.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            for (float x = fromX, last = Float.NaN; last != toX; last = x, x = toX > x ? Math.min(x + 4, toX) : Math.max(x - 4, toX)) {
+                MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), Float.isNaN(last) ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_MOVE, at[0] + x, y, 0);
+                e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + toX, y, 0);
+            up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(up);
+            up.recycle();
+        }
+
+        /**
+         * The keyboard's action key (search, done, go, next...) on a text field, sent through the field's input connection
+         * as a keyboard sends it; an Enter key where the field asks for no action.
+         */
+        private void imeAction(View v) {
+            if (!(v instanceof TextView)) {
+                return;
+            }
+            v.requestFocus();
+            EditorInfo info = new EditorInfo();
+            InputConnection connection = v.onCreateInputConnection(info);
+            if (connection == null) {
+                System.out.println("---- no keyboard for this view");
+            } else if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            } else {
+                connection.performEditorAction(info.actionLabel != null ? info.actionId : info.imeOptions & EditorInfo.IME_MASK_ACTION);
+            }
+        }
+
+        /** The view showing that text (line breaks read as spaces): in a shown popup, the open dialog, then the screen; a list scrolled to it. */
+        private View findShown(String text) {
+            List<View> roots = new ArrayList<>();
+            if (popup() != null) {
+                roots.add(popup());
+            }
+            if (openDialog() != null) {
+                roots.add(openDialog().getWindow().getDecorView());
+            }
+            roots.add(mActivity.getWindow().getDecorView());
+            for (View root : roots) {
+                View v = findText(root, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+            for (View root : roots) {
+                View v = scrollTo(root, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
+
+        /** Scrolls each shown list through its items, as a finger would, to the one showing the text; else back where it was. */
+        private View scrollTo(View root, String text) {
+            List<View> lists = new ArrayList<>();
+            collectOf(root, AbsListView.class, lists);
+            collectOf(root, RecyclerView.class, lists);
+            for (View list : lists) {
+                RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list : null;
+                int count = recycler == null ? ((AbsListView) list).getCount() : recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+                int first = recycler == null ? ((AbsListView) list).getFirstVisiblePosition()
+                        : recycler.getChildCount() == 0 ? 0 : recycler.getChildAdapterPosition(recycler.getChildAt(0));
+                for (int i = 0; i <= count; i++) {
+                    int position = i < count ? i : Math.max(first, 0);
+                    if (recycler == null) {
+                        ((AbsListView) list).setSelection(position);
+                    } else {
+                        recycler.scrollToPosition(position);
+                    }
+                    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+                    View v = i < count ? findText(list, text) : null;
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** The shown popup window (a spinner's choices, a popup menu), or null. */
+        private View popup() {
+            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+        }
+
+        private void showPopup() {
+            if (popup() != null) {
+                System.out.println("---- popup");
+                print(popup(), "");
+            }
+        }
+
+        /** Drags the seek bar's thumb to the value as a finger does (the nearest value a pixel gives). */
+        private void seek(AbsSeekBar bar, int value) {
+            float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            float range = Math.max(1, bar.getMax() - bar.getMin());
+            touch(bar, bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / range,
+                    bar.getPaddingLeft() + width * (value - bar.getMin()) / range);
+        }
+
+        /** Where the view is in the window that shows it. */
+        private int[] position(View v) {
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            v.getLocationInWindow(at);
+            v.getRootView().getLocationInWindow(origin);
+            return new int[] {at[0] - origin[0], at[1] - origin[1]};
+        }
+
+        /** Collects the shown views of a class. */
+        private void collectOf(View v, Class<?> cls, List<View> out) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (cls.isInstance(v)) {
+                out.add(v);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    collectOf(((ViewGroup) v).getChildAt(i), cls, out);
                 }
             }
         }

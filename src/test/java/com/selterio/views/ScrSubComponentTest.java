@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.selterio.R;
-import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.data.models.ROSettings;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
@@ -63,7 +63,7 @@ public class ScrSubComponentTest {
         assertEquals(Uri.parse(screen.getString(R.string.terms_of_service_link)), web.getData());
     }
 
-    /** The first visit shows the options; free packages opens the configured free package with its licence. */
+    /** The first visit shows the options; free packages opens the free package list (two in the stand-in), the configured one licensed. */
     @Test
     public void optionsScreenRecordsChoiceAndRestarts() throws Exception {
         PackageTestSupport.load("300");
@@ -73,7 +73,7 @@ public class ScrSubComponentTest {
         assertEquals(base.getString(R.string.msg_exit_dlg), ShadowToast.getTextOfLatestToast());
         base.findViewById(R.id.btn_show_free_packages).performClick();
         assertEquals(0, ConfigProvider.getInstance().getLastViewedPackageScreen());
-        assertEquals("FREE-300", LicenseSettings.getInstance().getCurrentPackageLicenseKey());
+        assertEquals("FREE-300", LicenseManager.getInstance().getLicenseByPackageId("300").getLicenseKey());
         assertFalse(ROSettings.getInstance().isOptionEnabled());
         assertTrue(base.isFinishing());
         assertEquals(ScrSplash.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
