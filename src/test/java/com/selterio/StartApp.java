@@ -207,8 +207,11 @@ public class StartApp {
 
         private void command(String[] cmd, String line) {
             Dialog dialog = openDialog();
+            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (cmd[0].equals("back")) {
-                if (dialog != null) {
+                if (popup != null && popup.isShowing()) {
+                    popup.dismiss();
+                } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     mActivity.onBackPressed();
