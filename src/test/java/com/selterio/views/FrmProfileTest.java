@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,6 +13,8 @@ import com.selterio.R;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
 import com.selterio.stub.StubServer;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -116,5 +120,14 @@ public class FrmProfileTest {
         waitFor(() -> "newpass1".equals(mAccount.optString("password")) && text(mScreen, R.id.et_change_psswrd_new_passwrd).isEmpty());
         assertEquals(mScreen.getString(R.string.msg_change_password_success), text(mScreen, R.id.tv_change_password_display));
         assertNull(((android.support.design.widget.TextInputLayout) mScreen.findViewById(R.id.change_psswrd_input_layout_cnfrm_passwrd)).getError());
+    }
+
+    @Test
+    public void takePhotoGivesTheCameraAnExistingFolder() {
+        mScreen.findViewById(R.id.edit_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(mScreen).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(new File(new UserManager().getTempImageFilePath()).getParentFile().isDirectory());
     }
 }
