@@ -89,6 +89,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -207,10 +208,9 @@ public class StartApp {
 
         private void command(String[] cmd, String line) {
             Dialog dialog = openDialog();
-            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             if (cmd[0].equals("back")) {
-                if (popup != null && popup.isShowing()) {
-                    popup.dismiss();
+                if (popupWindow() != null) {
+                    popupWindow().dismiss();
                 } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
@@ -218,7 +218,7 @@ public class StartApp {
                 }
             } else if (cmd[0].equals("drawer")) {
                 List<View> drawers = new ArrayList<>();
-                collect(mActivity.getWindow().getDecorView(), -1, drawers);
+                collect(mActivity.getWindow().getDecorView(), DrawerLayout.class::isInstance, drawers);
                 if (!drawers.isEmpty()) {
                     ((DrawerLayout) drawers.get(0)).openDrawer(Gravity.START, false);
                 }
@@ -428,28 +428,37 @@ public class StartApp {
             return mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
         }
 
+        /** The windows a finger can reach: the open dialog first, then the screen. */
+        private List<View> windows() {
+            List<View> windows = new ArrayList<>();
+            if (openDialog() != null) {
+                windows.add(openDialog().getWindow().getDecorView());
+            }
+            windows.add(mActivity.getWindow().getDecorView());
+            return windows;
+        }
+
         /** The n-th shown view with that id, in the open dialog first. */
         private View find(String idName, int n) {
             List<View> views = new ArrayList<>();
-            Dialog dialog = openDialog();
-            if (dialog != null) {
-                collect(dialog.getWindow().getDecorView(), id(idName), views);
+            int id = id(idName);
+            for (View window : windows()) {
+                collect(window, v -> v.getId() == id, views);
             }
-            collect(mActivity.getWindow().getDecorView(), id(idName), views);
             return n < views.size() ? views.get(n) : null;
         }
 
-        /** Collects the shown views with the id, or the drawer layouts for id -1. */
-        private void collect(View v, int id, List<View> out) {
+        /** Collects the shown views that are wanted. */
+        private void collect(View v, Predicate<View> wanted, List<View> out) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (id == -1 ? v instanceof DrawerLayout : v.getId() == id) {
+            if (wanted.test(v)) {
                 out.add(v);
             }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    collect(((ViewGroup) v).getChildAt(i), id, out);
+                    collect(((ViewGroup) v).getChildAt(i), wanted, out);
                 }
             }
         }
@@ -649,11 +658,9 @@ public class StartApp {
         /** Taps the element with that text on a shown page: runs its onclick as the page's script would. */
         private boolean tapPage(String text) {
             List<View> pages = new ArrayList<>();
-            Dialog dialog = openDialog();
-            if (dialog != null) {
-                collectOf(dialog.getWindow().getDecorView(), WebView.class, pages);
+            for (View window : windows()) {
+                collect(window, WebView.class::isInstance, pages);
             }
-            collectOf(mActivity.getWindow().getDecorView(), WebView.class, pages);
             for (View w : pages) {
                 int[] at = position(w);
                 if (at[0] < 0 || at[0] >= w.getRootView().getWidth()) {
@@ -762,14 +769,10 @@ public class StartApp {
 
         /** The view showing that text (line breaks read as spaces): in a shown popup, the open dialog, then the screen; a list scrolled to it. */
         private View findShown(String text) {
-            List<View> roots = new ArrayList<>();
+            List<View> roots = windows();
             if (popup() != null) {
-                roots.add(popup());
+                roots.add(0, popup());
             }
-            if (openDialog() != null) {
-                roots.add(openDialog().getWindow().getDecorView());
-            }
-            roots.add(mActivity.getWindow().getDecorView());
             for (View root : roots) {
                 View v = findText(root, text);
                 if (v != null) {
@@ -788,8 +791,7 @@ public class StartApp {
         /** Scrolls each shown list through its items, as a finger would, to the one showing the text; else back where it was. */
         private View scrollTo(View root, String text) {
             List<View> lists = new ArrayList<>();
-            collectOf(root, AbsListView.class, lists);
-            collectOf(root, RecyclerView.class, lists);
+            collect(root, v -> v instanceof AbsListView || v instanceof RecyclerView, lists);
             for (View list : lists) {
                 RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list : null;
                 int count = recycler == null ? ((AbsListView) list).getCount() : recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
@@ -816,8 +818,12 @@ public class StartApp {
 
         /** The shown popup window (a spinner's choices, a popup menu), or null. */
         private View popup() {
+            return popupWindow() == null ? null : popupWindow().getContentView().getRootView();
+        }
+
+        private PopupWindow popupWindow() {
             PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+            return popup != null && popup.isShowing() ? popup : null;
         }
 
         private void showPopup() {
@@ -842,21 +848,6 @@ public class StartApp {
             v.getLocationInWindow(at);
             v.getRootView().getLocationInWindow(origin);
             return new int[] {at[0] - origin[0], at[1] - origin[1]};
-        }
-
-        /** Collects the shown views of a class. */
-        private void collectOf(View v, Class<?> cls, List<View> out) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return;
-            }
-            if (cls.isInstance(v)) {
-                out.add(v);
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    collectOf(((ViewGroup) v).getChildAt(i), cls, out);
-                }
-            }
         }
     }
 }

@@ -169,15 +169,16 @@ public class StubServer {
         OutputStream out = iExchange.getResponseBody();
         // -DdownloadSeconds=N: content files arrive over N seconds, as on a slow network, so a download can be watched.
         long pace = iExchange.getRequestURI().getPath().contains("/files/content/") ? Long.getLong("downloadSeconds", 0) * 1000 / Math.max(1, bytes.length) : 0;
-        for (int i = 0; i < bytes.length; i++) {
+        if (pace == 0) {
+            out.write(bytes);
+        }
+        for (int i = 0; pace > 0 && i < bytes.length; i++) {
             out.write(bytes[i]);
-            if (pace > 0) {
-                out.flush();
-                try {
-                    Thread.sleep(pace);
-                } catch (InterruptedException e) {
-                    break;
-                }
+            out.flush();
+            try {
+                Thread.sleep(pace);
+            } catch (InterruptedException e) {
+                break;
             }
         }
         out.close();

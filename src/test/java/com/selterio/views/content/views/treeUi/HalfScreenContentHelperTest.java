@@ -97,6 +97,15 @@ public class HalfScreenContentHelperTest {
         }
     }
 
+    /** Item 504 under 500, its file on the stand-in only, with Wi-Fi up and the default settings. */
+    private void saveItemOnlyOnTheServer(String base) throws Exception {
+        save("504", "500", "Counting", "video", base + "/files/content/counting.mp4");
+        ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ROSettings.getInstance().writeDefaultSettings();
+    }
+
     private ActivityController<ScrHalfScreenContentViewer> open(String parentId, int position) {
         new HalfScreenContentHelper().startContentViewer(mList, position, null,
                 PackageManager.getInstance().getPackagesByParentId(parentId));
@@ -223,11 +232,7 @@ public class HalfScreenContentHelperTest {
     public void itemNotOnTheDeviceIsDownloadedFirst() throws Exception {
         String base = StubServer.start(0);
         try {
-            save("504", "500", "Counting", "video", base + "/files/content/counting.mp4");
-            ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            ROSettings.getInstance().writeDefaultSettings();
+            saveItemOnlyOnTheServer(base);
             ArrayList<Package> items = PackageManager.getInstance().getPackagesByParentId("500");
             new HalfScreenContentHelper().startContentViewer(mList, items.size() - 1, null, items);
             Intent intent = null;
@@ -248,11 +253,7 @@ public class HalfScreenContentHelperTest {
     public void queuedDownloadIsRecordedWithoutOpeningTheViewer() throws Exception {
         String base = StubServer.start(0);
         try {
-            save("504", "500", "Counting", "video", base + "/files/content/counting.mp4");
-            ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            ROSettings.getInstance().writeDefaultSettings();
+            saveItemOnlyOnTheServer(base);
             assertTrue(new HalfScreenContentHelper().startSilentDownload(mList, 0,
                     PackageManager.getInstance().getPackageByPackageId("504"), true));
             String path = null;
