@@ -146,6 +146,7 @@ public class StubServer {
     private void handle(HttpExchange iExchange) throws IOException {
         int status = 200;
         byte[] bytes;
+        int whole = -1;
         try {
             Request request = new Request(iExchange);
             Object answer;
@@ -161,6 +162,16 @@ public class StubServer {
             } else {
                 bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
             }
+            // A file asked for from a byte on ("Range: bytes=FROM-") is answered 206 with the rest, as a web server does
+            // (416 past its end), so a paused download resumes where it stopped.
+            String range = iExchange.getRequestHeaders().getFirst("Range");
+            if (answer instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
+                whole = bytes.length;
+                int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                status = from < whole ? 206 : 416;
+                iExchange.getResponseHeaders().set("Content-Range", "bytes " + (from < whole ? from + "-" + (whole - 1) : "*") + "/" + whole);
+                bytes = from < whole ? java.util.Arrays.copyOfRange(bytes, from, whole) : new byte[0];
+            }
         } catch (Exception e) {
             status = 500;
             bytes = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -168,7 +179,7 @@ public class StubServer {
         iExchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = iExchange.getResponseBody();
         // -DdownloadSeconds=N: content files arrive over N seconds, as on a slow network, so a download can be watched.
-        long pace = iExchange.getRequestURI().getPath().contains("/files/content/") ? Long.getLong("downloadSeconds", 0) * 1000 / Math.max(1, bytes.length) : 0;
+        long pace = iExchange.getRequestURI().getPath().contains("/files/content/") ? Long.getLong("downloadSeconds", 0) * 1000 / Math.max(1, whole < 0 ? bytes.length : whole) : 0;
         if (pace == 0) {
             out.write(bytes);
         }
