@@ -360,6 +360,10 @@ public class StubServer {
         if (account == null || !account.getString("password").equals(iRequest.body.optString("password"))) {
             return error(2001, "The e-mail or password is wrong.");
         }
+        // An account marked removedAfterSignIn is removed as it signs in: its later calls find no account.
+        if (account.optBoolean("removedAfterSignIn")) {
+            accounts.remove(account.getString("userId"));
+        }
         return account.optBoolean("mustChange") ? error(2010, "The password must be changed.") : ok(user(account));
     }
 
