@@ -224,7 +224,7 @@ public class StubServer {
                 .put("serverMappingUrl", MAPPING).put("upgradeApiPath", "app/version");
     }
 
-    /** The metadata of one package tree (or of all for packageId -1), see FORMAT-metadata.md. */
+    /** The metadata of one package tree (or of all for packageId -1): the rows of data/packages/ID.json, with data/prices.json. */
     private Object metadata(Request iRequest) throws Exception {
         String packageId = iRequest.query.get("packageId");
         if (CATALOG_ID.equals(packageId)) {
