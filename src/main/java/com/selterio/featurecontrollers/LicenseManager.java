@@ -15,6 +15,7 @@ import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.database.PackageTable;
 import com.selterio.rodataprovider.data.models.License;
+import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.utils.Device;
 import com.selterio.utils.AppUtils;
@@ -789,15 +790,15 @@ public class LicenseManager implements IEventListener, IAppInitializerProcess {
     }
 
     /**
-     * To update the free packages license status in db.
+     * To update the free packages license status in db (the configured free package's too, whose
+     * tree may not be stored yet).
      */
     private void updateFreePackages() {
-        ArrayList<com.selterio.rodataprovider.data.models.Package> freePackages = (ArrayList<com.selterio.rodataprovider.data.models.Package>) (ArrayList) new PackageTable().load("purchaseType = 0", null, null, null, null, null);
-        for (com.selterio.rodataprovider.data.models.Package _package : freePackages) {
-            License license = getLicenseByPackageId(_package.getId());
-            if (license != null) {
+        for (License license : (ArrayList<License>) (ArrayList) new LicenseTable().load(null, null, null, null, null, null)) {
+            String ownerId = license.getLicenseEntityId();
+            if (PackageManager.getInstance().isFreePackage(ownerId) || String.valueOf(AppConfigSettings.getInstance().getFreePackageId()).equals(ownerId)) {
                 license.setStatus(1);
-                new LicenseTable().update(license, "ownerId =?", new String[]{license.getLicenseEntityId()});
+                new LicenseTable().update(license, "ownerId =?", new String[]{ownerId});
             }
         }
     }

@@ -94,6 +94,8 @@ public class FrmMyPackage extends Fragment {
             mLicenseList = LicenseManager.getInstance().getActivePackageByUserId();
             // A null or empty list switches to the error view instead of updating the adapter.
             if (mLicenseList != null && mLicenseList.size() > 0) {
+                mErrorView.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
                 mAdapter.updateAdapter(mLicenseList);
                 mAdapter.notifyDataSetChanged();
             } else {

@@ -5,7 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selterio.R;
+import com.evmevia.notification.IEventListener;
 import com.selterio.data.dataproviders.LicenseSettings;
+import com.selterio.featurecontrollers.LicenseManager;
+import com.selterio.notification.ROMainNotifierFactory;
+import com.selterio.rodataprovider.data.database.LicenseTable;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.stub.StubServer;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ public class FrmMyPackageTest {
         mBase.loadMyPackages();
         waitFor(() -> shown(mBase) instanceof FrmMyPackage);
         RecyclerView list = (RecyclerView) shown(mBase).getView().findViewById(R.id.rv_my_package);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0 ? list.getChildAt(0) : null;
     }
 
@@ -69,6 +75,24 @@ public class FrmMyPackageTest {
         // Only the configured free package, whose licence comes with the configuration, is offered.
         assertEquals("Science Sampler", text(row, R.id.tv_package_name));
         assertEquals(1, ((RecyclerView) row.getParent()).getChildCount());
+    }
+
+    @Test
+    public void configuredFreePackageIsListedAfterTheLicenceSyncOfASignIn() throws Exception {
+        // No free package tree is stored, as after a sign-in; the licence server stand-in refuses every licence.
+        final boolean[] synced = new boolean[1];
+        IEventListener listener = (eventType, data) -> {
+            synced[0] |= eventType == 1228;
+            return 3;
+        };
+        ROMainNotifierFactory.getInstance().getNotifier(102).registerListener(listener, 1);
+        LicenseManager.getInstance().getMylicenses("ana@example.com", 1);
+        waitFor(() -> synced[0] && new LicenseTable().load("status = ?", new String[]{"-1"}, null, null, null, null).isEmpty());
+        ROMainNotifierFactory.getInstance().getNotifier(102).unRegisterListener(listener);
+        // ScrBase starts on My packages, not on the free package list that loads the free tree itself.
+        ConfigProvider.getInstance().setLastViewedPackageScreen(2);
+        View row = openMyPackages();
+        assertEquals("Science Sampler", text(row, R.id.tv_package_name));
     }
 
     @Test
