@@ -66,6 +66,14 @@ public class FrmFreePackageTest {
         assertEquals("300", LicenseSettings.getInstance().getCurrentPackageId());
     }
 
+    /** Each free tree's answer also names the other free roots: a package is still stored once. */
+    @Test
+    public void freePackageIsStoredOnceWhenAnotherFreeTreeNamesIt() throws Exception {
+        load("300");
+        load("400");
+        assertEquals(2, PackageManager.getInstance().getFreePackages().size());
+    }
+
     /** Preview of a paid package loads and opens its content as for a free one. */
     @Test
     public void paidPackageInfoShowsPriceAndPreviewsItsContent() throws Exception {

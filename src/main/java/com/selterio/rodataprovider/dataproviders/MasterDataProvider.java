@@ -194,6 +194,11 @@ public class MasterDataProvider {
             new ContentInfoTable().delete(inTree, args);
             new MappingTable().delete(inTree, args);
             new PackageTable().delete(tree, args);
+            for (int i = 0; i < packages.length(); i++) {
+                // A row of another tree that the answer names (the other free packages' roots) replaces its stored copy.
+                JSONObject row = packages.getJSONObject(i);
+                new PackageTable().delete("id = ? AND rootPkgId = ?", new String[]{row.optString("id"), row.optString("rootPkgId")});
+            }
             saveAll(new PackageTable(), Package.class, packages);
             saveAll(new ContentInfoTable(), ContentInfo.class, iMetadata.optJSONArray("contentInfos"));
             saveAll(new MappingTable(), PackagePlansPricesMapping.class, iMetadata.optJSONArray("mappings"));
