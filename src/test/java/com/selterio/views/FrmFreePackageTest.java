@@ -8,7 +8,9 @@ import com.selterio.R;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.featurecontrollers.PackageManager;
 import com.selterio.stub.StubServer;
+import com.selterio.views.content.views.ContentTestHost;
 import com.selterio.views.content.views.FrmContentHome;
+import com.selterio.views.content.views.merge.FrmContentList;
 import com.selterio.views.controllers.PackageInfoController;
 
 import org.junit.After;
@@ -72,6 +74,17 @@ public class FrmFreePackageTest {
         load("300");
         load("400");
         assertEquals(2, PackageManager.getInstance().getFreePackages().size());
+    }
+
+    /** Contents: a free package whose tree is not stored yet (the free list stores its root only) shows its levels on the first tap. */
+    @Test
+    public void contentsShowsTheLevelsOfAPackageWhoseTreeIsNotStored() throws Exception {
+        load("300");
+        mBase.loadContent();
+        waitFor(() -> shown(mBase) instanceof FrmContentList);
+        ContentTestHost.click(mBase, "Songs and Stories");
+        waitFor(() -> ContentTestHost.texts(mBase).contains("Stories"));
+        assertTrue(ContentTestHost.texts(mBase).contains("Songs"));
     }
 
     /** Preview of a paid package loads and opens its content as for a free one. */

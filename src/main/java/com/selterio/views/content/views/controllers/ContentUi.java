@@ -10,6 +10,8 @@ import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.featurecontrollers.PackageManager;
 import com.selterio.rodataprovider.data.models.License;
 import com.selterio.rodataprovider.data.models.Package;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.rodataprovider.notification.RODataProviderNotifierFactory;
 import com.selterio.toolbarinterface.IToolbarManager;
 import com.selterio.views.content.views.merge.FrmContentList;
 
@@ -21,7 +23,8 @@ import java.util.ArrayList;
 public class ContentUi {
 
     /**
-     * Feeds FrmContentList the children of a package and handles its back key and unsubscribe.
+     * Feeds FrmContentList the children of a package (again when a package tree is stored) and
+     * handles its back key and unsubscribe.
      */
     public static class ContentListController implements IEventListener {
 
@@ -32,6 +35,8 @@ public class ContentUi {
         }
 
         public void getPackages(String packageId) {
+            // A package's tree may still be loading (ContentListAdapter asks for it): once stored, the list is read again.
+            RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).registerListener(this, 500);
             ArrayList<Package> packages = PackageManager.getInstance().getPackagesByParentId(packageId);
             mFrmContentList.hideProgressDialog();
             if (packages == null || packages.isEmpty()) {
@@ -46,6 +51,7 @@ public class ContentUi {
                 ((EventNotifier) ((IToolbarManager) mFrmContentList.getActivity()).getBackClickEventNotifier())
                         .unRegisterListener(this);
             }
+            RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).unRegisterListener(this);
         }
 
         /**
@@ -76,6 +82,10 @@ public class ContentUi {
 
         @Override
         public int eventNotify(int eventType, Object data) {
+            if (eventType == MasterDataProvider.EVENT_METADATA_LOADED) {
+                mFrmContentList.hideErrorView();
+                getPackages(mFrmContentList.getPackageId());
+            }
             if (eventType == mFrmContentList.getBackClickEventType() && mFrmContentList.isResumed()) {
                 mFrmContentList.unregisterListenersForBackKey();
                 mFrmContentList.onBackPressed();

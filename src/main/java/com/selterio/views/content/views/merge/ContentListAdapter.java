@@ -55,6 +55,7 @@ import com.selterio.rodataprovider.data.models.Price;
 import com.selterio.rodataprovider.data.models.ROCart;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.rodataprovider.utils.Device;
 import com.selterio.views.ScrBase;
 import com.selterio.views.content.views.treeUi.HalfScreenContentHelper;
@@ -1156,6 +1157,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                     {
                         ConfigProvider.getInstance().loadPackageConfig(packageId);
                     }
+                    // Its tree is loaded as a Preview loads it; the list opened below shows it once stored.
+                    MasterDataProvider.getInstance(mActivity).getData(packageId);
                 }
 
                 if(currentPackage.getHierarchyType() == 2)
