@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.selterio.R;
 import com.selterio.data.models.ROSettings;
+import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.views.content.views.ContentTestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class FrmBrowseContentPathTest {
     @Test
     public void chosenFolderIsSavedAndOpensTheContent() throws Exception {
         File folder = Files.createTempDirectory("content").toFile();
+        Files.write(new File(folder, "metadata.json").toPath(),
+                "{\"packages\":[{\"id\":\"10\",\"parentId\":\"-1\",\"rootPkgId\":\"10\",\"name\":\"Guitar\"}]}".getBytes());
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/server/data/config.json").toPath()))).put("dataProviderSource", 1)));
+        ROSettings.getInstance().setShowOptionScreen(false);
         ScrBrowseContentPath screen = Robolectric.buildActivity(ScrBrowseContentPath.class).setup().get();
         screen.findViewById(R.id.btn_browse).performClick();
         ShadowLooper.idleMainLooper();
@@ -48,6 +55,12 @@ public class FrmBrowseContentPathTest {
         assertEquals(ScrBase.class.getName(), next.getComponent().getClassName());
         assertEquals(folder.getPath(), ROSettings.getInstance().getContentDataPath());
         assertEquals(3, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        // The folder's metadata is loaded: the content list shows its package.
+        ScrBase base = Robolectric.buildActivity(ScrBase.class, next).setup().get();
+        for (int i = 0; i < 800 && !ContentTestHost.texts(base).contains("Guitar"); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(ContentTestHost.texts(base).toString(), ContentTestHost.texts(base).contains("Guitar"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.selterio.MainApplication;
 import com.selterio.R;
+import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
@@ -53,7 +54,8 @@ public class BrowseContentPathController implements View.OnClickListener {
             fragmentTransaction.commit();
         } else if (v.getId() == R.id.btn_save) {
             // A missing or non-directory path shows the error dialog. A valid path becomes the
-            // metadata path, the last viewed package screen is set to 3, and ScrBase opens.
+            // metadata path, its metadata is loaded, the last viewed package screen is set to 3,
+            // and ScrBase opens.
             CONTENTPATH = mFrmBrowseContentPath.getPath();
             File savePath = new File(CONTENTPATH);
             if (savePath.isDirectory()) {
@@ -65,6 +67,8 @@ public class BrowseContentPathController implements View.OnClickListener {
                     showErrorDailog(mFrmBrowseContentPath.getActivity().getString(R.string.browse_path_error_dialog), mFrmBrowseContentPath.getActivity().getString(R.string.browse_path_error_msg));
                 } else {
                     MasterDataProvider.getInstance(MainApplication.sContext).setMetadataPath(CONTENTPATH.toString());
+                    // The folder's metadata is loaded; the content list shows it once stored.
+                    MasterDataProvider.getInstance(MainApplication.sContext).getData(LicenseSettings.getInstance().getCurrentPackageId());
                     ConfigProvider.getInstance().setLastViewedPackageScreen(3);
                     mFrmBrowseContentPath.startActivity(new Intent(mFrmBrowseContentPath.getActivity(), ScrBase.class));
                 }
