@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.selterio.R;
 import com.selterio.featurecontrollers.UserManager;
 import com.selterio.rodataprovider.data.models.User;
+import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.stub.StubServer;
 
 import java.io.File;
@@ -83,6 +84,18 @@ public class FrmProfileTest {
         assertTrue(mAccount.getString("photoUrl").contains("/files/photos/"));
         waitFor(() -> photo.getDrawable() != genderIcon);
         assertNotSame(genderIcon, photo.getDrawable());
+        // The saved photo is kept on the user row (1236), so the profile and the drawer show it again.
+        waitFor(() -> new File(String.valueOf(new UserManager().getUser().getUserPhotoPath())).isFile());
+        assertTrue(new File(String.valueOf(new UserManager().getUser().getUserPhotoPath())).isFile());
+        assertEquals(mAccount.getString("photoUrl"), new UserManager().getUser().getPhotoUrl());
+    }
+
+    @Test
+    public void failedPhotoDownloadIsReported() throws Exception {
+        FrmProfile profile = (FrmProfile) mScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        profile.downloadDpFromServer(ConfigProvider.getInstance().getCompleteBaseUrl() + "/files/photos/missing.png");
+        waitFor(() -> PackageTestSupport.dialogMessage() != null);
+        assertEquals(mScreen.getString(R.string.download_photo_failed_msg), PackageTestSupport.dialogMessage());
     }
 
     @Test

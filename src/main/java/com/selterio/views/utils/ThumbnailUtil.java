@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.evmevia.logger.Log;
 import com.selterio.MainApplication;
 import com.selterio.data.models.ROSettings;
+import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.data.models.User;
 
@@ -27,6 +28,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Vector;
 
 /**
  * Thumbnails: fetched with Glide and kept in the thumbnail folder, read from the card, the assets or
@@ -157,7 +160,10 @@ public class ThumbnailUtil {
                 .skipMemoryCache(true).into(imageView);
     }
 
-    /** Fetches the user's photo into the view and saves it; returns where it is saved, "" without a photo URL. */
+    /**
+     * Fetches the user's photo into the view and saves it, reporting on notifier 122: 1236 with its
+     * path and URL once saved, 1237 when the download fails; returns where it is saved, "" without a photo URL.
+     */
     public String getProfilePhotoFromServer(String url, final User user, final ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
             return "";
@@ -169,7 +175,14 @@ public class ThumbnailUtil {
                 imageView.setImageBitmap(bitmap);
                 if (save(bitmap, file) != null) {
                     user.setUserPhotoPath(file.getAbsolutePath());
+                    // The profile stores the saved photo's path and URL on the user row.
+                    ROMainNotifierFactory.getInstance().getNotifier(122).eventNotify(1236, new Vector<>(Arrays.asList(file.getAbsolutePath(), url)));
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                ROMainNotifierFactory.getInstance().getNotifier(122).eventNotify(1237, null);
             }
         });
         return file.getAbsolutePath();
