@@ -1102,8 +1102,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                     String selectedAction= "add_to_cart";
                     ROAnalyticsEvent roAnalyticsEvent=new ROAnalyticsEvent("added",""+selectedPackageName,selectedAction);
                     ROAnalyticsManager.getInstance().reportEvent(roAnalyticsEvent);
-                    // Outside ScrBase the fragment must be an FrmSearchContentResult, and without
-                    // a login it must be an FrmContentList; either cast throws otherwise.
+                    // Outside ScrBase the fragment must be an FrmSearchContentResult; the cast
+                    // throws otherwise.
                     if (mActivity instanceof ScrBase)
                     {
                         // The breadcrumb list is cloned as a shallow copy, so later navigation
@@ -1119,7 +1119,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                 }
                 else
                 {
-                    ((FrmContentList)mFrmContentList).showLoginDialog();
+                    FrmContentList.showLoginDialog(mActivity);
                 }
                 break;
 

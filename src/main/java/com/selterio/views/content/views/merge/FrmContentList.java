@@ -480,24 +480,28 @@ public class FrmContentList extends Fragment implements ISearchCallbacks {
         }
     }
 
-    public void showLoginDialog() {
+    /**
+     * Shown by the content list and its search results (ContentListAdapter) on an activity of
+     * either.
+     */
+    public static void showLoginDialog(final Activity activity) {
         // The dialog is stored in ScrBase's static field, replacing any dialog held there. Cancel
         // only dismisses it.
-        ScrBase.mMaterialDialog = new MaterialDialog(mActivity);
-        ScrBase.mMaterialDialog.setTitle(mActivity.getString(R.string.component_login), ContextCompat.getColor(mActivity, R.color.black_solid));
+        ScrBase.mMaterialDialog = new MaterialDialog(activity);
+        ScrBase.mMaterialDialog.setTitle(activity.getString(R.string.component_login), ContextCompat.getColor(activity, R.color.black_solid));
         ScrBase.mMaterialDialog.setMessage(R.string.login_required_message, R.color.black_solid);
-        ScrBase.mMaterialDialog.setPositiveButton(mActivity.getString(R.string.component_login),
-                ContextCompat.getColor(mActivity, R.color.colorPrimaryContent), new View.OnClickListener() {
+        ScrBase.mMaterialDialog.setPositiveButton(activity.getString(R.string.component_login),
+                ContextCompat.getColor(activity, R.color.colorPrimaryContent), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         ScrBase.mMaterialDialog.dismiss();
-                        showLogin();
+                        showLogin(activity);
                     }
                 });
 
-        ScrBase.mMaterialDialog.setNegativeButton(mActivity.getString(R.string.cancel),
-                ContextCompat.getColor(mActivity, R.color.colorPrimaryContent), new View.OnClickListener() {
+        ScrBase.mMaterialDialog.setNegativeButton(activity.getString(R.string.cancel),
+                ContextCompat.getColor(activity, R.color.colorPrimaryContent), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ScrBase.mMaterialDialog.dismiss();
@@ -509,11 +513,11 @@ public class FrmContentList extends Fragment implements ISearchCallbacks {
         ScrBase.mMaterialDialog.show();
     }
 
-    private void showLogin() {
-        Intent intent = new Intent(mActivity, ScrLogin.class);
+    private static void showLogin(Activity activity) {
+        Intent intent = new Intent(activity, ScrLogin.class);
         // Opens the login screen without its skip option.
         intent.putExtra("Show skip", false);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
 }

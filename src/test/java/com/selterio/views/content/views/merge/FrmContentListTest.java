@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evmevia.customsearch.views.ScrSearch;
 import com.selterio.R;
@@ -17,7 +18,9 @@ import com.selterio.featurecontrollers.PackageManager;
 import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.models.AppConfig;
 import com.selterio.rodataprovider.data.models.License;
+import com.selterio.data.models.ROSettings;
 import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
+import com.selterio.rodataprovider.notification.RODataProviderNotifierFactory;
 import com.selterio.stub.StubServer;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.views.ScrBase;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -85,6 +90,39 @@ public class FrmContentListTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.error_view).getVisibility());
         controller.destroy();
         screen.destroy();
+    }
+
+    /** Signed out, Add to cart in the search results asks to log in, as in the content list. */
+    @Test
+    public void addToCartInSearchResultsAsksASignedOutUserToLogIn() throws Exception {
+        // The package with its plans, from the stand-in: Add to cart shows for a package with plans.
+        String server = StubServer.start(0);
+        ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", server + "/config"))));
+        final boolean[] loaded = new boolean[1];
+        RODataProviderNotifierFactory.getInstance().getNotifier(MasterDataProvider.NOTIFIER_ID).registerListener((type, data) -> {
+            loaded[0] = true;
+            return 3;
+        }, 1);
+        MasterDataProvider.getInstance(null).getData("100");
+        for (int i = 0; i < 800 && !loaded[0]; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        // As the splash leaves them: the user's locale, no options screen.
+        ROSettings.getInstance().setUserLocale("en");
+        ROSettings.getInstance().setShowOptionScreen(false);
+        ConfigProvider.getInstance().setLastViewedPackageScreen(3);
+        ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
+        screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).onOptionsItemSelected(new RoboMenuItem(R.id.search_menu));
+        ActivityController<ScrSearch> controller = Robolectric.buildActivity(ScrSearch.class, Shadows.shadowOf(screen.get()).getNextStartedActivity()).setup();
+        controller.get().search("basics");
+        ContentTestHost.click(controller.get(), "Add to cart");
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.tv_dialog_msg);
+        assertEquals(controller.get().getString(R.string.login_required_message), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_cancel).performClick();
+        controller.destroy();
+        screen.destroy();
+        StubServer.stop();
     }
 
     @Test
