@@ -55,6 +55,7 @@ import com.selterio.rodataprovider.data.models.Price;
 import com.selterio.rodataprovider.data.models.ROCart;
 import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
+import com.selterio.rodataprovider.dataproviders.MasterDataProvider;
 import com.selterio.rodataprovider.utils.Device;
 import com.selterio.views.ScrBase;
 import com.selterio.views.content.views.treeUi.HalfScreenContentHelper;
@@ -1101,8 +1102,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                     String selectedAction= "add_to_cart";
                     ROAnalyticsEvent roAnalyticsEvent=new ROAnalyticsEvent("added",""+selectedPackageName,selectedAction);
                     ROAnalyticsManager.getInstance().reportEvent(roAnalyticsEvent);
-                    // Outside ScrBase the fragment must be an FrmSearchContentResult, and without
-                    // a login it must be an FrmContentList; either cast throws otherwise.
+                    // Outside ScrBase the fragment must be an FrmSearchContentResult; the cast
+                    // throws otherwise.
                     if (mActivity instanceof ScrBase)
                     {
                         // The breadcrumb list is cloned as a shallow copy, so later navigation
@@ -1118,7 +1119,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                 }
                 else
                 {
-                    ((FrmContentList)mFrmContentList).showLoginDialog();
+                    FrmContentList.showLoginDialog(mActivity);
                 }
                 break;
 
@@ -1156,6 +1157,8 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                     {
                         ConfigProvider.getInstance().loadPackageConfig(packageId);
                     }
+                    // Its tree is loaded as a Preview loads it; the list opened below shows it once stored.
+                    MasterDataProvider.getInstance(mActivity).getData(packageId);
                 }
 
                 if(currentPackage.getHierarchyType() == 2)
