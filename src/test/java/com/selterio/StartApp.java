@@ -207,15 +207,11 @@ public class StartApp {
         }
 
         private void command(String[] cmd, String line) {
-            Dialog dialog = openDialog();
             if (cmd[0].equals("back")) {
-                if (popupWindow() != null) {
-                    popupWindow().dismiss();
-                } else if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    mActivity.onBackPressed();
-                }
+                // The Back key, down and up, to the window on top (a shown popup, the open dialog, the screen).
+                View window = popup() != null ? popup() : windows().get(0);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (cmd[0].equals("drawer")) {
                 List<View> drawers = new ArrayList<>();
                 collect(mActivity.getWindow().getDecorView(), DrawerLayout.class::isInstance, drawers);
