@@ -215,7 +215,9 @@ public class StartApp {
             } else if (cmd[0].equals("drawer")) {
                 List<View> drawers = new ArrayList<>();
                 collect(mActivity.getWindow().getDecorView(), DrawerLayout.class::isInstance, drawers);
-                if (!drawers.isEmpty()) {
+                if (!drawers.isEmpty() && ((DrawerLayout) drawers.get(0)).getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+                    System.out.println("---- the drawer is locked");
+                } else if (!drawers.isEmpty()) {
                     ((DrawerLayout) drawers.get(0)).openDrawer(Gravity.START, false);
                 }
             } else if (cmd[0].equals("menu") && cmd.length > 1) {
