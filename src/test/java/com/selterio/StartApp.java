@@ -22,15 +22,16 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.graphics.Rect;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Html;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
@@ -61,7 +62,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -221,8 +221,7 @@ public class StartApp {
                     ((DrawerLayout) drawers.get(0)).openDrawer(Gravity.START, false);
                 }
             } else if (cmd[0].equals("menu") && cmd.length > 1) {
-                int id = cmd[1].equals("home") ? android.R.id.home : id(cmd[1]);
-                mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+                menu(cmd[1]);
             } else if (cmd[0].equals("type") && cmd.length > 2) {
                 View v = find(cmd[1], 0);
                 if (v instanceof TextView) {
@@ -394,6 +393,27 @@ public class StartApp {
                         + extras.getCharSequence(Notification.EXTRA_TEXT) + (max > 0 ? " (" + extras.getInt(Notification.EXTRA_PROGRESS) + " of " + max + ")" : ""));
             }
             return shown;
+        }
+
+        /** Taps a shown toolbar's up arrow (its navigation button, for home) or shown menu item; tells when there is none or it is hidden. */
+        private void menu(String name) {
+            List<View> bars = new ArrayList<>();
+            collect(mActivity.getWindow().getDecorView(), Toolbar.class::isInstance, bars);
+            for (View bar : bars) {
+                View up = ReflectionHelpers.getField(bar, "mNavButtonView");
+                MenuItem item = name.equals("home") || id(name) == 0 ? null : ((Toolbar) bar).getMenu().findItem(id(name));
+                if (name.equals("home") && up != null && up.getParent() == bar && up.getVisibility() == View.VISIBLE) {
+                    click(up);
+                    return;
+                } else if (item != null && !item.isVisible()) {
+                    System.out.println("---- menu item " + name + " is hidden");
+                    return;
+                } else if (item != null) {
+                    ((Toolbar) bar).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return;
+                }
+            }
+            System.out.println("---- no " + (name.equals("home") ? "up arrow" : "menu item " + name));
         }
 
         /** Taps a view as a finger would: the list item it stands in, or a touch at its centre (told when the view it reaches is disabled). */
