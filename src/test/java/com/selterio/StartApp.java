@@ -124,6 +124,13 @@ public class StartApp {
                     View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.resolveSize(height, heightSpec)));
         }
 
+        /** The frame its layout gives it (the host's web view keeps none). */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(mView, View.class, "setFrame", ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+                    ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
@@ -208,13 +215,12 @@ public class StartApp {
 
         private void command(String[] cmd, String line) {
             if (cmd[0].equals("back")) {
-                // The Back key, down and up, to the window on top (a shown popup, the open dialog, the screen).
-                View window = popup() != null ? popup() : windows().get(0);
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                // The Back key, down and up, to the window on top.
+                window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (cmd[0].equals("drawer")) {
                 List<View> drawers = new ArrayList<>();
-                collect(mActivity.getWindow().getDecorView(), DrawerLayout.class::isInstance, drawers);
+                collect(window(), DrawerLayout.class::isInstance, drawers);
                 if (!drawers.isEmpty() && ((DrawerLayout) drawers.get(0)).getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                     System.out.println("---- the drawer is locked");
                 } else if (!drawers.isEmpty()) {
@@ -398,7 +404,7 @@ public class StartApp {
         /** Taps a shown toolbar's up arrow (its navigation button, for home) or shown menu item; tells when there is none or it is hidden. */
         private void menu(String name) {
             List<View> bars = new ArrayList<>();
-            collect(mActivity.getWindow().getDecorView(), Toolbar.class::isInstance, bars);
+            collect(window(), Toolbar.class::isInstance, bars);
             for (View bar : bars) {
                 View up = ReflectionHelpers.getField(bar, "mNavButtonView");
                 MenuItem item = name.equals("home") || id(name) == 0 ? null : ((Toolbar) bar).getMenu().findItem(id(name));
@@ -446,57 +452,54 @@ public class StartApp {
             return mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
         }
 
-        /** The windows a finger can reach: the open dialog first, then the screen. */
-        private List<View> windows() {
-            List<View> windows = new ArrayList<>();
-            if (openDialog() != null) {
-                windows.add(openDialog().getWindow().getDecorView());
-            }
-            windows.add(mActivity.getWindow().getDecorView());
-            return windows;
+        /** The window a finger reaches, which covers those under it: a shown popup, else the open dialog, else the screen. */
+        private View window() {
+            return popup() != null ? popup() : openDialog() != null ? openDialog().getWindow().getDecorView() : mActivity.getWindow().getDecorView();
         }
 
-        /** The n-th shown view with that id, in the open dialog first. */
+        /** The n-th view with that id that a finger reaches. */
         private View find(String idName, int n) {
             List<View> views = new ArrayList<>();
             int id = id(idName);
-            for (View window : windows()) {
-                collect(window, v -> v.getId() == id, views);
-            }
+            collect(window(), v -> v.getId() == id, views);
             return n < views.size() ? views.get(n) : null;
         }
 
-        /** Collects the shown views that are wanted. */
+        /** Collects the wanted views that a finger reaches: shown, not under an open drawer, on the screen. */
         private void collect(View v, Predicate<View> wanted, List<View> out) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (wanted.test(v)) {
+            if (wanted.test(v) && reachable(v)) {
                 out.add(v);
             }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    collect(((ViewGroup) v).getChildAt(i), wanted, out);
+                    if (!(v instanceof DrawerLayout) || i > 0 || !((DrawerLayout) v).isDrawerOpen(Gravity.START)) {
+                        collect(((ViewGroup) v).getChildAt(i), wanted, out);
+                    }
                 }
             }
         }
 
-        private View findText(View v, String text) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " "))) {
-                return v;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = findText(((ViewGroup) v).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
+        /** Whether the view, brought on screen as a finger scrolls, has its centre within each view that holds it (not on another pager page). */
+        private boolean reachable(View v) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            int[] at = position(v);
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                int[] box = position(p);
+                if (!new Rect(box[0], box[1], box[0] + p.getWidth(), box[1] + p.getHeight()).contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
+                    return false;
                 }
             }
-            return null;
+            return true;
+        }
+
+        /** The first view showing that text (line breaks read as spaces) that a finger reaches. */
+        private View findText(View root, String text) {
+            List<View> views = new ArrayList<>();
+            collect(root, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " ")), views);
+            return views.isEmpty() ? null : views.get(0);
         }
 
         private void start(Intent intent) throws Exception {
@@ -676,14 +679,8 @@ public class StartApp {
         /** Taps the element with that text on a shown page: runs its onclick as the page's script would. */
         private boolean tapPage(String text) {
             List<View> pages = new ArrayList<>();
-            for (View window : windows()) {
-                collect(window, WebView.class::isInstance, pages);
-            }
+            collect(window(), WebView.class::isInstance, pages);
             for (View w : pages) {
-                int[] at = position(w);
-                if (at[0] < 0 || at[0] >= w.getRootView().getWidth()) {
-                    continue;
-                }
                 for (Matcher m = ONCLICK.matcher(((DeviceWebView) Shadow.extract(w)).mPage); m.find(); ) {
                     if (text.equals(pageText(m.group(4)))) {
                         runScript((WebView) w, m.group(3));
@@ -785,25 +782,10 @@ public class StartApp {
             }
         }
 
-        /** The view showing that text (line breaks read as spaces): in a shown popup, the open dialog, then the screen; a list scrolled to it. */
+        /** The view showing that text (line breaks read as spaces) in the window on top; a list there scrolled to it. */
         private View findShown(String text) {
-            List<View> roots = windows();
-            if (popup() != null) {
-                roots.add(0, popup());
-            }
-            for (View root : roots) {
-                View v = findText(root, text);
-                if (v != null) {
-                    return v;
-                }
-            }
-            for (View root : roots) {
-                View v = scrollTo(root, text);
-                if (v != null) {
-                    return v;
-                }
-            }
-            return null;
+            View v = findText(window(), text);
+            return v != null ? v : scrollTo(window(), text);
         }
 
         /** Scrolls each shown list through its items, as a finger would, to the one showing the text; else back where it was. */
