@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -62,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +87,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -156,11 +159,24 @@ public class StartApp {
         }
     }
 
+    /** The device's activities: finishAffinity finishes the ones below its caller in the task too (see popFinished). */
+    @Implements(Activity.class)
+    public static class DeviceActivity extends ShadowActivity {
+        static Activity sAffinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            sAffinity = realActivity;
+        }
+    }
+
     /** An element with an onclick: its script (group 3) and what follows up to the next closing tag (group 4). */
     private static final Pattern ONCLICK = Pattern.compile("(?is)<(\\w+)[^>]*?\\sonclick\\s*=\\s*([\"'])(.*?)\\2[^>]*>(.*?)</");
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = DeviceWebView.class)
+    @Config(shadows = {DeviceWebView.class, DeviceActivity.class})
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
@@ -443,9 +459,14 @@ public class StartApp {
             touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
         }
 
+        /** The open dialog; none once its activity has finished (the phone removes its window). */
         private Dialog openDialog() {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() ? dialog : null;
+            Context owner = dialog == null ? null : dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return dialog != null && dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing()) ? dialog : null;
         }
 
         private int id(String name) {
@@ -519,11 +540,21 @@ public class StartApp {
             follow();
         }
 
-        /** Destroys the activities that finished and shows the one below them again. */
+        /** Destroys the activities that finished (with finishAffinity, every one below it in the task) and shows the one below them again. */
         private void popFinished() throws Exception {
+            boolean below = false;
+            for (Iterator<ActivityController<? extends Activity>> it = mStack.descendingIterator(); it.hasNext(); ) {
+                Activity a = it.next().get();
+                below |= a == DeviceActivity.sAffinity;
+                if (below) {
+                    ReflectionHelpers.setField(a, "mFinished", true);
+                }
+            }
+            DeviceActivity.sAffinity = null;
             boolean popped = false;
             while (!mStack.isEmpty() && mStack.peekLast().get().isFinishing()) {
-                mStack.pollLast().pause().stop().destroy();
+                ActivityController<? extends Activity> c = mStack.pollLast();
+                (popped ? c : c.pause().stop()).destroy();
                 popped = true;
             }
             mStack.removeIf(c -> c != mStack.peekLast() && c.get().isFinishing());
