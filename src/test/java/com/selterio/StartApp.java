@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -172,11 +173,31 @@ public class StartApp {
         }
     }
 
+    /** The device's media scanner: each file goes into the media store, and the listener hears its media URI from the scanner's thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class DeviceMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (int i = 0; i < paths.length; i++) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(paths[i]).getName());
+                if (mimeTypes != null) {
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypes[i]);
+                }
+                Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+                String path = paths[i];
+                if (callback != null) {
+                    new Thread(() -> callback.onScanCompleted(path, uri)).start();
+                }
+            }
+        }
+    }
+
     /** An element with an onclick: its script (group 3) and what follows up to the next closing tag (group 4). */
     private static final Pattern ONCLICK = Pattern.compile("(?is)<(\\w+)[^>]*?\\sonclick\\s*=\\s*([\"'])(.*?)\\2[^>]*>(.*?)</");
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {DeviceWebView.class, DeviceActivity.class})
+    @Config(shadows = {DeviceWebView.class, DeviceActivity.class, DeviceMediaScanner.class})
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
