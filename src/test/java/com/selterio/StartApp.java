@@ -8,12 +8,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,14 +25,15 @@ import android.provider.MediaStore;
 import android.graphics.Rect;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Html;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.JavascriptInterface;
@@ -61,7 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +88,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -124,6 +128,13 @@ public class StartApp {
                     View.getDefaultSize(0, widthSpec)), ClassParameter.from(int.class, View.resolveSize(height, heightSpec)));
         }
 
+        /** The frame its layout gives it (the host's web view keeps none). */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(mView, View.class, "setFrame", ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+                    ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
@@ -149,11 +160,44 @@ public class StartApp {
         }
     }
 
+    /** The device's activities: finishAffinity finishes the ones below its caller in the task too (see popFinished). */
+    @Implements(Activity.class)
+    public static class DeviceActivity extends ShadowActivity {
+        static Activity sAffinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            sAffinity = realActivity;
+        }
+    }
+
+    /** The device's media scanner: each file goes into the media store, and the listener hears its media URI from the scanner's thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class DeviceMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            for (int i = 0; i < paths.length; i++) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(paths[i]).getName());
+                if (mimeTypes != null) {
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypes[i]);
+                }
+                Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+                String path = paths[i];
+                if (callback != null) {
+                    new Thread(() -> callback.onScanCompleted(path, uri)).start();
+                }
+            }
+        }
+    }
+
     /** An element with an onclick: its script (group 3) and what follows up to the next closing tag (group 4). */
     private static final Pattern ONCLICK = Pattern.compile("(?is)<(\\w+)[^>]*?\\sonclick\\s*=\\s*([\"'])(.*?)\\2[^>]*>(.*?)</");
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = DeviceWebView.class)
+    @Config(shadows = {DeviceWebView.class, DeviceActivity.class, DeviceMediaScanner.class})
     public static class Session {
         private Activity mActivity;
         /** The back stack: the activities started and not yet finished, the shown one last. */
@@ -207,24 +251,20 @@ public class StartApp {
         }
 
         private void command(String[] cmd, String line) {
-            Dialog dialog = openDialog();
             if (cmd[0].equals("back")) {
-                if (popupWindow() != null) {
-                    popupWindow().dismiss();
-                } else if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    mActivity.onBackPressed();
-                }
+                // The Back key, down and up, to the window on top.
+                window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if (cmd[0].equals("drawer")) {
                 List<View> drawers = new ArrayList<>();
-                collect(mActivity.getWindow().getDecorView(), DrawerLayout.class::isInstance, drawers);
-                if (!drawers.isEmpty()) {
+                collect(window(), DrawerLayout.class::isInstance, drawers);
+                if (!drawers.isEmpty() && ((DrawerLayout) drawers.get(0)).getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+                    System.out.println("---- the drawer is locked");
+                } else if (!drawers.isEmpty()) {
                     ((DrawerLayout) drawers.get(0)).openDrawer(Gravity.START, false);
                 }
             } else if (cmd[0].equals("menu") && cmd.length > 1) {
-                int id = cmd[1].equals("home") ? android.R.id.home : id(cmd[1]);
-                mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+                menu(cmd[1]);
             } else if (cmd[0].equals("type") && cmd.length > 2) {
                 View v = find(cmd[1], 0);
                 if (v instanceof TextView) {
@@ -398,6 +438,27 @@ public class StartApp {
             return shown;
         }
 
+        /** Taps a shown toolbar's up arrow (its navigation button, for home) or shown menu item; tells when there is none or it is hidden. */
+        private void menu(String name) {
+            List<View> bars = new ArrayList<>();
+            collect(window(), Toolbar.class::isInstance, bars);
+            for (View bar : bars) {
+                View up = ReflectionHelpers.getField(bar, "mNavButtonView");
+                MenuItem item = name.equals("home") || id(name) == 0 ? null : ((Toolbar) bar).getMenu().findItem(id(name));
+                if (name.equals("home") && up != null && up.getParent() == bar && up.getVisibility() == View.VISIBLE) {
+                    click(up);
+                    return;
+                } else if (item != null && !item.isVisible()) {
+                    System.out.println("---- menu item " + name + " is hidden");
+                    return;
+                } else if (item != null) {
+                    ((Toolbar) bar).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return;
+                }
+            }
+            System.out.println("---- no " + (name.equals("home") ? "up arrow" : "menu item " + name));
+        }
+
         /** Taps a view as a finger would: the list item it stands in, or a touch at its centre (told when the view it reaches is disabled). */
         private void click(View v) {
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -419,66 +480,68 @@ public class StartApp {
             touch(v, v.getWidth() / 2f, v.getWidth() / 2f);
         }
 
+        /** The open dialog; none once its activity has finished (the phone removes its window). */
         private Dialog openDialog() {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() ? dialog : null;
+            Context owner = dialog == null ? null : dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return dialog != null && dialog.isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing()) ? dialog : null;
         }
 
         private int id(String name) {
             return mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
         }
 
-        /** The windows a finger can reach: the open dialog first, then the screen. */
-        private List<View> windows() {
-            List<View> windows = new ArrayList<>();
-            if (openDialog() != null) {
-                windows.add(openDialog().getWindow().getDecorView());
-            }
-            windows.add(mActivity.getWindow().getDecorView());
-            return windows;
+        /** The window a finger reaches, which covers those under it: a shown popup, else the open dialog, else the screen. */
+        private View window() {
+            return popup() != null ? popup() : openDialog() != null ? openDialog().getWindow().getDecorView() : mActivity.getWindow().getDecorView();
         }
 
-        /** The n-th shown view with that id, in the open dialog first. */
+        /** The n-th view with that id that a finger reaches. */
         private View find(String idName, int n) {
             List<View> views = new ArrayList<>();
             int id = id(idName);
-            for (View window : windows()) {
-                collect(window, v -> v.getId() == id, views);
-            }
+            collect(window(), v -> v.getId() == id, views);
             return n < views.size() ? views.get(n) : null;
         }
 
-        /** Collects the shown views that are wanted. */
+        /** Collects the wanted views that a finger reaches: shown, not under an open drawer, on the screen. */
         private void collect(View v, Predicate<View> wanted, List<View> out) {
             if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (wanted.test(v)) {
+            if (wanted.test(v) && reachable(v)) {
                 out.add(v);
             }
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    collect(((ViewGroup) v).getChildAt(i), wanted, out);
+                    if (!(v instanceof DrawerLayout) || i > 0 || !((DrawerLayout) v).isDrawerOpen(Gravity.START)) {
+                        collect(((ViewGroup) v).getChildAt(i), wanted, out);
+                    }
                 }
             }
         }
 
-        private View findText(View v, String text) {
-            if (v.getVisibility() != View.VISIBLE) {
-                return null;
-            }
-            if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " "))) {
-                return v;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View found = findText(((ViewGroup) v).getChildAt(i), text);
-                    if (found != null) {
-                        return found;
-                    }
+        /** Whether the view, brought on screen as a finger scrolls, has its centre within each view that holds it (not on another pager page). */
+        private boolean reachable(View v) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            int[] at = position(v);
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                int[] box = position(p);
+                if (!new Rect(box[0], box[1], box[0] + p.getWidth(), box[1] + p.getHeight()).contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2)) {
+                    return false;
                 }
             }
-            return null;
+            return true;
+        }
+
+        /** The first view showing that text (line breaks read as spaces) that a finger reaches. */
+        private View findText(View root, String text) {
+            List<View> views = new ArrayList<>();
+            collect(root, v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).replaceAll("\\s*\\R\\s*", " ")), views);
+            return views.isEmpty() ? null : views.get(0);
         }
 
         private void start(Intent intent) throws Exception {
@@ -498,11 +561,21 @@ public class StartApp {
             follow();
         }
 
-        /** Destroys the activities that finished and shows the one below them again. */
+        /** Destroys the activities that finished (with finishAffinity, every one below it in the task) and shows the one below them again. */
         private void popFinished() throws Exception {
+            boolean below = false;
+            for (Iterator<ActivityController<? extends Activity>> it = mStack.descendingIterator(); it.hasNext(); ) {
+                Activity a = it.next().get();
+                below |= a == DeviceActivity.sAffinity;
+                if (below) {
+                    ReflectionHelpers.setField(a, "mFinished", true);
+                }
+            }
+            DeviceActivity.sAffinity = null;
             boolean popped = false;
             while (!mStack.isEmpty() && mStack.peekLast().get().isFinishing()) {
-                mStack.pollLast().pause().stop().destroy();
+                ActivityController<? extends Activity> c = mStack.pollLast();
+                (popped ? c : c.pause().stop()).destroy();
                 popped = true;
             }
             mStack.removeIf(c -> c != mStack.peekLast() && c.get().isFinishing());
@@ -658,14 +731,8 @@ public class StartApp {
         /** Taps the element with that text on a shown page: runs its onclick as the page's script would. */
         private boolean tapPage(String text) {
             List<View> pages = new ArrayList<>();
-            for (View window : windows()) {
-                collect(window, WebView.class::isInstance, pages);
-            }
+            collect(window(), WebView.class::isInstance, pages);
             for (View w : pages) {
-                int[] at = position(w);
-                if (at[0] < 0 || at[0] >= w.getRootView().getWidth()) {
-                    continue;
-                }
                 for (Matcher m = ONCLICK.matcher(((DeviceWebView) Shadow.extract(w)).mPage); m.find(); ) {
                     if (text.equals(pageText(m.group(4)))) {
                         runScript((WebView) w, m.group(3));
@@ -767,25 +834,10 @@ public class StartApp {
             }
         }
 
-        /** The view showing that text (line breaks read as spaces): in a shown popup, the open dialog, then the screen; a list scrolled to it. */
+        /** The view showing that text (line breaks read as spaces) in the window on top; a list there scrolled to it. */
         private View findShown(String text) {
-            List<View> roots = windows();
-            if (popup() != null) {
-                roots.add(0, popup());
-            }
-            for (View root : roots) {
-                View v = findText(root, text);
-                if (v != null) {
-                    return v;
-                }
-            }
-            for (View root : roots) {
-                View v = scrollTo(root, text);
-                if (v != null) {
-                    return v;
-                }
-            }
-            return null;
+            View v = findText(window(), text);
+            return v != null ? v : scrollTo(window(), text);
         }
 
         /** Scrolls each shown list through its items, as a finger would, to the one showing the text; else back where it was. */
