@@ -94,7 +94,7 @@ public class FrmVideoPlayer extends Fragment implements MediaPlayer.OnPreparedLi
                         // onStopTrackingTouch queues SHOW_PROGRESS again.
                         if (!mDragging && mShowing && mMediaPlayerController.isPlaying()) {
                             msg = obtainMessage(SHOW_PROGRESS);
-                            sendMessageDelayed(msg, ONE_SEC_IN_MS - (pos % ONE_HOUR_IN_MS));
+                            sendMessageDelayed(msg, ONE_SEC_IN_MS - (pos % ONE_SEC_IN_MS));
                         }
                         break;
                 }

@@ -60,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HalfScreenContentHelperTest {
@@ -149,6 +150,19 @@ public class HalfScreenContentHelperTest {
         assertTrue(view.isPlaying());
         assertEquals("501", ContentManager.getInstance().getLastVisitedContentId(user(), "500"));
         assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user()));
+    }
+
+    /** A tap on a video playing past its first second shows the controls, whose progress ticks once a second. */
+    @Test
+    public void tapOnAPlayingVideoShowsItsControls() throws Exception {
+        Fragment player = player(open("500", 0));
+        settle();
+        VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
+        Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
+        view.seekTo(1500);
+        player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_content_player).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_playerControl).getVisibility());
     }
 
     /** When a video ends the viewer hands the next position to the leaf list, which plays that item. */
