@@ -111,11 +111,11 @@ public class ListLeafAdapter extends RecyclerView.Adapter<ListLeafAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Screen type 0 opens one item full-screen. Otherwise the whole list and the
-                // tapped position go to the half-screen viewer.
+                // Screen type 0 opens the full-screen viewer, otherwise the half-screen one; both
+                // get the whole list and the tapped position.
                 if (ConfigProvider.getInstance().getVideoScreentype() == 0) {
                     FullScreenContentHelper fullScreenContentHelper = new FullScreenContentHelper();
-                    fullScreenContentHelper.startContentViewer(mFragment, 0, content, null);
+                    fullScreenContentHelper.startContentViewer(mFragment, position, null, mPageData);
 
                 } else {
                     HalfScreenContentHelper fullScreenContentHelper = new HalfScreenContentHelper();

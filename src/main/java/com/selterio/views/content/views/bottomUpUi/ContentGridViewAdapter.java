@@ -390,13 +390,13 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
     }
 
     /**
-     * The full-screen viewer gets only this package at index 0. The half-screen viewer gets the
-     * whole list plus the position, so it can move between items.
+     * Both the full-screen and the half-screen viewer get the whole list plus the position, so
+     * they can move between items.
      */
     private void startPlayingContents(int position) {
         if (ConfigProvider.getInstance().getVideoScreentype() == 0) {
             FullScreenContentHelper contentHelper = new FullScreenContentHelper();
-            contentHelper.startContentViewer(mFragment, 0, mContentList.get(position), null);
+            contentHelper.startContentViewer(mFragment, position, null, mContentList);
         } else {
             HalfScreenContentHelper contentHelper = new HalfScreenContentHelper();
             contentHelper.startContentViewer(mFragment, position, null, mContentList);

@@ -527,10 +527,10 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
 
     private void startPlayingContents(int position) {
 
-        // Screen type 0 opens the single item full screen. Any other value opens the half-screen
-        // viewer with the whole list and the tapped position.
+        // Screen type 0 opens the item through the full-screen helper, any other value through the
+        // half-screen one; both get the whole list and the tapped position.
         if (ConfigProvider.getInstance().getVideoScreentype() == 0) {
-            new FullScreenContentHelper().startContentViewer(mFragment, 0, mContentList.get(position), null);
+            new FullScreenContentHelper().startContentViewer(mFragment, position, null, mContentList);
         } else {
             new HalfScreenContentHelper().startContentViewer(mFragment, position, null, mContentList);
         }

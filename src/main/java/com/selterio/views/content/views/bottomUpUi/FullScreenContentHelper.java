@@ -3,17 +3,16 @@ package com.selterio.views.content.views.bottomUpUi;
 import android.content.Intent;
 
 import com.evmevia.contentviewer.data.models.ContentInfo;
-import com.selterio.features.content.views.common.BaseContentHelper;
-import com.selterio.rodataprovider.data.models.Package;
+import com.selterio.views.content.views.treeUi.HalfScreenContentHelper;
 import com.selterio.views.content.views.treeUi.ScrHalfScreenContentViewer;
 
 import java.util.ArrayList;
 
 /**
- * Opens one content item, picked from a grid or list, on its own in the viewer screen after
- * BaseContentHelper's licence and download checks.
+ * Opens the content item picked from a grid or list in the viewer screen, with the rest of its
+ * level's list, after BaseContentHelper's licence and download checks.
  */
-public class FullScreenContentHelper extends BaseContentHelper {
+public class FullScreenContentHelper extends HalfScreenContentHelper {
 
     @Override
     protected void startContentViewing() {
@@ -22,15 +21,13 @@ public class FullScreenContentHelper extends BaseContentHelper {
 
     @Override
     public void startActivity() {
-        ArrayList<Package> packages = new ArrayList<>();
-        packages.add(mCurrentPackage);
-        ArrayList<ContentInfo> contentInfos = getFileContentList(packages);
+        ArrayList<ContentInfo> contentInfos = getFileContentList(getContentList());
         if (contentInfos == null) {
             return;
         }
-        String url = contentInfos.get(0).getFilePath();
+        String url = contentInfos.get(mPosition).getFilePath();
         Intent intent = new Intent(mContext, ScrHalfScreenContentViewer.class);
-        intent.putExtra(ScrHalfScreenContentViewer.POSITION, 0);
+        intent.putExtra(ScrHalfScreenContentViewer.POSITION, mPosition);
         intent.putExtra(ScrHalfScreenContentViewer.CONTENT_LIST, contentInfos);
         intent.putExtra(ScrHalfScreenContentViewer.LEVEL_ID, mCurrentPackage.getParentId());
         intent.putExtra(ScrHalfScreenContentViewer.CONTENT_ID, mCurrentPackage.getId());

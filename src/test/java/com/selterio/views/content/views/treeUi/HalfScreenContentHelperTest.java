@@ -185,13 +185,21 @@ public class HalfScreenContentHelperTest {
         viewer.pause().stop().destroy();
     }
 
+    /** The full-screen helper hands on the level's list, so the viewer's next item and contents pane follow it. */
     @Test
-    public void fullScreenHelperOpensTheItemAlone() throws Exception {
-        new FullScreenContentHelper().startContentViewer(mList, 0,
-                PackageManager.getInstance().getPackageByPackageId("501"), null);
+    public void fullScreenHelperHandsOnTheLevelAndPosition() throws Exception {
+        ArrayList<Package> level = PackageManager.getInstance().getPackagesByParentId("500");
+        new FullScreenContentHelper().startContentViewer(mList, 1, null, level);
         Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
-        assertEquals(1, ((ArrayList<?>) intent.getSerializableExtra("ContentList")).size());
-        assertTrue(player(viewer(intent)) instanceof FrmVideoPlayer);
+        assertEquals(3, ((ArrayList<?>) intent.getSerializableExtra("ContentList")).size());
+        assertEquals(level, HalfScreenContentHelper.getContentList());
+        ActivityController<ScrHalfScreenContentViewer> viewer = viewer(intent);
+        assertTrue(player(viewer) instanceof FrmTSVideoPlayer);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(
+                new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        viewer.get().onCompletionOfVideo();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player(viewer) instanceof FrmAudioPlayer);
     }
 
     @Test
