@@ -201,7 +201,7 @@ public class CMController implements IEventListener {
         mShownProgress = Integer.MIN_VALUE;
     }
 
-    /** Keeps the notification in step with the queue: 906 started, 902 progress, 905 queue done, 903 failed. */
+    /** Keeps the notification in step with the queue: 906 started, 902 progress, 905 queue done, 903 failed, 910 cancelled. */
     @Override
     public int eventNotify(int eventType, Object data) {
         switch (eventType) {
@@ -210,6 +210,11 @@ public class CMController implements IEventListener {
                 DownloadRequest request = (DownloadRequest) data;
                 if (eventType == 906 || request.getProgress() != mShownProgress) {
                     showProgressNotification(request);
+                }
+                break;
+            case 910:
+                if (DownloadSchedular.getInstance().getCurrentDownloadRequest() == null) {
+                    dismissNotification();
                 }
                 break;
             case 903:

@@ -170,14 +170,17 @@ public class DownloadSchedularTest implements IEventListener {
         assertFalse(file("broken.bin").exists());
     }
 
+    /** Cancelling the last download empties the queue and takes its progress notification away. */
     @Test
-    public void cancelStopsTheDownload() throws Exception {
+    public void cancelStopsTheDownloadAndItsNotification() throws Exception {
         DownloadRequest request = queue("slow1.bin");
         await(902);
         CMController.getInstance().cancelDownload(request);
         Thread.sleep(300);
         assertTrue(DownloadSchedular.getInstance().getDownloadRequestList().isEmpty());
         assertFalse(file("slow1.bin").exists());
+        assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test
