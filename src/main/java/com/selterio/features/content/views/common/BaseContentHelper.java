@@ -461,7 +461,7 @@ public abstract class BaseContentHelper implements IEventListener {
         if (new File(actualPathOfContent).exists()) {
             updateDownloadedDatabaseEntries(actualPathOfContent);
             if (isInputByUser) {
-                String content = mContext.getResources().getQuantityString(R.plurals.msg_contents_already_downloaded, 1);
+                String content = mContext.getResources().getQuantityString(R.plurals.msg_contents_already_downloaded, 1, 1);
                 Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
             }
         } else {

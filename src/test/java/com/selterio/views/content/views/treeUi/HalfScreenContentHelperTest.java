@@ -1,6 +1,7 @@
 package com.selterio.views.content.views.treeUi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -272,7 +274,7 @@ public class HalfScreenContentHelperTest {
     }
 
     @Test
-    public void queuedDownloadIsRecordedWithoutOpeningTheViewer() throws Exception {
+    public void queuedDownloadIsRecordedWithoutOpeningTheViewerAndNotTwice() throws Exception {
         String base = StubServer.start(0);
         try {
             saveItemOnlyOnTheServer(base);
@@ -286,6 +288,10 @@ public class HalfScreenContentHelperTest {
             settle();
             assertTrue(new File(path).length() > 0);
             assertNull(Shadows.shadowOf(mList.getActivity()).getNextStartedActivity());
+            // Asked again, the download tells that the item is already there.
+            assertFalse(new HalfScreenContentHelper().startSilentDownload(mList, 0,
+                    PackageManager.getInstance().getPackageByPackageId("504"), true));
+            assertEquals("1 Contents already downloaded", ShadowToast.getTextOfLatestToast());
         } finally {
             StubServer.stop();
         }
