@@ -333,7 +333,7 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
                                             // This authority string must match the FileProvider
                                             // declared in the manifest, or getUriForFile throws
                                             // IllegalArgumentException.
-                                            Uri uriForFile = FileProvider.getUriForFile(mFragment.getActivity(), "mygurukul.co.provider", imageFileToShare);
+                                            Uri uriForFile = FileProvider.getUriForFile(mFragment.getActivity(), mFragment.getActivity().getPackageName() + ".provider", imageFileToShare);
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                             intent.putExtra(Intent.EXTRA_STREAM, uriForFile);

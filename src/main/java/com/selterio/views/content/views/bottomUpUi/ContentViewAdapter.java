@@ -380,7 +380,7 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
                                                 // authority declared for the app, or getUriForFile
                                                 // throws. The grant flags let the receiving app open
                                                 // the file through the content URI.
-                                                Uri uri = FileProvider.getUriForFile(mFragment.getActivity(), "mygurukul.co.provider", imageFileToShare);
+                                                Uri uri = FileProvider.getUriForFile(mFragment.getActivity(), mFragment.getActivity().getPackageName() + ".provider", imageFileToShare);
 
                                                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
