@@ -453,8 +453,8 @@ public class FrmCart extends Fragment
     }
 
     /**
-     * Starts a web payment for every cart item. It needs a network and a mapping row for each
-     * cart's package/plan/price triple; get(0) throws if a row is missing.
+     * Starts a web payment for the card section's items. It needs a network and a mapping row for
+     * each cart's package/plan/price triple; get(0) throws if a row is missing.
      */
     public void startPayment()
     {
@@ -465,11 +465,11 @@ public class FrmCart extends Fragment
         {
             showProgress("");
 
-            // Mapping ids are ordered like roCarts, one per cart.
-            int[] mappingIdList = new int[roCarts.size()];
-            for (int i = 0; i < roCarts.size(); i++)
+            // Mapping ids are ordered like ccAvenue, one per cart.
+            int[] mappingIdList = new int[ccAvenue.size()];
+            for (int i = 0; i < ccAvenue.size(); i++)
             {
-                ROCart cart = roCarts.get(i);
+                ROCart cart = ccAvenue.get(i);
                 int planId = cart.getSelectedPlanId();
                 String strQuery = "packageId = " + cart.getPackage().getId() + " and planId = '" + planId + "' " + " and priceId =  " + "'" + cart.getSelectedPriceId() + "' ";
 
@@ -681,10 +681,10 @@ public class FrmCart extends Fragment
         {
             showProgress(getString(R.string.subscribing));
 
-            int[] mappingIdList = new int[roCarts.size()];
-            for (int i = 0; i < roCarts.size(); i++)
+            int[] mappingIdList = new int[subscription.size()];
+            for (int i = 0; i < subscription.size(); i++)
             {
-                ROCart cart = roCarts.get(i);
+                ROCart cart = subscription.get(i);
                 int planId = cart.getSelectedPlanId();
                 String strQuery = "packageId = " + cart.getPackage().getId() + " and planId = '" + planId + "' " + " and priceId =  " + "'" + cart.getSelectedPriceId() + "' ";
 
@@ -791,7 +791,7 @@ public class FrmCart extends Fragment
 
     /**
      * calculateExpenses also overwrites mPurchaseTotal, so the section built last leaves its total
-     * there.
+     * there until a section's button sets its own before paying.
      */
     private View createFinalTotalUi(final int price_id)
     {
@@ -861,12 +861,12 @@ public class FrmCart extends Fragment
                     switch (price_id)
                     {
                     case 1:
-                        startPayment();
                         mPurchaseTotal = tempTotalExpenses;
+                        startPayment();
                         break;
                     case 3:
-                        subscribe();
                         mPurchaseTotal = tempTotalExpenses;
+                        subscribe();
                         break;
                     }
                 }

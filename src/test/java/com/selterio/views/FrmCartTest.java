@@ -2,10 +2,12 @@ package com.selterio.views;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.selterio.R;
 import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.featurecontrollers.PackageManager;
+import com.selterio.payment.PaymentManager;
 import com.selterio.rodataprovider.data.database.LicenseTable;
 import com.selterio.rodataprovider.data.models.Package;
 import com.selterio.rodataprovider.data.models.ROCart;
@@ -61,6 +63,30 @@ public class FrmCartTest {
         assertEquals(0, new LicenseTable().load("ownerId != ?", new String[]{"300"}, null, null, null, null).size()); // 300: the configured free package
         assertNull(LicenseManager.getInstance().getLicenseByPackageId("100"));
         assertEquals(1, PackageManager.getInstance().getCartList().size());
+    }
+
+    /** Proceed pays the card section alone: its items' mapping ids and its own total. */
+    @Test
+    public void proceedPaysTheCardSectionsItemsAndTotal() throws Exception {
+        final ArrayList<Object> asked = new ArrayList<>();
+        java.lang.reflect.Field instance = PaymentManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, new PaymentManager() {
+            @Override
+            public void startTransaction(int[] mappingIds, String currency, long amount, WebView paymentView) {
+                asked.add(mappingIds);
+                asked.add(amount);
+                super.startTransaction(mappingIds, currency, amount, paymentView);
+            }
+        });
+        try {
+            mBase.addCart(new ROCart(PackageManager.getInstance().getPackageByPackageId("100"), null, 2, 2));
+            pay(openCart("200", 1, 3));
+            assertArrayEquals(new int[]{3}, (int[]) asked.get(0));
+            assertEquals(4L, asked.get(1));
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test
