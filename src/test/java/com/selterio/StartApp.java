@@ -284,15 +284,20 @@ public class StartApp {
             return true;
         }
 
-        /** The device's storage (the machine's own space) and kind: a phone, or a tablet in landscape with -Ddevice=tablet. */
+        /**
+         * The device's storage (the machine's own space) and kind: a phone, or a tablet in landscape with -Ddevice=tablet;
+         * its screen is mWidth x mHeight pixels, so the window the device lays out has the size the screen is printed at.
+         */
         private void hardware(Application app) {
             File dir = app.getFilesDir();
             ShadowStatFs.registerStats("/", (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
             if ("tablet".equals(System.getProperty("device"))) {
-                RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-xlarge-land");
+                RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-xlarge-land-hdpi");
                 mWidth = 1920;
                 mHeight = 1200;
+            } else {
+                RuntimeEnvironment.setQualifiers("+w360dp-h640dp-xxhdpi");
             }
         }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** Takes the "Grammar check" assessment of the assets file (3 questions, 5 minutes, answers 0, 1, 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,29 @@ public class FrmAssessmentViewPagerTest {
         assertTrue(mManager.isSubmitted());
         assertEquals(1, mManager.getAssessmentAttempts("2").get(0).getAssmtAttemptObtainedMarks());
         assertFalse(mManager.setUserAnswer("2-2", 1));
+    }
+
+    /** A review after Submit on question 3 opens on question 1: the page shown, and its Explain, are question 1's. */
+    @Test
+    public void reviewAfterSubmitElsewhereOpensOnTheFirstQuestion() {
+        ((TabLayout) mActivity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        submit();
+        mActivity.findViewById(R.id.btn_review).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.assessment_view_pager);
+        for (int frame = 0; frame < 20; frame++) {
+            // The frames a device draws, which move the pager's scroll on.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        assertEquals(0, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).findViewById(R.id.btn_explain).performClick();
+            }
+        }
+        assertEquals("Which word is a noun?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
     @Test
