@@ -333,7 +333,7 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
                                             // This authority string must match the FileProvider
                                             // declared in the manifest, or getUriForFile throws
                                             // IllegalArgumentException.
-                                            Uri uriForFile = FileProvider.getUriForFile(mFragment.getActivity(), "mygurukul.co.provider", imageFileToShare);
+                                            Uri uriForFile = FileProvider.getUriForFile(mFragment.getActivity(), mFragment.getActivity().getPackageName() + ".provider", imageFileToShare);
                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                             intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
@@ -390,13 +390,13 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
     }
 
     /**
-     * The full-screen viewer gets only this package at index 0. The half-screen viewer gets the
-     * whole list plus the position, so it can move between items.
+     * Both the full-screen and the half-screen viewer get the whole list plus the position, so
+     * they can move between items.
      */
     private void startPlayingContents(int position) {
         if (ConfigProvider.getInstance().getVideoScreentype() == 0) {
             FullScreenContentHelper contentHelper = new FullScreenContentHelper();
-            contentHelper.startContentViewer(mFragment, 0, mContentList.get(position), null);
+            contentHelper.startContentViewer(mFragment, position, null, mContentList);
         } else {
             HalfScreenContentHelper contentHelper = new HalfScreenContentHelper();
             contentHelper.startContentViewer(mFragment, position, null, mContentList);

@@ -1,6 +1,7 @@
 package com.selterio.views.content.views.treeUi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,11 +56,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HalfScreenContentHelperTest {
@@ -151,6 +154,19 @@ public class HalfScreenContentHelperTest {
         assertEquals(1, ContentManager.getInstance().getContentPlayCount("501", "500", user()));
     }
 
+    /** A tap on a video playing past its first second shows the controls, whose progress ticks once a second. */
+    @Test
+    public void tapOnAPlayingVideoShowsItsControls() throws Exception {
+        Fragment player = player(open("500", 0));
+        settle();
+        VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
+        Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
+        view.seekTo(1500);
+        player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_content_player).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_playerControl).getVisibility());
+    }
+
     /** When a video ends the viewer hands the next position to the leaf list, which plays that item. */
     @Test
     public void endOfAVideoPlaysTheNextItem() throws Exception {
@@ -171,13 +187,21 @@ public class HalfScreenContentHelperTest {
         viewer.pause().stop().destroy();
     }
 
+    /** The full-screen helper hands on the level's list, so the viewer's next item and contents pane follow it. */
     @Test
-    public void fullScreenHelperOpensTheItemAlone() throws Exception {
-        new FullScreenContentHelper().startContentViewer(mList, 0,
-                PackageManager.getInstance().getPackageByPackageId("501"), null);
+    public void fullScreenHelperHandsOnTheLevelAndPosition() throws Exception {
+        ArrayList<Package> level = PackageManager.getInstance().getPackagesByParentId("500");
+        new FullScreenContentHelper().startContentViewer(mList, 1, null, level);
         Intent intent = Shadows.shadowOf(mList.getActivity()).getNextStartedActivity();
-        assertEquals(1, ((ArrayList<?>) intent.getSerializableExtra("ContentList")).size());
-        assertTrue(player(viewer(intent)) instanceof FrmVideoPlayer);
+        assertEquals(3, ((ArrayList<?>) intent.getSerializableExtra("ContentList")).size());
+        assertEquals(level, HalfScreenContentHelper.getContentList());
+        ActivityController<ScrHalfScreenContentViewer> viewer = viewer(intent);
+        assertTrue(player(viewer) instanceof FrmTSVideoPlayer);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(
+                new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        viewer.get().onCompletionOfVideo();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player(viewer) instanceof FrmAudioPlayer);
     }
 
     @Test
@@ -250,7 +274,7 @@ public class HalfScreenContentHelperTest {
     }
 
     @Test
-    public void queuedDownloadIsRecordedWithoutOpeningTheViewer() throws Exception {
+    public void queuedDownloadIsRecordedWithoutOpeningTheViewerAndNotTwice() throws Exception {
         String base = StubServer.start(0);
         try {
             saveItemOnlyOnTheServer(base);
@@ -264,6 +288,10 @@ public class HalfScreenContentHelperTest {
             settle();
             assertTrue(new File(path).length() > 0);
             assertNull(Shadows.shadowOf(mList.getActivity()).getNextStartedActivity());
+            // Asked again, the download tells that the item is already there.
+            assertFalse(new HalfScreenContentHelper().startSilentDownload(mList, 0,
+                    PackageManager.getInstance().getPackageByPackageId("504"), true));
+            assertEquals("1 Contents already downloaded", ShadowToast.getTextOfLatestToast());
         } finally {
             StubServer.stop();
         }
