@@ -566,7 +566,7 @@ public class StartApp {
             follow();
         }
 
-        /** Destroys the activities that finished (with finishAffinity, every one below it in the task) and shows the one below them again. */
+        /** Destroys the activities that finished (with finishAffinity, every one below it in the task), under others too, and shows the one below them again. */
         private void popFinished() throws Exception {
             boolean below = false;
             for (Iterator<ActivityController<? extends Activity>> it = mStack.descendingIterator(); it.hasNext(); ) {
@@ -583,7 +583,12 @@ public class StartApp {
                 (popped ? c : c.pause().stop()).destroy();
                 popped = true;
             }
-            mStack.removeIf(c -> c != mStack.peekLast() && c.get().isFinishing());
+            for (ActivityController<? extends Activity> c : new ArrayList<>(mStack)) {
+                if (c != mStack.peekLast() && c.get().isFinishing()) {
+                    mStack.remove(c);
+                    c.destroy();
+                }
+            }
             if (popped && !mStack.isEmpty()) {
                 mActivity = mStack.peekLast().restart().resume().get();
                 settle();
