@@ -148,6 +148,11 @@ public class UserManager {
         UserSettings.getInstance().setIsUserLoggedIn(false);
         LicenseSettings.getInstance().setLicenseSettingsValid(false);
         UserSettings.getInstance().setUserEmail("");
+        // The same reset as the log-out (BaseController, event 1109), so the next start is the same.
+        LicenseSettings.getInstance().setCurrentPackageLicenseKey("");
+        LicenseSettings.getInstance().setCurrentPackageId("-1");
+        ConfigProvider.getInstance().setLastViewedPackageScreen(-1);
+        ConfigProvider.getInstance().loadPackageConfig("-1");
     }
 
     /**

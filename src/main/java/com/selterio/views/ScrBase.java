@@ -1227,7 +1227,9 @@ public class ScrBase extends AppCompatActivity
 
 
     public void showCart(boolean show) {
-        if (show) {
+        // The tree UI layout has no cart badge.
+        if (mCartView == null) {
+        } else if (show) {
             mCartView.setVisibility(View.VISIBLE);
         } else {
             mCartView.setVisibility(View.GONE);

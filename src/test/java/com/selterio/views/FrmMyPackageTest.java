@@ -95,6 +95,15 @@ public class FrmMyPackageTest {
         assertEquals("Science Sampler", text(row, R.id.tv_package_name));
     }
 
+    /** The tree layout of package 300 has no cart badge; My packages opens from it all the same. */
+    @Test
+    public void myPackagesOpenFromATreeLayoutPackage() throws Exception {
+        load("300");
+        LicenseSettings.getInstance().setCurrentPackageId("300");
+        ConfigProvider.getInstance().loadPackageConfig("300");
+        assertEquals("Science Sampler", text(openMyPackages(), R.id.tv_package_name));
+    }
+
     @Test
     public void licenceOfAnotherDeviceShowsItsErrorAndDoesNotOpen() throws Exception {
         // An expiry of "0" would show "no expiry" first.

@@ -101,6 +101,7 @@ public class FrmProfileTest {
     @Test
     public void unknownAccountSignsTheUserOutWithTheAutoLogoutDialog() throws Exception {
         StubServer.get().accounts.clear();
+        ConfigProvider.getInstance().setLastViewedPackageScreen(1);
         shadowOf(mScreen).clickMenuItem(R.id.edit_menu);
         ShadowLooper.idleMainLooper();
         type(mScreen, R.id.et_edit_profile_address, "Porto");
@@ -109,6 +110,8 @@ public class FrmProfileTest {
         Intent next = shadowOf(mScreen).getNextStartedActivity();
         assertEquals(ScrAutoLogoutDialog.class.getName(), next.getComponent().getClassName());
         assertNull(new UserManager().getUser());
+        // As after a log-out, the next start opens the login screen.
+        assertEquals(-1, ConfigProvider.getInstance().getLastViewedPackageScreen());
 
         ScrAutoLogoutDialog dialog = start(ScrAutoLogoutDialog.class, next);
         ShadowDialog.getLatestDialog().findViewById(com.evmevia.contentviewer.R.id.btn_dialog_ok).performClick();

@@ -136,7 +136,7 @@ public class AssessmentManager {
                 }
             }
             ArrayList<AssessmentAttempts> attempts = getAssessmentAttempts(mAssessmentId);
-            attempts.add(0, new AssessmentAttempts(System.currentTimeMillis(), mScore));
+            attempts.add(new AssessmentAttempts(System.currentTimeMillis(), mScore));
             JSONArray array = new JSONArray();
             for (AssessmentAttempts attempt : attempts) {
                 array.put(attempt.toJson());
@@ -166,7 +166,7 @@ public class AssessmentManager {
         return MasterDataProvider.getContext().getSharedPreferences("AssessmentAttempts", Context.MODE_PRIVATE);
     }
 
-    /** Past attempts of the assessment, latest first. */
+    /** Past attempts of the assessment, in the order they were taken. */
     public ArrayList<AssessmentAttempts> getAssessmentAttempts(String assessmentId) {
         ArrayList<AssessmentAttempts> attempts = new ArrayList<>();
         try {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selterio.R;
 import com.selterio.features.assessment.featurecontrollers.AssessmentManager;
 import com.selterio.features.assessment.views.controllers.AssessmentViewController;
+import com.selterio.rodataprovider.dataproviders.AppConfigSettings;
 import com.selterio.views.ScrBase;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FrmAssessmentViewPagerTest {
 
+    private ActivityController<ScrBase> mController;
     private ScrBase mActivity;
     private final AssessmentManager mManager = AssessmentManager.getInstance();
 
@@ -42,7 +45,10 @@ public class FrmAssessmentViewPagerTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        mActivity = Robolectric.buildActivity(ScrBase.class).setup().get();
+        // The settings singleton outlives a test: one reattempt test must not allow them in the others.
+        AppConfigSettings.getInstance().setAssessmentReAttempt(0);
+        mController = Robolectric.buildActivity(ScrBase.class).setup();
+        mActivity = mController.get();
         mActivity.loadAssessmentModule();
         ShadowLooper.idleMainLooper();
         takeTest();
@@ -83,6 +89,29 @@ public class FrmAssessmentViewPagerTest {
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.rv_attempts).getVisibility());
         assertEquals(mActivity.getString(R.string.msg_reattempt_not_allowed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
+    }
+
+    /** Attempt 1, the first row, is the first attempt taken. */
+    @Test
+    public void attemptsAreKeptInTheOrderTheyWereTaken() {
+        AppConfigSettings.getInstance().setAssessmentReAttempt(1);
+        answer(0, 0);
+        submit();
+        mActivity.findViewById(R.id.btn_done).performClick();
+        ShadowLooper.idleMainLooper();
+        takeTest();
+        submit();
+        assertEquals(1, mManager.getAssessmentAttempts("2").get(0).getAssmtAttemptObtainedMarks());
+        assertEquals(0, mManager.getAssessmentAttempts("2").get(1).getAssmtAttemptObtainedMarks());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheAttemptWithItsOwnTitle() {
+        mController.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mManager.isSubmitted());
+        assertEquals(mActivity.getString(R.string.title_assessment_left),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
     @Test

@@ -116,7 +116,8 @@ public class AssessmentViewPagerController implements TabLayout.OnTabSelectedLis
         if (isForced) {
             mFrmAssessmentViewPager.stopTimer();
             manager.submitAssessment();
-            newDialog(mFrmAssessmentViewPager.getString(R.string.timer_elapsed_dialog_title),
+            newDialog(mFrmAssessmentViewPager.getString(isTimeUp ? R.string.timer_elapsed_dialog_title
+                            : R.string.title_assessment_left),
                     mFrmAssessmentViewPager.getString(isTimeUp ? R.string.timer_elapsed_dialog_content
                             : R.string.msg_assessment_left));
             mDialog.setCanceledOnTouchOutside(false);

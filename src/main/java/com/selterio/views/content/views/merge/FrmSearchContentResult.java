@@ -85,7 +85,7 @@ public class FrmSearchContentResult extends Fragment implements IEventListener, 
 
     public void addCartToActionBar() {
         LinearLayout toolbar = (LinearLayout) extraView;
-        mCartView = getLayoutInflater().inflate(R.layout.action_bar_badge_layout, null);
+        mCartView = getLayoutInflater().inflate(R.layout.action_bar_badge_layout, toolbar, false);
         mRParent = (RelativeLayout) mCartView.findViewById(R.id.rl_parent);
         mRParent.setOnClickListener(this);
         mRParent.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmContentListTest {
@@ -71,6 +72,9 @@ public class FrmContentListTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ContentTestHost.texts(search).contains("Verbs"));
         assertFalse(ContentTestHost.texts(search).contains("Nouns"));
+        // The cart badge added beside the field leaves it its width, so a next word can be typed.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(query.getWidth() > search.getResources().getDisplayMetrics().widthPixels / 2);
         controller.destroy();
         screen.destroy();
     }
