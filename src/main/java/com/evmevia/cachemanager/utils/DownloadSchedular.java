@@ -128,6 +128,10 @@ public class DownloadSchedular implements IDownloadListener, IEventListener {
         if (null != destinationFile && destinationFile.exists()) {
             destinationFile.delete();
         }
+        // The partial file opened by _download() for the current transfer is deleted as well.
+        if (null != _targetDocument && _targetDocument.exists()) {
+            _targetDocument.delete();
+        }
     }
 
     private synchronized void pauseDownload() {
@@ -410,7 +414,13 @@ public class DownloadSchedular implements IDownloadListener, IEventListener {
             }
 
             _interactiveState = true;
+            int counterFailure = _counterFailure;
+            int processedDownload = _processedDownload;
+            int scheduledDownloads = _scheduledDownloads_forUI;
             cleanup();
+            _counterFailure = counterFailure;
+            _processedDownload = processedDownload;
+            _scheduledDownloads_forUI = scheduledDownloads;
 
             // Sent before the head is removed, so listeners receive the failed request.
             notifyUI(907, _existingUrlListForDownload.peek());
