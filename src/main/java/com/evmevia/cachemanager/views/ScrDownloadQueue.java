@@ -158,10 +158,8 @@ public class ScrDownloadQueue extends AppCompatActivity implements IEventListene
      */
     private void checkButtonState() {
         if (mCurrentRequest != null) {
-            if (mCurrentRequest.isDisableUserInteractions()) {
-                btnPause.setEnabled(false);
-                btnRemove.setEnabled(false);
-            }
+            btnPause.setEnabled(!mCurrentRequest.isDisableUserInteractions());
+            btnRemove.setEnabled(!mCurrentRequest.isDisableUserInteractions());
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -187,8 +185,8 @@ public class ScrDownloadQueue extends AppCompatActivity implements IEventListene
     }
 
     /**
-     * Events may arrive off the UI thread, so views are touched only inside runOnUiThread, while
-     * mDataset is changed on the calling thread. Always returns 2.
+     * Events may arrive off the UI thread, so views and mDataset are touched only inside
+     * runOnUiThread. Always returns 2.
      */
     @Override
     public int eventNotify(int eventType, Object data) {
@@ -208,18 +206,19 @@ public class ScrDownloadQueue extends AppCompatActivity implements IEventListene
                 // The newly started request leaves the pending list and takes the header, with
                 // progress restarting at 0.
                 mCurrentRequest = (DownloadRequest) data;
-                if (mDataset.size() > 0) {
-                    mDataset.remove(mCurrentRequest);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDataset.size() > 0) {
+                            mDataset.remove(mCurrentRequest);
+                        }
                         mAdapter.notifyDataSetChanged();
                         tvName.setText(mCurrentRequest.getName());
                         mBar.setVisibility(View.VISIBLE);
                         btnPause.setVisibility(View.VISIBLE);
                         btnRemove.setVisibility(View.VISIBLE);
                         mBar.setProgress(0);
+                        checkButtonState();
                     }
                 });
             }
@@ -235,10 +234,11 @@ public class ScrDownloadQueue extends AppCompatActivity implements IEventListene
             break;
             case 1202: {
                 Log.log(4, TAG + "eventNotify: DownloadEventTypes: " + eventType);
-                mDataset.remove((DownloadRequest) data);
+                final DownloadRequest removed = (DownloadRequest) data;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataset.remove(removed);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -246,11 +246,12 @@ public class ScrDownloadQueue extends AppCompatActivity implements IEventListene
             break;
             case 1201: {
                 Log.log(4, TAG + "eventNotify: DownloadEventTypes: " + eventType);
-                mDataset.add((DownloadRequest) data);
+                final DownloadRequest added = (DownloadRequest) data;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataset.add(added);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
