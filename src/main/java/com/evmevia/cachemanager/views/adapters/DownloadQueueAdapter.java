@@ -54,7 +54,11 @@ public class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdap
             holder.btnRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DownloadSchedular.getInstance().cancelDownload((DownloadRequest) mDataset.get(holder.getAdapterPosition()));
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    DownloadSchedular.getInstance().cancelDownload((DownloadRequest) mDataset.get(adapterPosition));
                     Log.log(4, "Download Queue List item remove on click ");
                 }
             });
