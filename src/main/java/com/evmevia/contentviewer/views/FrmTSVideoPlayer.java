@@ -45,6 +45,9 @@ public class FrmTSVideoPlayer extends Fragment implements MediaPlayer.OnPrepared
 	private IVideoPlayerListeners mListener;
 	private static boolean sIsCleanUpRequired;
 
+	public FrmTSVideoPlayer() {
+	}
+
 	public FrmTSVideoPlayer(IVideoPlayerListeners listener) {
 		mListener = listener;
 	}
@@ -393,6 +396,9 @@ public class FrmTSVideoPlayer extends Fragment implements MediaPlayer.OnPrepared
 			}
 		}
 		showProgressDialog(false);
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		if (mMediaPlayerController == null) {
 			return;
 		}
@@ -404,9 +410,6 @@ public class FrmTSVideoPlayer extends Fragment implements MediaPlayer.OnPrepared
 		}
 		// The position is saved so that onResume can seek back to it.
 		mLastPlayedDuration = mMediaPlayerController.getCurrentDuration();
-		if (mOrientationListener != null) {
-			mOrientationListener.disable();
-		}
 	}
 
 	private boolean isScreenLocked() {
@@ -494,7 +497,7 @@ public class FrmTSVideoPlayer extends Fragment implements MediaPlayer.OnPrepared
 			@Override
 			public void run() {
 				updatePlayPauseToggle(R.drawable.ic_play);
-				showReplayButton(false);
+				showReplayButton(true);
 			}
 		});
 		removeAllMessages();
@@ -556,7 +559,9 @@ public class FrmTSVideoPlayer extends Fragment implements MediaPlayer.OnPrepared
 				isFullscreen = true;
 			}
 			showFullScreen(isFullscreen);
-			mListener.onFullScreenPressed(isFullscreen);
+			if (mListener != null) {
+				mListener.onFullScreenPressed(isFullscreen);
+			}
 		} else if (id == R.id.rl_fullview_player_control) {
 			processPlayPauseClick();
 		}

@@ -622,7 +622,7 @@ public class FrmVideoPlayer extends Fragment implements MediaPlayer.OnPreparedLi
             @Override
             public void run() {
                 updatePlayPauseToggle(R.drawable.ic_play);
-                showReplayButton(false);
+                showReplayButton(true);
             }
         });
 

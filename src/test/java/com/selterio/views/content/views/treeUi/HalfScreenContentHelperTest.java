@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -165,6 +166,19 @@ public class HalfScreenContentHelperTest {
         player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_content_player).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, player.getView().findViewById(com.evmevia.contentviewer.R.id.rl_playerControl).getVisibility());
+    }
+
+    /** Each video player offers its replay button once its video has ended. */
+    @Test
+    public void endOfAVideoShowsTheReplayButton() throws Exception {
+        for (int position = 0; position < 2; position++) {
+            Fragment player = player(open("500", position));
+            settle();
+            VideoView view = (VideoView) player.getView().findViewById(com.evmevia.contentviewer.R.id.vv_player);
+            Shadows.shadowOf(view).getOnPreparedListener().onPrepared(null);
+            ((MediaPlayer.OnCompletionListener) player).onCompletion(null);
+            assertEquals(View.VISIBLE, player.getView().findViewById(com.evmevia.contentviewer.R.id.iv_replay).getVisibility());
+        }
     }
 
     /** When a video ends the viewer hands the next position to the leaf list, which plays that item. */
