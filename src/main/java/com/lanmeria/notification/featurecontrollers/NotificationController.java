@@ -31,7 +31,6 @@ public class NotificationController {
     public static final String NOTIFICATION_ID = "Notification Id";
 
     private static NotificationController sNotificationController;
-    private int mCurrentId = 0;
     private ArrayList<NotificationData> mNotificationList = null;
     NotificationCompat.Builder builder;
 
@@ -106,14 +105,14 @@ public class NotificationController {
         if (notificationData.getNotificationListener() != null) {
             Intent intent = new Intent("com.lanmeria.notification.ACTION_NOTIFICATION_CLICK");
             intent.putExtra(NOTIFICATION_ID, notificationData.getId());
-            // Click and delete both use request code 0. Their differing actions keep the two
-            // PendingIntents apart, and FLAG_UPDATE_CURRENT refreshes the id extra on each send.
-            PendingIntent notificationClickPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Click and delete both use the notification id as request code. Their differing actions
+            // keep the two PendingIntents apart, and FLAG_UPDATE_CURRENT refreshes the id extra on each send.
+            PendingIntent notificationClickPendingIntent = PendingIntent.getBroadcast(context, notificationData.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(notificationClickPendingIntent);
 
             Intent deleteIntent = new Intent("com.lanmeria.notification.ACTION_NOTIFICATION_DELETE");
             deleteIntent.putExtra(NOTIFICATION_ID, notificationData.getId());
-            PendingIntent notificationDeletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent notificationDeletePendingIntent = PendingIntent.getBroadcast(context, notificationData.getId(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setDeleteIntent(notificationDeletePendingIntent);
         }
 
@@ -196,7 +195,7 @@ public class NotificationController {
         Intent intent = new Intent();
         // The intent is shared by every PendingIntent made in this call. Each getBroadcast
         // captures its current action and extras.
-        intent.putExtra(NOTIFICATION_ID, mCurrentId);
+        intent.putExtra(NOTIFICATION_ID, notificationData.getId());
         switch (notificationData.getType()) {
             case 13: { // info notification without action
                 views = new RemoteViews(context.getPackageName(), R.layout.notification_type_info_action);
