@@ -42,8 +42,11 @@ public class UploadProfilePhoto extends WebServiceCall {
         byte[] bytes = new byte[(int) mFile.length()];
         try {
             FileInputStream in = new FileInputStream(mFile);
-            for (int read = 0, n; read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) > 0; read += n) ;
-            in.close();
+            try {
+                for (int read = 0, n; read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) > 0; read += n) ;
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new JSONException(e.toString());
         }
