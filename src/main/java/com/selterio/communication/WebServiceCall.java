@@ -49,8 +49,9 @@ abstract class WebServiceCall {
     }
 
     SCTWSResponse call() {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(ConfigProvider.getInstance().getCompleteBaseUrl() + "/" + mPath).openConnection();
+            connection = (HttpURLConnection) new URL(ConfigProvider.getInstance().getCompleteBaseUrl() + "/" + mPath).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
@@ -66,6 +67,10 @@ abstract class WebServiceCall {
         } catch (Exception e) {
             Log.log(6, "WebServiceCall: " + mPath + ": " + e);
             return new SCTWSResponse(-1, "");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
