@@ -385,6 +385,10 @@ public class FrmAssessmentViewPager extends Fragment {
     public void onDestroy() {
         mAssessmentViewPagerController.unregisterListeners();
         stopTimer();
+        if (mPauseDialog != null) {
+            mPauseDialog.dismiss();
+            mPauseDialog = null;
+        }
         mAssessmentViewPagerController.performEndCall();
         super.onDestroy();
         boolean isScreenShareDisabled = ConfigProvider.getInstance().disableScreenSharing();
@@ -415,6 +419,7 @@ public class FrmAssessmentViewPager extends Fragment {
         // This builds the tabs from the adapter, so setupTabs must run after it.
         mTabLayout.setupWithViewPager(mViewPager);
         setupTabs();
+        mViewPager.removeOnPageChangeListener(mAssessmentViewPagerController);
         mViewPager.addOnPageChangeListener(mAssessmentViewPagerController);
         mTabLayout.setOnTabSelectedListener(mAssessmentViewPagerController);
         final AssessmentManager assessmentManager = AssessmentManager.getInstance();
@@ -695,7 +700,7 @@ public class FrmAssessmentViewPager extends Fragment {
 
         // Applied after the band colours so it overrides them. The 200 ms fade is restarted on
         // every one-second tick.
-        if (inLast30Seconds) {
+        if (inLast30Seconds && !TimeIsUp) {
             mTvAssessmentDuration.setTextColor(ContextCompat.getColor(mActivity, R.color.timer_10_percent));
             mIvAssessmentDurationIcon.setColorFilter(ContextCompat.getColor(mActivity, R.color.timer_10_percent));
             Animation anim = new AlphaAnimation(0.0f, 1.0f);
