@@ -48,6 +48,9 @@ public class QuestionsViewController implements RecyclerViewItemClickListener, I
 	}
 
 	public void unregisterListeners() {
+		mFrmQuestionsView.getBackClickEventNotifier().unRegisterListener(this);
+		ROAssessmentNotifierFactory.getInstance().getNotifier(20002)
+				.unRegisterListener(this);
 		boolean isTablet = mFrmQuestionsView.getResources().getBoolean(R.bool.isTablet);
 		boolean isReviewMode = AssessmentManager.getInstance().isReviewMode();
 		if (!(isTablet || isReviewMode)) {
