@@ -538,6 +538,11 @@ public abstract class BaseContentHelper implements IEventListener {
         }
 
 
+        // URL types 3 and 4 are never downloaded, so no request is built for them.
+        if (downloadRequest == null) {
+            return;
+        }
+
         // The timestamp is in whole seconds: 1700000000999 ms becomes 1700000000.
         downloadRequest.setTimeStamp(getCurrentTimeStamp());
         downloadRequestList.add(downloadRequest);
