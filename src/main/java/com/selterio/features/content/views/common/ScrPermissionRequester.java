@@ -87,6 +87,8 @@ public class ScrPermissionRequester extends AppCompatActivity {
     }
 
     private void showInfoDialog() {
+        if (mMaterialDialog != null)
+            mMaterialDialog.dismiss();
         mMaterialDialog = new MaterialDialog(this);
         mMaterialDialog.setTitle(this
                 .getString(R.string.permission_dialog_heading), this
