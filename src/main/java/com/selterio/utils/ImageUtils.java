@@ -20,9 +20,13 @@ public class ImageUtils {
                 Math.round(bitmap.getHeight() * scale), true) : bitmap;
         File file = new File(MainApplication.sContext.getCacheDir(), "profile_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!scaled.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (IOException e) {
             Log.log(Log.ERROR, "ImageUtils: saveFile: " + e);
+            file.delete();
+            return null;
         }
         return file;
     }
