@@ -107,7 +107,7 @@ public class FrmCatalog extends Fragment implements IDataChangeListener
                 mCatalogController.registerListenersForBackKey();
             }
         }
-        else
+        else if (mCatalogueAdapter != null)
         {
             mCatalogueAdapter.notifyDataSetChanged();
         }
