@@ -36,9 +36,9 @@ public class FrmEditCacheSize extends Fragment implements SeekBar.OnSeekBarChang
                              Bundle savedInstanceState) {
         mRootview = inflater.inflate(R.layout.edit_cache_layout, container, false);
         SeekBar seekBar = (SeekBar) mRootview.findViewById(R.id.seekbar);
-        // Progress tint lists need API 21, and here they are applied only when the SDK reports
-        // exactly 21.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() == 21) {
+        // Progress tint lists need API 21, and here they are applied when the SDK reports
+        // 21 or newer.
+        if (Build.VERSION.SDK_INT >= 21) {
             setSeekbarColor();
         }
         // Current size of the content folder in whole MB, rounded up. For example, 1,572,864 bytes
