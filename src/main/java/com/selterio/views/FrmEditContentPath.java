@@ -185,10 +185,12 @@ public class FrmEditContentPath extends Fragment implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Each app-specific folder, such as "/storage/emulated/0/Android/data/x/files", is
                 // cut before "/Android" to get its volume root, "/storage/emulated/0". A null
-                // entry for an unavailable volume throws, and the catch then stops listing any
-                // later volumes.
+                // entry for an unavailable volume is skipped.
                 File[] f1 = MainApplication.sContext.getExternalFilesDirs(null);
                 for (File ff1 : f1) {
+                    if (ff1 == null) {
+                        continue;
+                    }
                     String root = ff1.getPath().split("/Android")[0];
                     File file = new File(root);
                     if (file.isDirectory()) {
@@ -311,7 +313,7 @@ public class FrmEditContentPath extends Fragment implements
                         // True if the path, or one of its immediate subfolders, contains "/cache".
                         // In that case the selected path is saved as it is.
                         if (!isDirectoryExists(new File(selectedPath))) {
-                            String c_path1 = selectedPath + File.separator + FOLDER_NAME;
+                            String c_path1 = selectedPath + FOLDER_NAME;
                             new MemoryUtils().getDefaultContentPath(c_path1);
                             File f1 = new File(c_path1);
                             boolean yes = f1.isDirectory();
@@ -441,7 +443,7 @@ public class FrmEditContentPath extends Fragment implements
                 File selectedDir = new File(path);
                 if (selectedDir.exists()) {
                     mCurrentDir = new File(path);
-                    if (mCurrentDir.toString().equals(mRoot)) {
+                    if (mCurrentDir.toString().equals("/" + mRoot)) {
                         Toast.makeText(mContext, R.string.plzSelectPath,
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -533,11 +535,11 @@ public class FrmEditContentPath extends Fragment implements
                             File.separator + FOLDER_NAME.substring(1));
                                     return;
                                 } else if (children[i].getName().equals(APP_NAME)) {
-                                    DocumentFile[] treeChildren = DocumentFile.fromTreeUri(getActivity(), uri)
+                                    DocumentFile[] treeChildren = children[i]
                                     .listFiles();
                                     if (treeChildren.length != 0) {
-                                        for (int j = 0; j < children.length; j++) {
-                                            if (children[j].getName().equals(FOLDER_NAME
+                                        for (int j = 0; j < treeChildren.length; j++) {
+                                            if (treeChildren[j].getName().equals(FOLDER_NAME
                                     .substring
                                 (1))) {
                                                 isSameFolderContentExist = true;
