@@ -28,8 +28,8 @@ import java.util.Map;
 public class FrmEvaluationReport extends Fragment {
 
     /**
-     * Argument keys. onCreateView and updateUI read the ids from the fields set by the
-     * constructor, not from these arguments.
+     * Argument keys. onCreateView reads the ids from these arguments when present, else keeps
+     * the fields set by the constructor.
      */
     public static final String RECORD_ID = "record name";
     public static final String PACKAGE_ID = "package Id";
@@ -47,6 +47,9 @@ public class FrmEvaluationReport extends Fragment {
         bundle.putInt(RECORD_ID, recordId);
         frmEvaluationReport.setArguments(bundle);
         return frmEvaluationReport;
+    }
+
+    public FrmEvaluationReport() {
     }
 
     public FrmEvaluationReport(String packageId, int recId) {
@@ -76,6 +79,11 @@ public class FrmEvaluationReport extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mRecId = args.getInt(RECORD_ID, mRecId);
+            mPackageId = args.getString(PACKAGE_ID, mPackageId);
+        }
         mView = inflater.inflate(R.layout.fragment_evaluation_report, null);
         mEvaluationReportController = new EvaluationReportController(this, mRecId);
         mEvaluationReportController.registerListeners();
