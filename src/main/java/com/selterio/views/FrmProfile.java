@@ -38,6 +38,7 @@ import com.evmevia.networkcomponent.NetworkManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -213,6 +214,9 @@ public class FrmProfile extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.edit_profile, menu);
         mMenu = menu;
+        if (mView != null && mView.findViewById(R.id.tv_profile_err_msg).getVisibility() == View.VISIBLE) {
+            toggleeditVisibility(false);
+        }
     }
 
     /**
@@ -221,7 +225,10 @@ public class FrmProfile extends Fragment {
      * @param visibilityFlag Flag for visibility of edit menu.
      */
     public void toggleeditVisibility(final boolean visibilityFlag) {
-        // Requires onCreateOptionsMenu to have run first, since mMenu is assigned only there.
+        // Does nothing until onCreateOptionsMenu has run, since mMenu is assigned only there.
+        if (mMenu == null) {
+            return;
+        }
         MenuItem item = mMenu.findItem(R.id.edit_menu);
         if (visibilityFlag) {
             item.setVisible(true);
@@ -281,8 +288,7 @@ public class FrmProfile extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
-        // Cancelled or failed picks are ignored. The progress bar is shown before any branch runs,
-        // and nothing in this method hides it again.
+        // Cancelled or failed picks are ignored. The progress bar is shown before any branch runs.
         if (resultCode == activity.RESULT_OK) {
             showProgressBar(View.VISIBLE);
             if (requestCode == FROM_CAMERA) {
@@ -308,16 +314,24 @@ public class FrmProfile extends Fragment {
                         InputStream is = getActivity().getApplicationContext().getContentResolver().openInputStream(selectedImageUri);
 
                         if (is != null) {
-                            Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
-                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            String path = android.provider.MediaStore.Images.Media.insertImage(getActivity().getApplicationContext().getContentResolver(), pictureBitmap, "Title", null);
-                            copySelectedImage(Uri.parse(path));
-
+                            try {
+                                Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                String path = android.provider.MediaStore.Images.Media.insertImage(getActivity().getApplicationContext().getContentResolver(), pictureBitmap, "Title", null);
+                                copySelectedImage(Uri.parse(path));
+                            } finally {
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        showProgressBar(View.GONE);
+                        showErrorDialog(getString(R.string.upload_photo_failed_msg));
                     }
 
                 } else {
@@ -469,17 +483,29 @@ public class FrmProfile extends Fragment {
 
     /**
      * Resolves the URI to a file path through the DATA column, decodes that file, and saves a copy
-     * through ImageUtils. The copy is then uploaded. The cursor is assumed to have at least one
-     * row.
+     * through ImageUtils. The copy is then uploaded. If no path can be read, an error dialog is
+     * shown.
      */
     private void copySelectedImage(Uri selectedImageUri) {
         Bitmap photo;
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor query = getActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
-        query.moveToFirst();
-        int columnIndex = query.getColumnIndex(projection[0]);
-        String picturePath = query.getString(columnIndex);
-        query.close();
+        String picturePath = null;
+        if (query != null) {
+            try {
+                int columnIndex = query.getColumnIndex(projection[0]);
+                if (query.moveToFirst() && columnIndex >= 0) {
+                    picturePath = query.getString(columnIndex);
+                }
+            } finally {
+                query.close();
+            }
+        }
+        if (picturePath == null) {
+            showProgressBar(View.GONE);
+            showErrorDialog(getString(R.string.upload_photo_failed_msg));
+            return;
+        }
         photo = BitmapFactory.decodeFile(picturePath);
         ImageUtils util = new ImageUtils();
         File f = util.saveFile(photo);
@@ -487,8 +513,8 @@ public class FrmProfile extends Fragment {
     }
 
     /**
-     * Re-encodes the image through ImageUtils before uploading it. Failures are only logged, and
-     * no dialog is shown.
+     * Re-encodes the image through ImageUtils before uploading it. Failures are logged and an
+     * error dialog is shown.
      */
     private void saveCameraImage(File f) {
         try {
@@ -502,6 +528,8 @@ public class FrmProfile extends Fragment {
         } catch (Exception e) {
             Log.log(4, TAG + "saveCameraImage() Exception" + e);
             e.printStackTrace();
+            showProgressBar(View.GONE);
+            showErrorDialog(getString(R.string.image_capture_error_msg));
         }
     }
 }
