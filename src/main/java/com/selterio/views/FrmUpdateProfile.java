@@ -72,7 +72,7 @@ public class FrmUpdateProfile extends Fragment {
 		mIsTablet = getResources().getBoolean(R.bool.isTablet);
 		// On tablets the password form goes into a container in this layout. It is not added to
 		// the back stack, so Back does not remove it on its own.
-		if (mIsTablet)
+		if (mIsTablet && mUser != null)
 			loadFragment(FrmChangePassword.newInstance(mUser.getUserId(), null),
 					true, getActivity(), R.id.ll_change_psswrd_et_parent);
 		getActivity().getWindow().setSoftInputMode(
@@ -191,7 +191,7 @@ public class FrmUpdateProfile extends Fragment {
 		mUser.setLastName(mEditlastname.getText().toString());
 		mUser.setPhnNumber(mEditPhnNumber.getText().toString());
 		mUser.setAddress(mEditUserCity.getText().toString());
-		// The prompt entry means no choice. Gender is stored as "" and the spinner is reset.
+		// The prompt entry means no choice, and gender is stored as "".
 		if (!mEditGender.getSelectedItem().toString()
 				.equals(getString(R.string.plz_select_gender))) {
 			if (mEditGender.getSelectedItem().toString()
@@ -200,7 +200,6 @@ public class FrmUpdateProfile extends Fragment {
 			else
 				mUser.setGender("F");
 		} else {
-			setDefaultGenderValue();
 			mUser.setGender("");
 		}
 		return mUser;
@@ -250,7 +249,7 @@ public class FrmUpdateProfile extends Fragment {
 		aa.add(getString(R.string.plz_select_gender));
 		mEditGender.setAdapter(aa);
 
-		mEditGender.setSelection(0);
+		mEditGender.setSelection(mGenderArray.length);
 	}
 
 	private void SetPhoneNumberError(boolean errorState) {

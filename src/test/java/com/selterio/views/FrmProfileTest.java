@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.selterio.R;
 import com.selterio.featurecontrollers.UserManager;
@@ -71,6 +72,21 @@ public class FrmProfileTest {
         assertEquals("Porto", text(mScreen, R.id.tv_profile_location));
         assertEquals("555 123 4567", text(mScreen, R.id.tv_profile_contact_number));
         assertEquals("Porto", new UserManager().getUser().getAddress());
+    }
+
+    /** With no gender stored, the form shows its prompt and saves no gender. */
+    @Test
+    public void profileWithoutGenderIsSavedWithoutOne() throws Exception {
+        mAccount.put("gender", "");
+        new UserManager().loginUser(new User(mAccount));
+        shadowOf(mScreen).clickMenuItem(R.id.edit_menu);
+        ShadowLooper.idleMainLooper();
+        Spinner gender = (Spinner) mScreen.findViewById(R.id.et_edit_profile_gender);
+        assertEquals(mScreen.getString(R.string.plz_select_gender), gender.getSelectedItem());
+        type(mScreen, R.id.et_edit_profile_address, "Porto");
+        mScreen.findViewById(R.id.prof_update_btn).performClick();
+        waitFor(() -> mScreen.findViewById(R.id.tv_profile_location) != null);
+        assertEquals("", mAccount.getString("gender"));
     }
 
     @Test
