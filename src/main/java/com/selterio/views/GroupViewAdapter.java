@@ -53,6 +53,7 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
         // Turned back on for every bind because loadDefaultHtml turns it off on the same recycled
         // WebView.
         holder.mWvGroup.getSettings().setJavaScriptEnabled(true);
+        holder.mWvGroup.setTag(singleGroup);
         holder.mWvGroup.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -76,9 +77,9 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req,
                                         WebResourceError rerr) {
-                // Forwards every failing resource, not only the main page. A single broken image
-                // therefore replaces the whole page with the fallback HTML.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                // Forwards only failures of the main page, so a single broken image keeps the
+                // page.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame())
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription()
                             .toString(), req.getUrl().toString());
             }
@@ -105,9 +106,10 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
                     @Override
                     public void run() {
                         super.run();
+                        HttpURLConnection connection = null;
                         try {
                             URL url = new URL(finalStrUrl);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("GET");
 
                             // connect to url
@@ -116,14 +118,22 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
                                 mFragment.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.mWvGroup.getTag() != singleGroup) return;
                                         holder.mWvGroup.setScrollbarFadingEnabled(true);
                                         holder.mWvGroup.loadUrl(finalStrUrl);
                                     }
                                 });
                             } else {
-                                // A response other than 200 loads neither the page nor the
-                                // fallback, so the progress bar stays visible.
-                                connection.disconnect();
+                                // A response other than 200 shows the fallback HTML instead.
+                                if (mFragment.getActivity() != null) {
+                                    mFragment.getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (holder.mWvGroup.getTag() != singleGroup) return;
+                                            loadDefaultHtml(singleGroup, holder);
+                                        }
+                                    });
+                                }
                             }
                         } catch (Exception e) {
                             com.evmevia.logger.Log.log(4, TAG + Log.getStackTraceString(e));
@@ -132,11 +142,14 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
                                 mFragment.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (holder.mWvGroup.getTag() != singleGroup) return;
                                         loadDefaultHtml(singleGroup, holder);
                                     }
                                 });
 
                             }
+                        } finally {
+                            if (connection != null) connection.disconnect();
                         }
                     }
 
