@@ -19,11 +19,26 @@ public class ScrAutoLogoutDialog extends AppCompatActivity {
      * the skip option should be shown or not
      */
     public static final String  SHOW_SKIP = "Show skip";
+
+    private MaterialDialog mDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_logout_dialog);
         showAutoLogoutDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            if (ScrBase.mMaterialDialog == mDialog) {
+                ScrBase.mMaterialDialog = null;
+            }
+            mDialog = null;
+        }
+        super.onDestroy();
     }
 
     /*
@@ -33,6 +48,7 @@ public class ScrAutoLogoutDialog extends AppCompatActivity {
         // The dialog is kept in ScrBase's static field, so code outside this activity can reach
         // it.
         ScrBase.mMaterialDialog = new MaterialDialog(this);
+        mDialog = ScrBase.mMaterialDialog;
         ScrBase.mMaterialDialog.setTitle(getString(R.string.app_name), ContextCompat.getColor(this,R.color.black_solid));
         ScrBase.mMaterialDialog.setMessage(R.string.auto_logout_dialog_message,R.color.black_solid);
         ScrBase.mMaterialDialog.setPositiveButton(getString(R.string.ok), ContextCompat.getColor(this,R.color.colorPrimaryContent), new View.OnClickListener() {
