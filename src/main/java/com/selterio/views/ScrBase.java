@@ -214,8 +214,12 @@ public class ScrBase extends AppCompatActivity
         // Opening the cart this way hides the breadcrumbs and the badge. It also skips all other
         // startup routing and the login flow step.
         if (SHOW_CART == 1) {
-            mRecyclerView.setVisibility(View.GONE);
-            mCartView.setVisibility(View.GONE);
+            if (mRecyclerView != null) {
+                mRecyclerView.setVisibility(View.GONE);
+            }
+            if (mCartView != null) {
+                mCartView.setVisibility(View.GONE);
+            }
             loadCartScreen();
         } else if (!mROSettings.isOptionEnabled()) {
             // The last viewed screen picks the start screen: 1 loads the catalog, 3 the last
@@ -1117,9 +1121,7 @@ public class ScrBase extends AppCompatActivity
         ArrayList<ROCart> cartList = PackageManager.getInstance().getCartList();
         if (cartList != null && cartList.size() > 0) {
             PackageManager.getInstance().removeCart(cart);
-            llActionBar.setOnClickListener(this);
-            setCartIcon(true);
-            setPackageCount(cartList.size());
+            setCartUI(PackageManager.getInstance().getCartList());
         } else {
             llActionBar.setOnClickListener(null);
             mTvPackageCount.setVisibility(View.GONE);
@@ -1252,15 +1254,18 @@ public class ScrBase extends AppCompatActivity
         // activity and is skipped when no fragment matches or it is detached. Every event returns
         // 2.
         if (eventId == 1255) {
-            final Fragment fmt = getSupportFragmentManager().findFragmentByTag(getCurrentFragmentTag());
+            final Fragment fmt = getSupportFragmentManager().findFragmentById(mFragmentLayoutId);
             if(fmt != null) {
                 Activity activity = fmt.getActivity();
                 if(activity != null) {
                     fmt.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ArrayList<ROCart> cartList =  PackageManager.getInstance().getCartList();
-                            setCartUI(cartList);
+                            // The tree UI layout and a hidden cart have no badge views.
+                            if (mCartView != null && MainApplication.sContext.getResources().getBoolean(R.bool.SHOW_CART)) {
+                                ArrayList<ROCart> cartList =  PackageManager.getInstance().getCartList();
+                                setCartUI(cartList);
+                            }
                         }
                     });
                 }
