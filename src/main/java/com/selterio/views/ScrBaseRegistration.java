@@ -59,7 +59,8 @@ public class ScrBaseRegistration extends AppCompatActivity implements IToolbarMa
         // The orientation is locked before the first fragment is loaded.
         lockScreenOrientation();
         initializeActionBar();
-        init();
+        if (savedInstanceState == null)
+            init();
     }
 
     /**
