@@ -79,7 +79,8 @@ public class ScrSplash extends ScrPermissionRequester {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mSplashController.unregisterListeners();
+		if (mSplashController != null)
+			mSplashController.unregisterListeners();
 		// Cleared after unregistering so a destroyed instance holds no controller.
 		mSplashController = null;
 	}
@@ -94,7 +95,8 @@ public class ScrSplash extends ScrPermissionRequester {
 
 		/* transfers the result to SplashController */
 		
-		mSplashController.handleActivityResult(requestCode, resultCode, data);
+		if (mSplashController != null)
+			mSplashController.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
