@@ -231,6 +231,10 @@ public class FrmListLeafContent extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mMaterialDialog != null) {
+            mMaterialDialog.dismiss();
+            mMaterialDialog = null;
+        }
         if (mListLeafController != null) {
             mListLeafController.deinit();
         }
