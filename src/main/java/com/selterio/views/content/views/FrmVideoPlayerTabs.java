@@ -38,6 +38,9 @@ public class FrmVideoPlayerTabs extends Fragment {
         this.mItsContentViewerListener = mItsContentViewerListener;
     }
 
+    public FrmVideoPlayerTabs() {
+    }
+
 
 
     /**
@@ -85,8 +88,8 @@ public class FrmVideoPlayerTabs extends Fragment {
 
     private void initUi() {
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.vp_video_player);
-        // Pages go into the manager that holds this fragment, not its child manager.
-        viewPager.setAdapter(new VideoPlayerTabsAdapter(getFragmentManager()));
+        // Pages go into this fragment's child manager.
+        viewPager.setAdapter(new VideoPlayerTabsAdapter(getChildFragmentManager()));
         initSlidingTab(viewPager);
     }
 
