@@ -64,11 +64,14 @@ public class ListLeafAdapter extends RecyclerView.Adapter<ListLeafAdapter.ViewHo
 
         if (content.getDescription() != null) {
             holder.mDescription.setText(content.getDescription());
+        } else {
+            holder.mDescription.setText("");
         }
 
         String thumbnailUrl = content.getThumbnailUrl();
         // With no URL the thumbnail view is hidden.
         if (thumbnailUrl != null) {
+            holder.mImageThumbnail.setVisibility(View.VISIBLE);
             // Types 0 and 1 use a local file or the server, 4 reads from SD card, 3 from assets
             // and 5 from drawables. Other values leave the image as it was.
             switch (content.getThumbnailUrlType()) {
@@ -201,6 +204,7 @@ public class ListLeafAdapter extends RecyclerView.Adapter<ListLeafAdapter.ViewHo
             }
         } catch (Exception e) {
             com.evmevia.logger.Log.log(4, "getImageFromDrawable() Exception: e = " + Log.getStackTraceString(e));
+            holder.mImageThumbnail.setImageDrawable(new ThumbnailUtil().getDefaultThumbnailView(content.getName(), position, 0));
         }
     }
 
