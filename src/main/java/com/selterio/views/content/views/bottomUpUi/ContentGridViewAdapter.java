@@ -167,6 +167,8 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
                 holder.mIsPreviewAvailable.setVisibility(View.VISIBLE);
                 holder.mIsPreviewAvailable.setBackgroundResource(R.drawable.ic_preview_lock);
             }
+        } else {
+            holder.mIsPreviewAvailable.setVisibility(View.GONE);
         }
 
         /*
@@ -232,7 +234,7 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
         if (configProvider.getShowContentTypeOnThumbnail() == 1) {
             // The type is lower-cased so it matches the lower-case case labels in
             // setContentTypeImage.
-            String contentType = currentPkg.getContentInfo().getContentType().toLowerCase();
+            String contentType = currentPkg.getContentInfo().getContentType() == null ? null : currentPkg.getContentInfo().getContentType().toLowerCase();
             holder.mIvContentType.setVisibility(View.VISIBLE);
             setContentTypeImage(contentType, holder.mIvContentType);
         } else
@@ -245,10 +247,13 @@ public class ContentGridViewAdapter extends RecyclerView.Adapter<ContentGridView
             // hiding it.
             if (currentPkg.getContentInfo().getContentUrl().contains("youtube.com") || currentPkg.getContentInfo().getContentUrl().contains("youtu.be")) {
                 // Content is either of YouTube or of Youtu.be
+                holder.mDropDownList.setVisibility(View.VISIBLE);
                 holder.mDropDownList.setEnabled(false);
                 holder.mDropDownList.setAlpha(0.34f);
             } else {
                 holder.mDropDownList.setVisibility(View.VISIBLE);
+                holder.mDropDownList.setEnabled(true);
+                holder.mDropDownList.setAlpha(1f);
                 // The package rides on the view's tag, so the menu acts on whatever package the
                 // holder was last bound to.
                 holder.mDropDownList.setTag(currentPkg);
