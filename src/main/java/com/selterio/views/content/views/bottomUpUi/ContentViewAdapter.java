@@ -126,6 +126,7 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
             // items.
             holder.mDownloading.setVisibility(View.VISIBLE);
 
+            holder.mDownloadCompleted.setVisibility(View.GONE);
             holder.mProgressPending.setVisibility(View.GONE);
             // The thumbnail is dimmed to half opacity while downloading and restored to full
             // opacity in every other state.
@@ -195,6 +196,8 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
                 holder.mIsPreviewAvailable.setBackgroundResource(R.drawable.ic_preview_lock);
 
             }
+        } else {
+            holder.mIsPreviewAvailable.setVisibility(View.GONE);
         }
 
         int[] mTopicLevel = mFragment.getResources().getIntArray(R.array.first_level_grid);
@@ -275,6 +278,8 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
                 holder.mDropDownList.setEnabled(false);
                 holder.mDropDownList.setAlpha(0.34f);
             } else {
+                holder.mDropDownList.setEnabled(true);
+                holder.mDropDownList.setAlpha(1f);
                 holder.mDropDownList.setVisibility(View.VISIBLE);
                 // The tag carries the bound package to the click listener, and the popup reads it
                 // back from there.
@@ -454,6 +459,10 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
         // Clearing Glide cancels any pending load into this image view, so a recycled row does not
         // receive the previous item's thumbnail.
         Glide.clear(holder.mIvContentImage);
+        if (holder.mThumbnailTarget != null) {
+            Glide.clear(holder.mThumbnailTarget);
+            holder.mThumbnailTarget = null;
+        }
     }
 
     /***
@@ -489,7 +498,7 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
     private void getThumbnailFromSdCard(Package content, final ViewHolder holder, int position) {
         File imgFile = new ThumbnailUtil().fetchThumbnailFromSDCard(content.getThumbnailUrl(), content.getThumbnailPath());
         if (imgFile.exists()) {
-            Glide.with(mFragment)
+            holder.mThumbnailTarget = Glide.with(mFragment)
                     .load(Uri.fromFile(imgFile))
                     .asBitmap().override(Integer.MIN_VALUE, Integer.MIN_VALUE).centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -738,6 +747,7 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
         private ImageView mDownloadCompleted;
         private ImageView mProgressPending;
         private ImageView mDownloading;
+        private SimpleTarget<Bitmap> mThumbnailTarget;
 
         /**
          * Child views are looked up once per holder and reused on every bind.
