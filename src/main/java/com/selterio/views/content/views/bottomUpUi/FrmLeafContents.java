@@ -80,7 +80,8 @@ public class FrmLeafContents extends Fragment implements
 
             // The spinner is added as a child fragment only when the controller reports it in the
             // component list.
-            if (mLeafContentController.isSpinnerInComponentList()) {
+            if (mLeafContentController.isSpinnerInComponentList()
+                    && getChildFragmentManager().findFragmentById(R.id.view_container) == null) {
                 FrmSpinner frmSpinner = new FrmSpinner();
                 loadFragment(frmSpinner);
             }
@@ -321,6 +322,7 @@ public class FrmLeafContents extends Fragment implements
     public void onDestroyView()
     {
         super.onDestroyView();
+        hideProgressDialog();
         if (mLeafContentController != null)
         {
             mLeafContentController.deinit();
