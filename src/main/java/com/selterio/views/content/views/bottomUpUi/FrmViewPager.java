@@ -145,11 +145,11 @@ public class FrmViewPager extends Fragment implements FragmentManager.OnBackStac
 
 	public void setAppBarElevation(int elevation)
 	{
-		if(Build.VERSION.SDK_INT > 21)
+		if(Build.VERSION.SDK_INT >= 21)
 		{
 			if(mAppBar != null)
 			{
-				mAppBar.setElevation(0);
+				mAppBar.setElevation(elevation);
 			}
 		}
 	}
