@@ -100,7 +100,7 @@ public class FrmSearchContentResult extends Fragment implements IEventListener, 
     }
 
     /**
-     * Requires addCartToActionBar to have run. The badge is refreshed only when adding fails.
+     * Requires addCartToActionBar to have run. The badge is refreshed after every add.
      */
     public void addCart(ROCart cart) {
 
@@ -113,6 +113,8 @@ public class FrmSearchContentResult extends Fragment implements IEventListener, 
                 imgCart.setTag("disabled");
                 setCartUI(cartList);
             }
+        } else {
+            setCartUI(cartList);
         }
     }
 
@@ -243,9 +245,13 @@ public class FrmSearchContentResult extends Fragment implements IEventListener, 
 
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // Needs getView() to be non-null when the runnable runs. The container id is taken
-                // from the view's parent.
-                mContentListAdapter = new ContentListAdapter(mActivity, currentfragment, packageList, false, R.layout.fragment_content_result_list_item, ((ViewGroup)getView().getParent()).getId());
+                // Skipped while the view is destroyed; onResume renders the stored list again. The
+                // container id is taken from the view's parent.
+                View view = getView();
+                if (view == null) {
+                    return;
+                }
+                mContentListAdapter = new ContentListAdapter(mActivity, currentfragment, packageList, false, R.layout.fragment_content_result_list_item, ((ViewGroup)view.getParent()).getId());
                 // Remove blink animation.
                 RecyclerView.ItemAnimator animator = mRecyclerView.getItemAnimator();
                 if (animator instanceof SimpleItemAnimator) {
