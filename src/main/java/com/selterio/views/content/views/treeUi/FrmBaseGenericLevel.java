@@ -32,6 +32,7 @@ public class FrmBaseGenericLevel extends Fragment {
     private String mLevelThumbnailPath;
     private boolean mIsFromGenericClass;
     private IToolbarManager mToolbarManager = null;
+    private FirstTimeLoadFragment mLoadTask;
 
     /**
      * These argument keys must match the ones read in onCreateView.
@@ -65,10 +66,19 @@ public class FrmBaseGenericLevel extends Fragment {
         // The left pane is filled right away. The right pane waits for FirstTimeLoadFragment to
         // finish.
         loadFragment(FrmGenericTabletLevel.newInstance(mLevelId, mLevelName, mLevelThumbnailPath, R.layout.generic_level_item, true), true, mActivity, R.id.left_child_fragment);
-        FirstTimeLoadFragment task = new FirstTimeLoadFragment();
-        task.execute();
+        mLoadTask = new FirstTimeLoadFragment();
+        mLoadTask.execute();
         setTitle(mLevelName);
         return baseFragmentLevel;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(false);
+            mLoadTask = null;
+        }
+        super.onDestroyView();
     }
 
     private void setTitle(String levelName) {
