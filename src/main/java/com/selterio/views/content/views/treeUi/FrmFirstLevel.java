@@ -47,8 +47,8 @@ public class FrmFirstLevel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Setup runs once per fragment instance. Later calls return the view built the first time,
-        // with the same grid and adapter.
+        // Setup runs once per fragment instance. Later calls initialise the controller again and
+        // return the view built the first time, with the same grid and adapter.
         if (mFirstLevelController == null) {
             mFirstLevelController = new FirstLevelController(this);
             mFirstLevelController.init();
@@ -72,6 +72,8 @@ public class FrmFirstLevel extends Fragment {
             // drawer.
             mLastselectedScreen = ConfigProvider.getInstance()
                     .getLastViewedPackageScreen();
+        } else {
+            mFirstLevelController.init();
         }
         return mFirstLevelView;
     }
