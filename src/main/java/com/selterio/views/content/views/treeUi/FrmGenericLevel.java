@@ -137,6 +137,7 @@ public class FrmGenericLevel extends Fragment implements AppBarLayout.OnOffsetCh
             // A duration of 0 hides the toolbar title at once, so only the header title shows
             // until the bar is 90% collapsed.
             startAlphaAnimation(mTvToolbarTitle, 0, View.INVISIBLE);
+            mIsTheTitleVisible = false;
             // The header is inflated fresh each resume into a container shared through the
             // activity. onPause clears that container so headers do not pile up.
             View rootView = mActivity.getLayoutInflater().inflate(R.layout.generic_level_expanded_toolbar, mLlExpandedActionBar, false);
