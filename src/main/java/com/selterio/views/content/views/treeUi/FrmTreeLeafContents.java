@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -38,6 +37,7 @@ public class FrmTreeLeafContents extends Fragment {
     private Activity mActivity = null;
     private int mNoOfCol = 1;
     private ArrayList<Package> mContentList = null;
+    private boolean mListSupplied = false;
     private String mSelectedContentId = "";
     private int position;
 
@@ -95,6 +95,7 @@ public class FrmTreeLeafContents extends Fragment {
             if (mActivity instanceof IToolbarManager) {
                 mToolbarManager = (IToolbarManager) mActivity;
             }
+            mListSupplied = mContentList != null;
             mTreeLeafContentsController = new TreeLeafContentsController(this);
             mTreeLeafContentsController.init();
             mTreeContentView = inflater.inflate(R.layout.frm_tree_leaf_ui, null);
@@ -131,7 +132,7 @@ public class FrmTreeLeafContents extends Fragment {
             mTreeLeafContentsController.init();
             // A supplied list is shown directly. Without one, the controller fetches the contents
             // by level id.
-            if (mContentList != null) {
+            if (mListSupplied) {
                 showContentsView(mContentList);
             } else {
                 mTreeLeafContentsController.fireEventForActivityCreated(mLevelId);
@@ -143,6 +144,7 @@ public class FrmTreeLeafContents extends Fragment {
     }
 
     public void showContentsView(ArrayList<Package> contentArrayList) {
+        mContentList = contentArrayList;
         mAdapter = new LeafContentAdapter(this, contentArrayList, mLevelId, mLevelName, mItsContentViewerListener);
         // The selected id is set on the adapter class, not the instance, so it is shared by every
         // LeafContentAdapter.
@@ -152,10 +154,9 @@ public class FrmTreeLeafContents extends Fragment {
         if (animator instanceof SimpleItemAnimator)
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         mRecyclerView.setAdapter(mAdapter);
-        // This replaces the grid manager set in onCreateView, so once contents are shown the list
-        // is always a single column.
-        final LinearLayoutManager mLlManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(mLlManager);
+        // This replaces the grid manager set in onCreateView with one using the same column count.
+        final GridLayoutManager glManager = new GridLayoutManager(getActivity(), mNoOfCol);
+        mRecyclerView.setLayoutManager(glManager);
         // The position comes from the arguments, or from the last autoPlayContentByPosition call.
         mRecyclerView.scrollToPosition(position);
     }
