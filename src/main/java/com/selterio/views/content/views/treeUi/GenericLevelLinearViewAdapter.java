@@ -142,6 +142,7 @@ public class GenericLevelLinearViewAdapter extends RecyclerView.Adapter<GenericL
             }
         }
 
+        holder.llDownload.setTag(contents);
         if (contentManager.isDownloadableContentsAvailableinLevel(level.getId(), mCurrentPackageId)) {
             holder.ivDownload.setVisibility(View.VISIBLE);
             holder.llDownload.setOnClickListener(new View.OnClickListener() {
@@ -222,9 +223,11 @@ public class GenericLevelLinearViewAdapter extends RecyclerView.Adapter<GenericL
                     // without a rebind.
                     notifyItemChanged(lastPosition);
 
-                    holder.itemView.setSelected(true);
-                    holder.cardView.setCardBackgroundColor(mFragment.getResources().getColor(R.color.my_package_bg_color));
-                    holder.cardView.setCardElevation(0);
+                    if (!mFragment.getResources().getBoolean(R.bool.is_phone)) {
+                        holder.itemView.setSelected(true);
+                        holder.cardView.setCardBackgroundColor(mFragment.getResources().getColor(R.color.my_package_bg_color));
+                        holder.cardView.setCardElevation(0);
+                    }
                 }
             }
         });
@@ -346,6 +349,9 @@ public class GenericLevelLinearViewAdapter extends RecyclerView.Adapter<GenericL
         @Override
         protected void onPostExecute(Boolean isContentPresentOnSdCard) {
             // The download button shows as selected only when every item is already present.
+            if (mViewHolder.llDownload.getTag() != mContents) {
+                return;
+            }
             if (isContentPresentOnSdCard) {
                 mViewHolder.llDownload.setSelected(false);
             } else {
