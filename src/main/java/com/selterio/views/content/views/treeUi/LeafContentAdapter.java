@@ -213,10 +213,13 @@ public class LeafContentAdapter extends RecyclerView.Adapter<LeafContentAdapter.
             // YouTube urls keep the drop-down icon, but it is disabled and dimmed to 0.34 alpha.
             if (contents.getContentInfo().getContentUrl().contains("youtube.com") ||
                     contents.getContentInfo().getContentUrl().contains("youtu.be")) {
+                holder.mDropDownList.setVisibility(View.VISIBLE);
                 holder.mDropDownList.setEnabled(false);
                 holder.mDropDownList.setAlpha(0.34f);
             } else {
                 holder.mDropDownList.setVisibility(View.VISIBLE);
+                holder.mDropDownList.setEnabled(true);
+                holder.mDropDownList.setAlpha(1f);
                 // The tag holds the package bound last, and the click handler reads it back when
                 // it runs. This keeps a recycled holder from acting on the package it showed
                 // before.
@@ -429,7 +432,7 @@ public class LeafContentAdapter extends RecyclerView.Adapter<LeafContentAdapter.
         if (sSelectedContentId != null && sSelectedContentId.equals(contents.getId())) {
             if (mContentViewerListener != null) {
                 if (mContentViewerListener != null && !resources.getBoolean(R.bool.is_phone)) {
-                    holder.itemView.setBackgroundColor(resources.getColor(R.color.textColorSecondary));
+                    holder.itemView.setBackgroundColor(resources.getColor(R.color.my_package_bg_color));
                 } else {
                     holder.mTvContentName.setTypeface(null, Typeface.BOLD);
                     holder.mTvContentName.setTextColor(resources.getColor(R.color.colorPrimaryContent));
@@ -672,7 +675,7 @@ public class LeafContentAdapter extends RecyclerView.Adapter<LeafContentAdapter.
                     Activity context = mFragment.getActivity();
                     showDialog(context.getString(R.string.sequencing_dialog_header),
                             context.getString(R.string.sequencing_error_msg));
-                } else if (sSelectedContentId != contents.getId()) {
+                } else if (!contents.getId().equals(sSelectedContentId)) {
                     sSelectedContentId = contents.getId();
                     startPlayingContent(holder, position);
 

@@ -46,6 +46,7 @@ import com.selterio.views.content.views.ContentTestHost;
 import com.selterio.views.content.views.bottomUpUi.FullScreenContentHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,9 @@ public class HalfScreenContentHelperTest {
 
     private final Fragment mList = new Fragment();
 
+    /** Viewers left open would keep answering the end-of-track event in later tests. */
+    private static final ArrayList<ActivityController<ScrHalfScreenContentViewer>> sViewers = new ArrayList<>();
+
     /** Package 500 (licensed) holds a video, a TS video and an audio item already on the device. */
     @Before
     public void setUp() throws Exception {
@@ -84,6 +88,16 @@ public class HalfScreenContentHelperTest {
         ConfigProvider.getInstance().init(MainApplication.sContext);
         ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject().put("licenseType", 0)));
         ContentTestHost.show(mList);
+    }
+
+    @After
+    public void closeViewers() {
+        for (ActivityController<ScrHalfScreenContentViewer> viewer : sViewers) {
+            if (!viewer.get().isDestroyed()) {
+                viewer.pause();
+            }
+        }
+        sViewers.clear();
     }
 
     private String file(String name) throws Exception {
@@ -122,6 +136,7 @@ public class HalfScreenContentHelperTest {
         }
         ActivityController<ScrHalfScreenContentViewer> viewer =
                 Robolectric.buildActivity(ScrHalfScreenContentViewer.class, intent).setup();
+        sViewers.add(viewer);
         ShadowLooper.idleMainLooper();
         return viewer;
     }
