@@ -262,13 +262,14 @@ public class ScrHalfScreenContentViewer extends ScrBaseContentViewer implements 
                 } else {
                     setBreadCrumbtitle(mIsFullScreen);
                 }
+                return;
             }
         } else {
             if (selectedFragment == null || !selectedFragment.onBackPressed()) {
                 super.onBackPressed();
             }
         }
-        // This runs on every back press, including one that only leaves full screen.
+        // This runs on every back press except one that only leaves full screen.
         unregisterListenerForNotification();
     }
 
@@ -353,6 +354,9 @@ public class ScrHalfScreenContentViewer extends ScrBaseContentViewer implements 
     @Override
     protected void onPause() {
         super.onPause();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
     }
 
     @Override
