@@ -35,7 +35,11 @@ public abstract class AccountController implements TextWatcher, IWSEventListener
 
     @Override
     public void onServerDataReceived(final SCTWSResponse response) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mIsListening) {
