@@ -148,7 +148,6 @@ public class BaseController implements IEventListener, Serializable {
                         showLogoutMessage((Integer) eventObj);
                     }
                 });
-                showLogoutMessage((Integer) eventObj);
                 return 3;
 
             case 1219:
@@ -219,7 +218,7 @@ public class BaseController implements IEventListener, Serializable {
 
 
     /**
-     * Only codes 1 and 2 are handled, and only code 2 dismisses the progress dialog before the
+     * Only codes 1 and 2 are handled, and both dismiss the progress dialog before the
      * error dialog. Other codes are ignored.
      */
     private void handleUpgradeDownloadError(int errorCode) {
@@ -227,6 +226,7 @@ public class BaseController implements IEventListener, Serializable {
         switch (errorCode) {
             case 1:
 
+                dismissProgressDialog();
                 showErrorDialog(mScrBase.getString(R.string.download_msg_wifi_unavailable));
                 break;
 
