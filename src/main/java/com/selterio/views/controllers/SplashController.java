@@ -365,8 +365,9 @@ public class SplashController implements IPermissionRequestListener, IEventListe
                     if (LicenseManager.getInstance().getUsersPaidLicenses().size() == 0) {
                         if (configProvider.isCatelogEnabled()) {
                             launchFragment(1);
+                            mScrSplash.finish();
                             // Returns before the shared start and finish below. launchFragment has
-                            // already started ScrBase.
+                            // already started ScrBase, and the splash is finished just above.
                             return;
                         } else if (configProvider.isFreePackageEnabled()) {
                             if (featureUiType == 0) {

@@ -212,6 +212,7 @@ public class SplashControllerTest {
         Intent next = route(1, true, null);
         assertEquals(ScrBase.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ConfigProvider.getInstance().getLastViewedPackageScreen());
+        assertTrue(mControllers.get(mControllers.size() - 1).mScrSplash.isFinishing());
         next = route(1, true, "100");
         assertEquals(ScrBase.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ConfigProvider.getInstance().getLastViewedPackageScreen());
