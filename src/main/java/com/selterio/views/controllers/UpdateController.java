@@ -93,13 +93,16 @@ public class UpdateController extends BaseProcess {
             @Override
             public void run() {
                 File file = new File(MasterDataProvider.getContext().getExternalFilesDir(null), "update.apk");
+                HttpURLConnection connection = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(iUrl).openConnection();
+                    connection = (HttpURLConnection) new URL(iUrl).openConnection();
                     if (connection.getResponseCode() != 200) {
                         throw new java.io.IOException("HTTP " + connection.getResponseCode());
                     }
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
@@ -108,11 +111,27 @@ public class UpdateController extends BaseProcess {
                     in.close();
                     notifyDownload(1218, file.getAbsolutePath());
                 } catch (Exception e) {
+                    closeQuietly(out);
                     file.delete();
                     notifyDownload(1217, 2);
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(java.io.Closeable iCloseable) {
+        if (iCloseable != null) {
+            try {
+                iCloseable.close();
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 
     private void notifyDownload(int iEvent, Object iData) {
