@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.evmevia.logger.Log;
 import com.selterio.MainApplication;
 import com.selterio.data.models.ROSettings;
@@ -118,7 +121,12 @@ public class ThumbnailUtil {
 
     /** Shows the image, saves it and records its path in the package; on failure shows the fallback. */
     private void load(final Package pkg, final ImageView imageView, final ImageView defaultView, final String url, final Drawable fallback) {
-        Glide.with(imageView.getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(imageView.getContext()).load(url).asBitmap().into(new ViewTarget<ImageView, Bitmap>(imageView) {
+            @Override
+            public void getSize(SizeReadyCallback cb) {
+                cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            }
+
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 showImage(imageView, defaultView, new BitmapDrawable(imageView.getResources(), bitmap), true);
