@@ -168,8 +168,8 @@ public class GenericLevelLinearViewAdapter extends RecyclerView.Adapter<GenericL
             });
 
             // Updates the selected state of llDownload off the main thread once the scan ends.
-            ShowDownloadIconAsyncTask doInBackground = new ShowDownloadIconAsyncTask(holder, contents);
-            doInBackground.execute();
+            ShowDownloadIconAsyncTask showDownloadIconTask = new ShowDownloadIconAsyncTask(holder, contents);
+            showDownloadIconTask.execute();
         } else {
             holder.ivDownload.setVisibility(View.GONE);
             holder.llDownload.setOnClickListener(null);
