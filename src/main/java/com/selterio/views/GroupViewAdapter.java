@@ -125,29 +125,11 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
                                 });
                             } else {
                                 // A response other than 200 shows the fallback HTML instead.
-                                if (mFragment.getActivity() != null) {
-                                    mFragment.getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (holder.mWvGroup.getTag() != singleGroup) return;
-                                            loadDefaultHtml(singleGroup, holder);
-                                        }
-                                    });
-                                }
+                                loadDefaultHtmlOnUiThread(singleGroup, holder);
                             }
                         } catch (Exception e) {
                             com.evmevia.logger.Log.log(4, TAG + Log.getStackTraceString(e));
-                            // The fragment may have been detached while the request ran.
-                            if (mFragment.getActivity() != null) {
-                                mFragment.getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (holder.mWvGroup.getTag() != singleGroup) return;
-                                        loadDefaultHtml(singleGroup, holder);
-                                    }
-                                });
-
-                            }
+                            loadDefaultHtmlOnUiThread(singleGroup, holder);
                         } finally {
                             if (connection != null) connection.disconnect();
                         }
@@ -158,6 +140,22 @@ public class GroupViewAdapter extends RecyclerView.Adapter<GroupViewAdapter.View
             }
         } else {
             loadDefaultHtml(singleGroup, holder);
+        }
+    }
+
+    /**
+     * Skipped when the fragment was detached while the request ran, or when the row now shows
+     * another group.
+     */
+    private void loadDefaultHtmlOnUiThread(final Package singleGroup, final ViewHolder holder) {
+        if (mFragment.getActivity() != null) {
+            mFragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (holder.mWvGroup.getTag() != singleGroup) return;
+                    loadDefaultHtml(singleGroup, holder);
+                }
+            });
         }
     }
 
