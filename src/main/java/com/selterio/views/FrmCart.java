@@ -31,6 +31,7 @@ import com.selterio.communication.InitTransaction;
 import com.selterio.communication.Subscribe;
 import com.selterio.data.dataproviders.LicenseSettings;
 import com.selterio.data.models.ROSettings;
+import com.selterio.featurecontrollers.PackageManager;
 import com.selterio.notification.ROMainNotifierFactory;
 import com.selterio.payment.PaymentManager;
 import com.selterio.rodataprovider.data.database.MappingTable;
@@ -307,6 +308,14 @@ public class FrmCart extends Fragment
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // Recreated by the system through the no-argument constructor: the cart and its listener
+        // are taken again from where newInstance's caller, ScrBase, takes them.
+        if (roCarts == null)
+        {
+            roCarts = PackageManager.getInstance().getCartList();
+            dataChangeListener = (IDataChangeListener) getActivity();
+            populateData(roCarts);
+        }
         mView = inflater.inflate(R.layout.fragment_cart, container, false);
         mScreenTitle = getString(R.string.purchase_screen_title);
         mScreenTitleWithItem = getString(R.string.purchase_screen_title_item);
@@ -876,8 +885,8 @@ public class FrmCart extends Fragment
     }
 
     /**
-     * Server callbacks may arrive off the UI thread, so the error path posts to it. A 200 response
-     * body is passed on as the order reference for Subscribe.
+     * Server callbacks may arrive off the UI thread, so the error path posts to it while the cart
+     * is still shown. A 200 response body is passed on as the order reference for Subscribe.
      */
     class GetOrderID implements IWSEventListener
     {
@@ -885,7 +894,14 @@ public class FrmCart extends Fragment
         {
             if (wsData.getResponseCode() != 200)
             {
-                getActivity().runOnUiThread(new Runnable()
+                Activity activity = getActivity();
+                // The cart may have been left before the answer came, and then there is no screen
+                // to show the error on.
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -912,7 +928,14 @@ public class FrmCart extends Fragment
         {
             if (wsData.getResponseCode() != 200)
             {
-                getActivity().runOnUiThread(new Runnable()
+                Activity activity = getActivity();
+                // The cart may have been left before the answer came, and then there is no screen
+                // to show the error on.
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

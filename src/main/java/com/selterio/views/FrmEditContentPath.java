@@ -509,7 +509,7 @@ public class FrmEditContentPath extends Fragment implements
             // The picked folder's name must be contained in that last segment. Otherwise the
             // dialog is shown again.
             if (!folderName.contains(file.getName())) {
-                showDialog("2131820791" + folderName);
+                showDialog(mContext.getString(R.string.select_content_path_msg) + folderName);
             } else {
                 // If the user picked a "cache" folder, its URI is used directly and the
                 // destination path is saved unchanged.

@@ -35,11 +35,10 @@ public class FrmFacebookComments extends Fragment {
     public static final String CONTENT_ID_KEY = "contentId";
     public static final String PACKAGE_ID_KEY = "packageId";
     /**
-     * Static, so all instances share one content id. Whichever of initDataFromBundle or
-     * updateContent ran last decides the id used in mPostUrl.
+     * Whichever of initDataFromBundle or updateContent ran last decides the id used in mPostUrl.
      */
-    private static String mContentId;
-    private FacebookCommentsController mFacebookCommentsController;
+    private String mContentId;
+    private FacebookCommentsController mFacebookCommentsController = new FacebookCommentsController(this);
     private FrameLayout mContainer;
     private WebView mWebViewPop;
     private WebView mWebViewComments;
@@ -58,7 +57,6 @@ public class FrmFacebookComments extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mFacebookCommentsController = new FacebookCommentsController(this);
         mFacebookCommentsController.registerListeners();
         View view = inflater.inflate(R.layout.fragment_facebook_comments, null);
         return view;
@@ -68,6 +66,9 @@ public class FrmFacebookComments extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initDataFromBundle();
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private void initDataFromBundle() {
@@ -94,13 +95,13 @@ public class FrmFacebookComments extends Fragment {
     }
 
     /**
-     * Loads only when the fragment becomes visible to the user. getView() and the views found in
-     * it are dereferenced without checks, so the view must already exist.
+     * Loads only when the fragment becomes visible to the user and its view exists; a page made
+     * visible before that loads from onViewCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             // The URL is the base string, then appId, package id and content id joined by "_".
             // With app id 7, package "p1" and content "c9" it ends in "7_p1_c9".
             mPostUrl = getResources().getString(R.string.COMMENT_BASE_URL) + "" +
@@ -138,10 +139,9 @@ public class FrmFacebookComments extends Fragment {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebViewComments, true);
         }
 
-        // The id check keeps the SDK script from being inserted twice. The script src is
-        // protocol-relative, so it takes the scheme of the base URL. The plugin shows up to 100
-        // posts, newest first.
-        String html = "<!doctype html> <html lang=\"en\"> <head></head> <body> <div id=\"fb-root\"></div> <script>(function(d, s, id) { var js, fjs = d.getElementsByTagName(s)[0]; if (d.getElementById(id)) return; js = d.createElement(s); js.id = id; js.src = \"//connect.facebook.net/en_US/sdk.js#xfbml=1&version=v2.6\"; fjs.parentNode.insertBefore(js, fjs); }(document, 'script', 'facebook-jssdk'));</script> <div class=\"fb-comments\"" + " data-href=\"" + mPostUrl + "\"" + " data-numposts=\"100\" data-order-by=\"reverse_time\"></div> </body> </html>";
+        // The id check keeps the SDK script from being inserted twice. The script is fetched over
+        // HTTPS whatever the base URL's scheme. The plugin shows up to 100 posts, newest first.
+        String html = "<!doctype html> <html lang=\"en\"> <head></head> <body> <div id=\"fb-root\"></div> <script>(function(d, s, id) { var js, fjs = d.getElementsByTagName(s)[0]; if (d.getElementById(id)) return; js = d.createElement(s); js.id = id; js.src = \"https://connect.facebook.net/en_US/sdk.js#xfbml=1&version=v2.6\"; fjs.parentNode.insertBefore(js, fjs); }(document, 'script', 'facebook-jssdk'));</script> <div class=\"fb-comments\"" + " data-href=\"" + mPostUrl + "\"" + " data-numposts=\"100\" data-order-by=\"reverse_time\"></div> </body> </html>";
         mWebViewComments.loadDataWithBaseURL("http://www.nothing.com", html, "text/html", "UTF-8", null);
         mWebViewComments.setMinimumHeight(200);
     }

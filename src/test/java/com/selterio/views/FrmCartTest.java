@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -120,5 +121,17 @@ public class FrmCartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(PackageManager.getInstance().getCartList().isEmpty());
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.empty_cart_view).getVisibility());
+    }
+
+    /** A screen rebuilt by the system (after a language or font change) shows the cart again. */
+    @Test
+    public void cartShowsAgainWhenItsScreenIsRecreated() throws Exception {
+        ActivityController<ScrBase> screen = Robolectric.buildActivity(ScrBase.class).setup();
+        screen.get().addCart(new ROCart(PackageManager.getInstance().getPackageByPackageId("100"), null, 1, 1));
+        screen.get().loadCartScreen();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ViewGroup) ((FrmCart) shown(screen.get())).getView().findViewById(R.id.ll_cart)).getChildCount() > 0);
     }
 }

@@ -213,6 +213,8 @@ public class FrmAudioPlayer extends Fragment implements MediaPlayer.OnPreparedLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mMediaPlayer.setOnInfoListener(null);
             }
+            // A released player cannot be reset, so a recreated view builds a new one.
+            mMediaPlayer = null;
         }
         if (null != mAudioPlayerController) {
             mAudioPlayerController.cleanUp();
@@ -350,9 +352,13 @@ public class FrmAudioPlayer extends Fragment implements MediaPlayer.OnPreparedLi
 
     /**
      * The app counts as in the background exactly when its own player notification (id "2") is
-     * active. getActiveNotifications exists from API 23.
+     * active. getActiveNotifications exists from API 23; below it the app never counts as in the
+     * background.
      */
     private boolean isAppIsInBackGround() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
 
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] activeNotifications = mNotificationManager.getActiveNotifications();
@@ -724,6 +730,10 @@ public class FrmAudioPlayer extends Fragment implements MediaPlayer.OnPreparedLi
 
     @Override
     public void onAudioFocusChange(int focusChange) {
+        // While the track is still preparing there is no controller and nothing plays yet.
+        if (null == mAudioPlayerController) {
+            return;
+        }
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 processPlayClick();

@@ -33,6 +33,7 @@ public class NotificationController {
     private static NotificationController sNotificationController;
     private ArrayList<NotificationData> mNotificationList = null;
     NotificationCompat.Builder builder;
+    private int mBuilderId;
 
     private NotificationController() {
 
@@ -87,6 +88,7 @@ public class NotificationController {
         RemoteViews views=populateViews(notificationData,context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(context);
+        mBuilderId = notificationData.getId();
         builder.setSmallIcon(notificationData.getIcon());
         builder.setContentTitle(notificationData.getTitle());
         builder.setContentText(notificationData.getText());
@@ -306,11 +308,15 @@ public class NotificationController {
     }
 
     /**
-     * This reuses the builder from the last send, so the channel, ongoing flag, intents and
-     * collapsed content from that send carry over. Only the icon, title, text, auto-cancel and
-     * expanded view change.
+     * When the last send was of this id, this reuses its builder, so the channel, ongoing flag,
+     * intents and collapsed content from that send carry over. Only the icon, title, text,
+     * auto-cancel and expanded view change. Otherwise the notification is sent in full.
      */
     public void update(NotificationData notificationData,Context context){
+        if (builder == null || mBuilderId != notificationData.getId()) {
+            send(notificationData, context);
+            return;
+        }
         RemoteViews views=populateViews(notificationData,context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(notificationData.getIcon());

@@ -819,82 +819,82 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
                 {
                     holder.mTvAddToQ.setText(mFrmContentList.getString(R.string.add_to_q));
                 }
-
-                // The listener is set only when the content is not in the download queue.
-                holder.mTvAddToQ.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v)
-                    {
-                        // The package is reloaded on click using the position captured at bind
-                        // time.
-                        Package pkg = getContent(mPackageList.get(position)
-                            .getId());
-                        ContentInfo contentInfo = pkg.getContentInfo();
-                        HalfScreenContentHelper treeContentHelper = new HalfScreenContentHelper();
-
-                        if (contentInfo.getContentUrl() != null && !contentInfo.getContentUrl().isEmpty() && contentInfo.getContentUrlType() != 4)
-                        {
-                            if (holder.mTvAddToQ.getText().equals(mFrmContentList.getString(R.string.add_to_q)))
-                            {
-                                treeContentHelper.startSilentDownload(mFrmContentList, 0, pkg, true);
-
-                                Context context = MainApplication.sContext;
-                                String message = context.getString(R.string.msg_content_download_toast);
-                                holder.mProgressPending.setVisibility(View.VISIBLE);
-                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                                // Listening again after queueing lets download events refresh this
-                                // list.
-                                registerDownloadListeners();
-                                // If the request is in the queue after startSilentDownload, the
-                                // label is updated at once.
-                                if (treeContentHelper.isContentPresentInDownloadQueue(pkg))
-                                {
-                                    if(treeContentHelper.getCurrentDownloadRequest().getContentID().equals(pkg.getId()))
-                                    {
-                                        holder.mTvAddToQ.setText(context.getString(R.string.cancle_dwnld));
-                                    }
-                                    else
-                                    {
-                                        holder.mTvAddToQ.setText(context.getString(R.string.remove_frm_q));
-                                    }
-                                }
-                            }
-                            else if (holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.remove_frm_q)))
-                            {
-                                treeContentHelper.removeFromDownloadQueue(pkg.getId());
-                                holder.mProgressPending.setVisibility(View.GONE);
-                                holder.mTvAddToQ.setText(mFrmContentList.getString(R.string.add_to_q));
-                            }
-                            else if (holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.cancle_dwnld)))
-                            {
-                                holder.mDownloading.setVisibility(View.GONE);
-                                holder.mProgress.setVisibility(View.GONE);
-                                treeContentHelper.cancelDownload(pkg.getId());
-                                holder.mTvAddToQ.setText(MainApplication.sContext.getString(R.string.add_to_q));
-                            }
-                            else if(holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.remove_from_cache)))
-                            {
-                                // The stored content path is tried first, then the internal path;
-                                // with neither, no dialog appears.
-                                String path = pkg.getContentInfo().getContentPath();
-
-                                if(path == null)
-                                {
-                                    path = treeContentHelper.getInternalPathOfContent(pkg);
-                                }
-
-                                if(path != null)
-                                {
-                                    showConfirmationDialog(path, holder);
-                                }
-                            }
-                        } else
-                        {
-                            holder.mTvAddToQ.setVisibility(View.GONE);
-                        }
-                    }
-                });
             }
+
+            // The tap acts on the label, so the button works in and out of the download queue.
+            holder.mTvAddToQ.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    // The package is reloaded on click using the position captured at bind
+                    // time.
+                    Package pkg = getContent(mPackageList.get(position)
+                        .getId());
+                    ContentInfo contentInfo = pkg.getContentInfo();
+                    HalfScreenContentHelper treeContentHelper = new HalfScreenContentHelper();
+
+                    if (contentInfo.getContentUrl() != null && !contentInfo.getContentUrl().isEmpty() && contentInfo.getContentUrlType() != 4)
+                    {
+                        if (holder.mTvAddToQ.getText().equals(mFrmContentList.getString(R.string.add_to_q)))
+                        {
+                            treeContentHelper.startSilentDownload(mFrmContentList, 0, pkg, true);
+
+                            Context context = MainApplication.sContext;
+                            String message = context.getString(R.string.msg_content_download_toast);
+                            holder.mProgressPending.setVisibility(View.VISIBLE);
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                            // Listening again after queueing lets download events refresh this
+                            // list.
+                            registerDownloadListeners();
+                            // If the request is in the queue after startSilentDownload, the
+                            // label is updated at once.
+                            if (treeContentHelper.isContentPresentInDownloadQueue(pkg))
+                            {
+                                if(treeContentHelper.getCurrentDownloadRequest().getContentID().equals(pkg.getId()))
+                                {
+                                    holder.mTvAddToQ.setText(context.getString(R.string.cancle_dwnld));
+                                }
+                                else
+                                {
+                                    holder.mTvAddToQ.setText(context.getString(R.string.remove_frm_q));
+                                }
+                            }
+                        }
+                        else if (holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.remove_frm_q)))
+                        {
+                            treeContentHelper.removeFromDownloadQueue(pkg.getId());
+                            holder.mProgressPending.setVisibility(View.GONE);
+                            holder.mTvAddToQ.setText(mFrmContentList.getString(R.string.add_to_q));
+                        }
+                        else if (holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.cancle_dwnld)))
+                        {
+                            holder.mDownloading.setVisibility(View.GONE);
+                            holder.mProgress.setVisibility(View.GONE);
+                            treeContentHelper.cancelDownload(pkg.getId());
+                            holder.mTvAddToQ.setText(MainApplication.sContext.getString(R.string.add_to_q));
+                        }
+                        else if(holder.mTvAddToQ.getText().equals(MainApplication.sContext.getString(R.string.remove_from_cache)))
+                        {
+                            // The stored content path is tried first, then the internal path;
+                            // with neither, no dialog appears.
+                            String path = pkg.getContentInfo().getContentPath();
+
+                            if(path == null)
+                            {
+                                path = treeContentHelper.getInternalPathOfContent(pkg);
+                            }
+
+                            if(path != null)
+                            {
+                                showConfirmationDialog(path, holder);
+                            }
+                        }
+                    } else
+                    {
+                        holder.mTvAddToQ.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
     }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evmevia.customsearch.views.ScrSearch;
+import com.selterio.MainApplication;
 import com.selterio.R;
 import com.selterio.featurecontrollers.LicenseManager;
 import com.selterio.featurecontrollers.PackageManager;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -145,5 +150,44 @@ public class FrmContentListTest {
         assertEquals(3, LicenseManager.getInstance().getLicenseByPackageId("100").getStatus());
         screen.destroy();
         StubServer.stop();
+    }
+
+    /** A row shown again while its item downloads still cancels the download from its button. */
+    @Test
+    public void rowShownAgainDuringItsDownloadCancelsIt() throws Exception {
+        System.setProperty("downloadSeconds", "30");
+        String server = StubServer.start(0);
+        try {
+            ConfigProvider.getInstance().initConfig(new AppConfig(new JSONObject(MasterDataProvider.httpRequest("GET", server + "/config"))));
+            ContentTestHost.seed("300", 0);
+            new LicenseTable().save(new License(new JSONObject().put("ownerId", "300").put("licenseKey", "K300").put("status", 1)));
+            ConnectivityManager network = (ConnectivityManager) MainApplication.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ROSettings.getInstance().writeDefaultSettings();
+            ConfigProvider.getInstance().setLastViewedPackageScreen(3);
+            ScrBase base = Robolectric.buildActivity(ScrBase.class).setup().get();
+            for (String level : new String[]{"Science Sampler", "Living things", "Animals"}) {
+                ContentTestHost.click(base, level);
+            }
+            ContentTestHost.click(base, base.getString(R.string.add_to_q));
+            assertEquals(base.getString(R.string.cancle_dwnld), label(base, base.getString(R.string.cancle_dwnld)));
+            base.onBackPressed();
+            ContentTestHost.click(base, "Animals");
+            ContentTestHost.click(base, base.getString(R.string.cancle_dwnld));
+            assertEquals(base.getString(R.string.add_to_q), label(base, base.getString(R.string.add_to_q)));
+            assertEquals(null, com.evmevia.cachemanager.featurecontrollers.CMController.getInstance().getCurrentDownloadRequest());
+        } finally {
+            System.clearProperty("downloadSeconds");
+            StubServer.stop();
+        }
+    }
+
+    /** The first row's download button label, once it reads as expected or after 10 s. */
+    private static String label(ScrBase base, String expected) throws Exception {
+        for (int i = 0; i < 400 && !ContentTestHost.texts(base).contains(expected); i++) {
+            Thread.sleep(25);
+        }
+        return ContentTestHost.texts(base).get(4);
     }
 }

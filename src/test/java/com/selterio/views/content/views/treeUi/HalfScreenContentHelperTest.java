@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,6 +43,7 @@ import com.selterio.rodataprovider.dataproviders.ConfigProvider;
 import com.selterio.rodataprovider.dataproviders.ContentManager;
 import com.selterio.rodataprovider.utils.Device;
 import com.selterio.stub.StubServer;
+import com.selterio.views.FrmFacebookComments;
 import com.selterio.views.content.views.ContentTestHost;
 import com.selterio.views.content.views.bottomUpUi.FullScreenContentHelper;
 
@@ -267,17 +269,37 @@ public class HalfScreenContentHelperTest {
         assertEquals("Now Playing", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** Focus lost while the track still prepares (a call comes in) pauses nothing and leaves the player working. */
+    @Test
+    public void focusLossWhileTheTrackPreparesIsHarmless() throws Exception {
+        String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 2);
+        settle();
+        ((FrmAudioPlayer) player(viewer)).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("01:00", ((TextView) player(viewer).getView().findViewById(R.id.tv_total_time)).getText().toString());
+    }
+
     @Test
     public void commentsTabLoadsThePageOfTheItem() throws Exception {
         ConfigProvider.getInstance().initPackageConfig(new PackageConfig(new JSONObject()
                 .put("packageId", "500").put("fbCommentsEnabled", true)));
+        // Another item's comments page, made visible before its view exists, loads once shown.
+        FrmFacebookComments other = FrmFacebookComments.newInstance("777", "500");
+        other.setUserVisibleHint(true);
         ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 0);
+        String otherPage = Shadows.shadowOf((WebView) ContentTestHost.show(other).findViewById(R.id.wv_comments))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(otherPage, otherPage.contains("_500_777\""));
         ((ViewPager) viewer.get().findViewById(R.id.vp_video_player)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         String page = Shadows.shadowOf((WebView) viewer.get().findViewById(R.id.wv_comments))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("data-href=\"http://localhost:18080/comments/"
                 + ConfigProvider.getInstance().getAppId() + "_500_501\""));
+        assertTrue(page, page.contains("js.src = \"https://connect.facebook.net/"));
     }
 
     @Test
