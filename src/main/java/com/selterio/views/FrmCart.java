@@ -885,8 +885,20 @@ public class FrmCart extends Fragment
     }
 
     /**
-     * Server callbacks may arrive off the UI thread, so the error path posts to it while the cart
-     * is still shown. A 200 response body is passed on as the order reference for Subscribe.
+     * Shows the subscription error from a server callback. showDialog posts it to the UI thread.
+     * The cart may have been left before the answer came, and then there is no screen to show it on.
+     */
+    private void showSubscriptionError()
+    {
+        if (getActivity() != null)
+        {
+            showDialog(getString(R.string.error_dialog_title), getString(R.string.msg_subscription_error), false);
+        }
+    }
+
+    /**
+     * Server callbacks may arrive off the UI thread. A 200 response body is passed on as the order
+     * reference for Subscribe.
      */
     class GetOrderID implements IWSEventListener
     {
@@ -894,21 +906,7 @@ public class FrmCart extends Fragment
         {
             if (wsData.getResponseCode() != 200)
             {
-                Activity activity = getActivity();
-                // The cart may have been left before the answer came, and then there is no screen
-                // to show the error on.
-                if (activity == null)
-                {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        showDialog(getString(R.string.error_dialog_title), getString(R.string.msg_subscription_error), false);
-                    }
-                });
+                showSubscriptionError();
             }
             else
             {
@@ -928,21 +926,7 @@ public class FrmCart extends Fragment
         {
             if (wsData.getResponseCode() != 200)
             {
-                Activity activity = getActivity();
-                // The cart may have been left before the answer came, and then there is no screen
-                // to show the error on.
-                if (activity == null)
-                {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        showDialog(getString(R.string.error_dialog_title), getString(R.string.msg_subscription_error), false);
-                    }
-                });
+                showSubscriptionError();
             }
             else
             {

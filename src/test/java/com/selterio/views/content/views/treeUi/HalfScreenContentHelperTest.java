@@ -143,6 +143,14 @@ public class HalfScreenContentHelperTest {
         return viewer;
     }
 
+    /** Opens the 60 s audio item, which takes preparationMs to prepare. */
+    private ActivityController<ScrHalfScreenContentViewer> openAudio(int preparationMs) {
+        String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(60000, preparationMs));
+        return open("500", 2);
+    }
+
     private static Fragment player(ActivityController<ScrHalfScreenContentViewer> viewer) {
         return viewer.get().getSupportFragmentManager().findFragmentById(R.id.custompager);
     }
@@ -254,10 +262,7 @@ public class HalfScreenContentHelperTest {
 
     @Test
     public void audioIsPreparedAndPlayed() throws Exception {
-        String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 2);
+        ActivityController<ScrHalfScreenContentViewer> viewer = openAudio(0);
         assertTrue(player(viewer) instanceof FrmAudioPlayer);
         settle();
         assertEquals("503", ContentManager.getInstance().getLastVisitedContentId(user(), "500"));
@@ -272,10 +277,7 @@ public class HalfScreenContentHelperTest {
     /** Focus lost while the track still prepares (a call comes in) pauses nothing and leaves the player working. */
     @Test
     public void focusLossWhileTheTrackPreparesIsHarmless() throws Exception {
-        String path = new File(MainApplication.sContext.getFilesDir(), "rhythm.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.sContext, android.net.Uri.parse(path)),
-                new ShadowMediaPlayer.MediaInfo(60000, 5000));
-        ActivityController<ScrHalfScreenContentViewer> viewer = open("500", 2);
+        ActivityController<ScrHalfScreenContentViewer> viewer = openAudio(5000);
         settle();
         ((FrmAudioPlayer) player(viewer)).onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
